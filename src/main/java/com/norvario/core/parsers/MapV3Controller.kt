@@ -1,0 +1,33 @@
+package com.norvario.core.parsers
+
+import com.norvario.core.base.CoordinatorActivity
+import com.norvario.core.base.coordinators.APICoordinator
+import com.norvario.core.transactions.ReturnDelegate
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+class MapV3Controller(mAct: CoordinatorActivity) : Controller<List<PinV3>>(mAct) {
+
+    override fun download(feed: String, onResult: ReturnDelegate<List<PinV3>>) {
+        var subscription: Disposable? = null
+
+        val subdomain = feed.substring(0, feed.indexOf("public/"))
+
+        subscription = getRetrofit(subdomain)
+            .create(APICoordinator.API::class.java)
+            .getMapV3Feed(feed.split("/public/")[1])
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ list ->
+                onResult.receive(list)
+                subscription?.dispose()
+            }, { e ->
+                e.printStackTrace()
+                // On error onResult is never called; the failure is only printed.
+                subscription?.dispose()
+
+            })
+    }
+}

@@ -1,0 +1,34 @@
+package com.norvario.core.parsers
+
+import com.norvario.core.base.CoordinatorActivity
+import com.norvario.core.base.coordinators.APICoordinator
+import com.norvario.core.models.PreparednessFeed
+import com.norvario.core.transactions.ReturnDelegate
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * PreparednessController is the interface to retrieve and handle the coordinator received data. This handles coordinator connection and data formatting.
+ *
+ * @param mAct parent activity
+ */
+internal class PreparednessController(mAct : CoordinatorActivity) : Controller<PreparednessFeed>(mAct) {
+
+    override fun download(feed : String, onResult: ReturnDelegate<PreparednessFeed>) {
+        var disposable : Disposable? = null
+        // The domain is the text before the first "public/", so a/public/b gives a/. If the marker
+        // is missing, substring throws.
+        val domain = feed.substring(0, feed.indexOf("public/"))
+        // onResult is called only on success. A failure is just printed, and the delegate receives
+        // nothing.
+        disposable = getRetrofit(domain).create(APICoordinator.API::class.java).getPreparednessFeed(feed.split("/public/")[1]).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            { res ->
+                onResult.receive(res.data)
+                disposable?.dispose()},
+            { e ->
+                e.printStackTrace()
+                disposable?.dispose() })
+    }
+
+}
