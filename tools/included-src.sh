@@ -12,7 +12,7 @@ cp -r "$BASEDIR/src/main/java/." "$OUT/"
 if [ -d "$BASEDIR/stubs/java" ]; then cp -r "$BASEDIR/stubs/java/." "$OUT/"; fi
 if [ -f "$LEFT_OUT" ]; then
   sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$LEFT_OUT" | while read -r f; do
-    [ -n "$f" ] && rm -f "$OUT/$f"
+    if [ -n "$f" ]; then rm -f "$OUT/$f"; fi
   done
 fi
 exit 0

@@ -117,6 +117,10 @@ public class BaseFragment extends Fragment implements ExtraLifecycleDelegate {
     public void onNewIntent(final Intent intent) {
     }
 
+    public CoordinatorActivity getCoordinatorAct() {
+        return mAct;
+    }
+
     public void setCoordinatorAct(final CoordinatorActivity act) {
         mAct = act;
         // A true result is logged as a duplicate registration. The fragment is kept either way.

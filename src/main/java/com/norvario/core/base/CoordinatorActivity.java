@@ -505,6 +505,10 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
         return loadingView != null && loadingView.getVisibility() == View.VISIBLE;
     }
 
+    public int getStatusBarColor() {
+        return getWindow().getStatusBarColor();
+    }
+
     /**
      * Change the status bar color
      *

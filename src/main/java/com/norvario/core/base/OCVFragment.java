@@ -289,7 +289,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
         if(!popup.getPopupCall().equals("")) {
             call.setText("Call: " + popup.getPopupCall());
             call.setOnClickListener( t -> {
-                SocialMediaDelegate<Void, String, Void> send = new SocialMediaDelegate<>(mAct, "phone", "Feature Dialog Call", popup.getPopupCall());
+                SocialMediaDelegate send = new SocialMediaDelegate(mAct, "phone", "Feature Dialog Call", popup.getPopupCall());
                 send.execute();
             });
         } else
@@ -299,7 +299,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
         if(!popup.getPopupEmail().equals("")) {
             email.setText("Email: " + popup.getPopupEmail());
             email.setOnClickListener(t -> {
-                SocialMediaDelegate<Void, String, Void> send = new SocialMediaDelegate<>(mAct, "email", "Feature Dialog Email", popup.getPopupEmail());
+                SocialMediaDelegate send = new SocialMediaDelegate(mAct, "email", "Feature Dialog Email", popup.getPopupEmail());
                 send.execute();
             });
         } else
@@ -309,7 +309,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
         if(!popup.getPopupWebsite().equals("")) {
             website.setText("Website: " + popup.getPopupWebsite());
             website.setOnClickListener(t -> {
-                SocialMediaDelegate<Void, String, Void> send = new SocialMediaDelegate<>(mAct, "website", "Feature Dialog Website", popup.getPopupWebsite());
+                SocialMediaDelegate send = new SocialMediaDelegate(mAct, "website", "Feature Dialog Website", popup.getPopupWebsite());
                 send.execute();
             });
         } else

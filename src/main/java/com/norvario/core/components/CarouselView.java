@@ -53,6 +53,10 @@ public class CarouselView extends BaseView {
         this.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
+    public ImageView.ScaleType getScale() {
+        return imageAspect;
+    }
+
     public void setScale(ImageView.ScaleType type) {
         imageAspect = type;
     }

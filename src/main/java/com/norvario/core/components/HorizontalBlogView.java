@@ -153,12 +153,12 @@ public class HorizontalBlogView extends BaseView {
             else
                 viewAll.setVisibility(VISIBLE);
 
-            viewAll.setOnClickListener(v -> mAct.fragmentCoordinator.newFragment(PaginatedBlogFragment.newInstance(mAct,
+            viewAll.setOnClickListener(v -> mAct.fragmentCoordinator.newFragment(PaginatedBlogFragment.newInstance(
                     new OCVArgs(
                             new SerialPair("title", blogTitle),
                             new SerialPair("feed", feed),
                             new SerialPair("analyticsID", analyticsID)
-                    )
+                    ), mAct
 
             )));
 

@@ -1,6 +1,10 @@
 package com.norvario.core.models
 
+import com.norvario.core.utility.StringArrayListMoshiAdapter
 import com.squareup.moshi.Json
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.Serializable
 
 data class MainManifestFeed(
@@ -84,3 +88,13 @@ data class MainManifestFeed(
     @field:Json(name = "weatherTextHex") val weatherTextHex: String?,
     @field:Json(name = "xAPIKey") val xAPIKey: String?,
 ) : Serializable
+
+/**
+ * Parses the manifest API's answer. Throws JsonDataException when the JSON does not fit the models
+ * (or is a JSON null), and JsonEncodingException when it is not JSON at all.
+ */
+fun getManifestFeed(json: String): ManifestAPIResponse {
+    val moshi = Moshi.Builder().add(StringArrayListMoshiAdapter()).add(KotlinJsonAdapterFactory()).build()
+    return moshi.adapter(ManifestAPIResponse::class.java).fromJson(json)
+        ?: throw JsonDataException("Manifest response is null")
+}

@@ -1,10 +1,12 @@
 package com.norvario.core.models
 
+import java.io.Serializable
+
 class MapFilter(
     var value: String = "",
     var isChecked: Boolean = false,
     var secondaryFilters: List<MapFilter>? = null
-) : Comparable<MapFilter> {
+) : Comparable<MapFilter>, Serializable {
     /**
      * These titles are shared by every instance, not stored per filter.
      */

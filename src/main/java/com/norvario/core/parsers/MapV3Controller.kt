@@ -2,15 +2,16 @@ package com.norvario.core.parsers
 
 import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.base.coordinators.APICoordinator
+import com.norvario.core.models.MapV3Point
 import com.norvario.core.transactions.ReturnDelegate
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class MapV3Controller(mAct: CoordinatorActivity) : Controller<List<PinV3>>(mAct) {
+class MapV3Controller(mAct: CoordinatorActivity) : Controller<List<MapV3Point>>(mAct) {
 
-    override fun download(feed: String, onResult: ReturnDelegate<List<PinV3>>) {
+    override fun download(feed: String, onResult: ReturnDelegate<List<MapV3Point>>) {
         var subscription: Disposable? = null
 
         val subdomain = feed.substring(0, feed.indexOf("public/"))

@@ -216,7 +216,7 @@ class SurveyQuizParser(onPreExecute: Delegate?, doInBackground: Delegate?, onPos
                                                                                                 // JSON boolean false, "False" or any other value
                                                                                                 // leaves it unchanged.
                                                                                                 if (qFieldName.equals("isRequired") && parser.nextToken() === JsonToken.VALUE_STRING && "false" == parser.text) {
-                                                                                                    question.required = false
+                                                                                                    question.isRequired = false
                                                                                                 }
                                                                                             }
 

@@ -64,7 +64,7 @@ class WidgetContainerAdapter(val mAct: CoordinatorActivity, val manifest: MainMa
                     DigestWidget.newInstance(
                         OCVArgs(
                             SerialPair("payload", JSONObject(views[position].payload).toString()),
-                            SerialPair("apiKey", manifest.XAPIKey),
+                            SerialPair("apiKey", manifest.xAPIKey),
                             SerialPair("toolbar", false)
                         ),
                         mAct

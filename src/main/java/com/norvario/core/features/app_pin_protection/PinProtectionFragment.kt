@@ -458,7 +458,7 @@ class PinProtectionFragment : OCVFragment() {
 
                 val data = Bundle()
                 data.putSerializable("args", args)
-                fragment.arguments = data
+                fragment.setArguments(data)
                 fragment.usesToolbar = false
                 fragment.onSuccess = onSuccess
                 fragment.myFragment = fragment

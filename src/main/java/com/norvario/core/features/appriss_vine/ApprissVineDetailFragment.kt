@@ -160,7 +160,7 @@ class ApprissVineDetailFragment : OCVFragment() {
         val apiKey: String =
             if (arguments.get("apiKey") != null) arguments.get("apiKey") as String else ""
 
-        mAct.apiCoordinator.GET("https://vine-api.example/dev/charges/${inmate.entryID!!.id}?agencyId=${inmate.agencyID}&siteId=${inmate.siteID}&stage=$stage&appId=", object : ReturnDelegate<String>() {
+        mAct.apiCoordinator.GET("https://vine-api.example/dev/charges/${inmate.entryID!!.id}?agencyId=${inmate.agencyID}&siteId=${inmate.siteID}&stage=$stage&appId=", object : ReturnDelegate<String> {
 
             override fun receive(value: String?) {
                 // An empty JSON object counts as a failure and is routed to error().
@@ -406,7 +406,7 @@ class ApprissVineDetailFragment : OCVFragment() {
             // All arguments travel in the bundle as one serialized OCVArgs under the key "args".
             argsBundle.putSerializable("args", args)
 
-            vineFragment.arguments = argsBundle
+            vineFragment.setArguments(argsBundle)
 
             return vineFragment
         }

@@ -48,7 +48,7 @@ public class ApprissVineSearchFragment : OCVFragment() {
             // The OCVArgs object is stored serialized under "args". The other settings are read
             // from the bundle under their own keys.
             inmatesSearchArgs.putSerializable("args", args)
-            frag.arguments = inmatesSearchArgs
+            frag.setArguments(inmatesSearchArgs)
             return frag
         }
 
@@ -192,7 +192,7 @@ public class ApprissVineSearchFragment : OCVFragment() {
         // Each page holds at most 25 entries.
         val URLparams = arrayListOf(Pair("page",page), Pair("sort",sort), Pair("limit","25"))
 
-        mAct.apiCoordinator.GET("https://gateway.example/dev/apprissList/", object :ReturnDelegate<String>(){
+        mAct.apiCoordinator.GET("https://gateway.example/dev/apprissList/", object :ReturnDelegate<String>{
             override fun receive(value: String?) {
             if(value != null){
                 val jsonAdapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(ApprissVineFeed::class.java)
@@ -334,7 +334,7 @@ public class ApprissVineSearchFragment : OCVFragment() {
         mAct.startLoading()
         val URLparams = arrayListOf(Pair("q", search))
 
-        mAct.apiCoordinator.GET("https://gateway.example/dev/apprissSearch/", object :ReturnDelegate<String>(){
+        mAct.apiCoordinator.GET("https://gateway.example/dev/apprissSearch/", object :ReturnDelegate<String>{
             override fun receive(value: String?) {
             if(value != null){
                 val jsonAdapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(ApprissVineFeed::class.java)

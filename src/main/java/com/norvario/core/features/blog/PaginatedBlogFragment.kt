@@ -216,7 +216,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
         // but null, the header is "NoApiKey".
         if (arguments.containsKey("apiKey")) mAct.apiCoordinator.GET(
             paginatedBlogRoute,
-            object : ReturnDelegate<String>() {
+            object : ReturnDelegate<String> {
                 override fun receive(value: String?) {
                     if (value != null) {
                         blogFeed = getBlogFeed(value)
@@ -588,7 +588,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
         val appID = if (arguments.get("apiKey") != null) arguments.get("apiKey") as String else "NoApiKey"
         mAct.apiCoordinator.GET(
             paginatedSearchRoute,
-            object : ReturnDelegate<String>() {
+            object : ReturnDelegate<String> {
                 override fun receive(value: String?) {
                     isLoading = false
                     if (value != null) {

@@ -286,7 +286,7 @@ class CalendarDetailFragment : OCVFragment() {
             f.coordinatorAct = activity
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            f.arguments = bundle
+            f.setArguments(bundle)
             return f
         }
     }

@@ -287,7 +287,7 @@ class CalendarFragment : OCVFragment() {
         }
     }
 
-    private open class EventHolder(itemView: View?) : BaseViewHolder(itemView) {
+    internal open class EventHolder(itemView: View?) : BaseViewHolder(itemView) {
         open var title: TextView? = null
         var dateTime: androidx.appcompat.widget.AppCompatTextView? = null
         var type: View? = null
@@ -315,7 +315,7 @@ class CalendarFragment : OCVFragment() {
             val bundle = Bundle()
             // The arguments are stored under "args" as one serialized OCVArgs.
             bundle.putSerializable("args", args as Serializable?)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

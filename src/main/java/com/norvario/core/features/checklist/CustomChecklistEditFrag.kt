@@ -241,7 +241,7 @@ class CustomChecklistEditFrag : OCVFragment() {
             frag.setCoordinatorAct(activity)
             val argsBundle = Bundle()
             argsBundle.putSerializable("args", args)
-            frag.arguments = argsBundle
+            frag.setArguments(argsBundle)
             return frag
         }
     }

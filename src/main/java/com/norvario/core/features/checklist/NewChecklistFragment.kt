@@ -72,7 +72,7 @@ class NewChecklistFragment : OCVFragment() {
         val link = arguments["feed"] as String
 
         ChecklistController(mAct).download(link,
-            object : ReturnDelegate<ChecklistFeed?>() {
+            object : ReturnDelegate<ChecklistFeed> {
                 override fun receive(value: ChecklistFeed?) {
                     if (value != null) {
                         data = value
@@ -244,7 +244,7 @@ class NewChecklistFragment : OCVFragment() {
 
         // Delete Checks option
         menu.findItem(R.id.delete_checks).setOnMenuItemClickListener {
-            OCVDialog.createConfirmClearAllChecksDialog(mAct, object : ReturnDelegate<Boolean?>() {
+            OCVDialog.createConfirmClearAllChecksDialog(mAct, object : ReturnDelegate<Boolean?> {
                 override fun receive(value: Boolean?) {
                     // Uncheck every item and store the cleared state
                     val items = checklistItems ?: return

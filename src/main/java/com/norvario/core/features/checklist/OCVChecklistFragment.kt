@@ -187,7 +187,7 @@ class OCVChecklistFragment : OCVFragment() {
             val b = Bundle()
             // The arguments are stored under the key "args".
             b.putSerializable("args", args)
-            workoutFragment.arguments = b
+            workoutFragment.setArguments(b)
             return workoutFragment
         }
     }

@@ -61,7 +61,7 @@ class ContactsFragment : OCVFragment() {
         recyclerView = findViewById(R.id.contacts_recycler)
         fastScroller = findViewById(R.id.fast_scroller)
         val titleIndicator =
-            findViewById<SectionTitleIndicator>(R.id.fast_scroller_section_title_indicator)
+            findViewById<SectionTitleIndicator<*>>(R.id.fast_scroller_section_title_indicator)
 
         //Configure fast scroller
         fastScroller!!.setRecyclerView(recyclerView)

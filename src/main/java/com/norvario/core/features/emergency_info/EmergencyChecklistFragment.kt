@@ -82,7 +82,7 @@ class EmergencyChecklistFragment : OCVFragment() {
         addChecklistItemButton.setOnClickListener {
             // The dialog is offered the section titles collected by setItems or loaded from the
             // cache.
-            OCVDialog.createInitialInfoChecklistDialog(mAct, sections, object: ReturnDelegate<String>() {
+            OCVDialog.createInitialInfoChecklistDialog(mAct, sections, object: ReturnDelegate<String> {
                 override fun receive(value: String) {
                     addCustomChecklistItem(value)
                 }
@@ -266,7 +266,7 @@ class EmergencyChecklistFragment : OCVFragment() {
         if(customItems[sectionTitle] == null) {
             customItems[sectionTitle] = Vector()
         }
-        OCVDialog.createInfoChecklistItemDialog(mAct, object: ReturnDelegate<com.norvario.core.models.EmergencyChecklistItem>() {
+        OCVDialog.createInfoChecklistItemDialog(mAct, object: ReturnDelegate<com.norvario.core.models.EmergencyChecklistItem> {
             override fun receive(value: com.norvario.core.models.EmergencyChecklistItem) {
                 customItems[sectionTitle]!!.add(value)
                 // The whole list is rebuilt from the feed plus every custom item, so each row is a
@@ -336,9 +336,9 @@ class EmergencyChecklistFragment : OCVFragment() {
         fun newInstance(args: OCVArgs, activity: CoordinatorActivity): BaseFragment {
             val fragment: BaseFragment = EmergencyChecklistFragment()
             fragment.coordinatorAct = activity
-            fragment.arguments = Bundle().apply {
+            fragment.setArguments(Bundle().apply {
                 putSerializable("args", args)
-            }
+            })
             return fragment
         }
     }

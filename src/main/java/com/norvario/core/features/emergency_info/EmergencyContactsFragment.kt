@@ -50,7 +50,7 @@ class EmergencyContactsFragment : OCVFragment() {
             val bundle = Bundle()
             // The arguments are stored under the "args" key.
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

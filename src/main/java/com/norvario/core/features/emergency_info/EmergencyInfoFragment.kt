@@ -42,7 +42,7 @@ class EmergencyInfoFragment : OCVFragment() {
 
     private fun getFeed(url: String) {
         if (url.startsWith("https://")) {
-            EmergencyInfoController(mAct).download(url, object : ReturnDelegate<EmergencyInfoFeed>() {
+            EmergencyInfoController(mAct).download(url, object : ReturnDelegate<EmergencyInfoFeed> {
                 override fun receive(value: EmergencyInfoFeed?) {
                     if (value != null) {
                         data = value
@@ -277,7 +277,7 @@ class EmergencyInfoFragment : OCVFragment() {
             val bundle = Bundle()
             // The args are stored under "args" in the fragment's arguments bundle.
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

@@ -68,7 +68,7 @@ class FAQFragment : OCVFragment() {
             extraFrag.coordinatorAct = OCVActivity
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            extraFrag.arguments = bundle
+            extraFrag.setArguments(bundle)
             return extraFrag
         }
     }
@@ -173,7 +173,7 @@ class FAQFragment : OCVFragment() {
         } else "NoApiKey"
         if (arguments.containsKey("apiKey")) {
             mAct.apiCoordinator.GET(paginatedBlogRoute,
-                    object : ReturnDelegate<String>() {
+                    object : ReturnDelegate<String> {
                 override fun receive(value: String?) {
                     if (value != null) {
                         blogFeed = getBlogFeed(value)
@@ -242,7 +242,7 @@ class FAQFragment : OCVFragment() {
         } else { "NoApiKey" }
 
         if (arguments.containsKey("apiKey")) {
-            mAct.apiCoordinator.GET(paginatedSearchRoute, object : ReturnDelegate<String>() {
+            mAct.apiCoordinator.GET(paginatedSearchRoute, object : ReturnDelegate<String> {
                 override fun receive(value: String?) {
                     canPaginate = true
                     if (value != null) {

@@ -233,7 +233,7 @@ class FeatureToggleFragment : OCVFragment() {
             val argsBundle = Bundle()
             // The OCVArgs are stored under the key "args".
             argsBundle.putSerializable("args", args)
-            frag.arguments = argsBundle
+            frag.setArguments(argsBundle)
             return frag
         }
     }

@@ -56,7 +56,7 @@ class FormFragment : OCVFragment(), View.OnClickListener {
             val bundle = Bundle()
             // Arguments are stored as a serializable under the "args" key.
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }
@@ -74,7 +74,7 @@ class FormFragment : OCVFragment(), View.OnClickListener {
 
     private var form: Form? = null
     private var scrollView: ScrollView? = null
-    private var data: MutableMap<String, Any?> = HashMap()
+    private var data: MutableMap<String, Any> = HashMap()
     private var sectionControllers: Vector<SectionController> = Vector()
     private var savedFields: Vector<String> = Vector()
     private var subtypes: ArrayList<String>? = ArrayList()
@@ -255,7 +255,7 @@ class FormFragment : OCVFragment(), View.OnClickListener {
                         SectionController(mAct, x, data, fields)
 
                     } else if (arguments?.get("autofillFieldID") != null) {
-                        SectionController(mAct, x, data, Pair(arguments?.get("autofillFieldID") as String, arguments?.get("autofillFieldValue") as String?))
+                        SectionController(mAct, x, data, Pair(arguments?.get("autofillFieldID") as String, arguments?.get("autofillFieldValue") as String? ?: ""))
                     } else {
                         SectionController(mAct, x, data)
                     }
@@ -532,8 +532,8 @@ class FormFragment : OCVFragment(), View.OnClickListener {
             showPopup(responseTokens)
         } else {
             mAct.displayToast("Form Submission Unsuccessful")
-            findViewById(R.id.form_submit).visibility = View.VISIBLE
-            findViewById(R.id.form_submit_loading).visibility = View.GONE
+            findViewById<View>(R.id.form_submit).visibility = View.VISIBLE
+            findViewById<View>(R.id.form_submit_loading).visibility = View.GONE
         }
     }
 
@@ -616,7 +616,7 @@ class FormFragment : OCVFragment(), View.OnClickListener {
         mAct.share(form!!.title, export.toString())
     }
 
-    private fun cacheResponse(param: MutableMap<String, Any?>) {
+    private fun cacheResponse(param: Map<String, Any?>) {
 
         val form = StringBuilder()
 
@@ -661,7 +661,7 @@ class FormFragment : OCVFragment(), View.OnClickListener {
         return fields
     }
 
-    private fun getQuery(param: MutableMap<String, Any?>): String {
+    private fun getQuery(param: Map<String, Any?>): String {
 
         val post = StringBuilder()
         var first = true

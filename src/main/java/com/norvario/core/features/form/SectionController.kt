@@ -299,7 +299,7 @@ class SectionController(context: Context) : BaseView(context) {
 					impl.time!!.gravity = 14
 
 					impl.time!!.setOnClickListener { v ->
-						if (mAct.fragmentCoordinator.manager.findFragmentByTag("time") == null) {
+						if (mAct.fragmentManager.findFragmentByTag("time") == null) {
 							val picker = TimePickerDialog.newInstance({ view, hourOfDay, minute, second ->
 								var hour = hourOfDay
 								var format = " AM"
@@ -343,7 +343,7 @@ class SectionController(context: Context) : BaseView(context) {
 					impl.time!!.gravity = 14
 
 					impl.time!!.setOnClickListener { v ->
-						if (mAct.fragmentCoordinator.manager.findFragmentByTag("date") == null) {
+						if (mAct.fragmentManager.findFragmentByTag("date") == null) {
 
 							val picker = DatePickerDialog.newInstance({ view, year, monthOfYear, dayOfMonth ->
 								if (impl.itemView.background != null) {
@@ -667,6 +667,22 @@ class SectionController(context: Context) : BaseView(context) {
 				}
 			}
 			count++
+		}
+	}
+
+	/**
+	 * Multi-select dropdown: the check boxes hold the value, so picking a row only clears the row's
+	 * invalid mark and puts the prompt back on the closed spinner.
+	 */
+	private class SpinnerSelectionListener(private val impl: FieldViewHolder) : android.widget.AdapterView.OnItemSelectedListener {
+		override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) {
+			if (position > 0) {
+				impl.itemView.background = null
+				parent?.setSelection(0)
+			}
+		}
+
+		override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {
 		}
 	}
 

@@ -433,7 +433,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
             fragment.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

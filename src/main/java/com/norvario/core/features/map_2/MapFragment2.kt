@@ -152,7 +152,7 @@ class MapFragment2 : OCVFragment() {
 
     private fun getV3Feed(url: String) {
         val controller = MapV3Controller(this.mAct)
-        controller.download(url, object : ReturnDelegate<List<MapV3Point>>() {
+        controller.download(url, object : ReturnDelegate<List<MapV3Point>> {
             override fun receive(value: List<MapV3Point>?) {
                 // An empty list is treated like null. The error is only logged, and bind never
                 // runs.
@@ -174,7 +174,7 @@ class MapFragment2 : OCVFragment() {
 
     private fun getFeed(url: String) {
         val controller = MapV4Controller(this.mAct)
-        controller.download(url, object : ReturnDelegate<MapV4Feed>() {
+        controller.download(url, object : ReturnDelegate<MapV4Feed> {
             override fun receive(value: MapV4Feed?) {
                 if (value != null) {
                     // feed is assigned on the UI thread before bind, so getItem and the page
@@ -541,7 +541,7 @@ class MapFragment2 : OCVFragment() {
         return newLabels.toMap()
     }
 
-    private fun processPoints(oldFeed: List<MapV3Point>): List<MapPoint> {
+    private fun processPoints(oldFeed: List<MapV3Point>): MutableList<MapPoint> {
         val newPoints = ArrayList<MapPoint>()
 
         oldFeed.forEach {

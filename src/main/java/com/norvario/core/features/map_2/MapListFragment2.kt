@@ -587,7 +587,7 @@ class MapListFragment2 : OCVFragment() {
                 }
                 else {
                     // The detail fragment gets both the tapped point and the whole feed.
-                    mAct.fragmentCoordinator.newFragment(MapDetailViewFragment2.newInstance(OCVArgs(arrayOf(Pair("item", item), Pair("map", mapFeed))), mAct))
+                    mAct.fragmentCoordinator.newFragment(MapDetailViewFragment2.newInstance(OCVArgs(*arrayOf(Pair("item", item), Pair("map", mapFeed))), mAct))
                 }
             }
 
@@ -625,7 +625,7 @@ class MapListFragment2 : OCVFragment() {
             frag.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            frag.arguments = bundle
+            frag.setArguments(bundle)
             return frag
         }
     }

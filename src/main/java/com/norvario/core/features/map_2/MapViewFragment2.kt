@@ -684,7 +684,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 
                 override fun onBindViewHolder(holder: LegendViewHolder, position: Int) {
                     val item = pinTypes[position]
-                    holder.icon.setImageDrawable(ResourcesCompat.getDrawable(resources, item.iconIDSmall, null))
+                    holder.icon.setImageBitmap(item.getMarker(resources))
                     holder.name.setText(item.title)
                 }
 
@@ -969,7 +969,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
             val bundle = Bundle()
             // The OCVArgs are stored under "args" in the fragment's bundle.
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

@@ -58,7 +58,7 @@ class NarcanFragment : OCVFragment() {
     private fun getFeed(feed: String) {
         //If the passed in value is a url, go from there
         if (feed.startsWith("https://")) {
-            NarcanController(mAct).download(feed, object : ReturnDelegate<NarcanFeed?>() {
+            NarcanController(mAct).download(feed, object : ReturnDelegate<NarcanFeed> {
                 override fun receive(narcanData: NarcanFeed?) {
                     if(narcanData != null) {
                         data = narcanData
@@ -219,7 +219,7 @@ class NarcanFragment : OCVFragment() {
             val bundle = Bundle()
             // The args travel as one serializable value under the "args" key.
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

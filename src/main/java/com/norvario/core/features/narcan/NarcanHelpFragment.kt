@@ -36,6 +36,7 @@ import com.norvario.core.utility.OCVArgs
 import com.norvario.core.utility.SerialPair
 import java.util.Locale
 import kotlin.jvm.JvmStatic
+import kotlin.jvm.internal.Ref
 
 class NarcanHelpFragment : OCVFragment() {
     private var mPlayerMetronome: MediaPlayer? = null
@@ -728,8 +729,32 @@ class NarcanHelpFragment : OCVFragment() {
             frag.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            frag.arguments = bundle
+            frag.setArguments(bundle)
             return frag
         }
+
+        /**
+         * Play-card click of a CPR screen (NarcanHelpClickListener30/31): starts reading the seven
+         * texts aloud, the last by its contentDescription, or stops it. flag holds whether it reads.
+         */
+        @JvmStatic
+        fun onHelpClick30(flag: Ref.BooleanRef, imageView: ImageView, textView1: AppCompatTextView, textView2: AppCompatTextView, textView3: AppCompatTextView, textView4: AppCompatTextView, textView5: AppCompatTextView, textView6: AppCompatTextView, textView7: AppCompatTextView, fragment: NarcanHelpFragment, view: View) {
+            if (!flag.element) {
+                imageView.setImageResource(R.drawable.ic_baseline_stop_24px)
+                val textToRead = TextUtils.concat(textView1.text, "\n\n", textView2.text, "\n\n", textView3.text, "\n\n", textView4.text, "\n\n", textView5.text, "\n\n", textView6.text, "\n\n", textView7.contentDescription)
+                if (fragment.textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == -1) {
+                    Log.e("TTS", "Error converting text to speech!")
+                }
+                flag.element = true
+            } else {
+                imageView.setImageResource(R.drawable.ic_baseline_play_arrow_24px)
+                fragment.textToSpeech.stop()
+                flag.element = false
+            }
+        }
+
+        @JvmStatic
+        fun onHelpClick31(flag: Ref.BooleanRef, imageView: ImageView, textView1: AppCompatTextView, textView2: AppCompatTextView, textView3: AppCompatTextView, textView4: AppCompatTextView, textView5: AppCompatTextView, textView6: AppCompatTextView, textView7: AppCompatTextView, fragment: NarcanHelpFragment, view: View) =
+            onHelpClick30(flag, imageView, textView1, textView2, textView3, textView4, textView5, textView6, textView7, fragment, view)
     }
 }

@@ -665,9 +665,9 @@ class PageFragment : OCVFragment() {
             // All options are stored as a single serializable OCVArgs under "args".
             return PageFragment().also {
                 it.coordinatorAct = activity
-                it.arguments = Bundle().apply {
+                it.setArguments(Bundle().apply {
                     putSerializable("args", args)
-                }
+                })
             }
         }
     }

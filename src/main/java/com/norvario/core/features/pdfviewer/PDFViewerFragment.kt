@@ -24,7 +24,7 @@ class PDFViewerFragment : OCVFragment() {
             fragment.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
 

@@ -97,13 +97,13 @@ open class PinProtectedFeatureFragment : OCVFragment() {
     private fun logIn(userPin: String) {
         if((arguments!!["pinID"] as String?) != null) {
             mAct.apiCoordinator.POST("https://api.pinservice.example/apps/pin/check/", "$userPin/${arguments!!["pinID"] as String}",
-                object : ReturnDelegate<String>() {
+                object : ReturnDelegate<String> {
                     override fun receive(value: String) {
                         if (value.contains("PIN verified")) {
                             mAct.preferences.edit().putString(arguments!!["pinID"] as String? + "String",  userPin).apply()
                             mAct.runOnUiThread {
                                 val featureObject = arguments!!["featureObject"] as FeatureObject?
-                                featureObject?.setOnReturn(true)
+                                featureObject?.onReturn = true
                                 val frag = ManifestActionRunner.getInstance(mAct)
                                     ?.getFragmentFromFeature(featureObject, ManifestBuilder.getInstance().appManifest, usesToolbar)
                                 if (savedInstanceState == null && frag != null) {
@@ -150,7 +150,7 @@ open class PinProtectedFeatureFragment : OCVFragment() {
             fragment.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

@@ -46,7 +46,7 @@ class PreparednessFragment : OCVFragment() {
             newFrag.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            newFrag.arguments = bundle
+            newFrag.setArguments(bundle)
             return newFrag
         }
     }

@@ -83,10 +83,10 @@ open class Push3FullPageFragment : OCVFragment() {
 
         // A null holder makes the comparison false, so its header stays visible; only a holder
         // that exists with no children hides its header.
-        if (contentHolder?.childCount == 0) findViewById(R.id.contentHeader).visibility = View.GONE
-        if (massHolder?.childCount == 0) findViewById(R.id.massHeader).visibility = View.GONE
-        if (publicHolder?.childCount == 0) findViewById(R.id.publicHeader).visibility = View.GONE
-        if (protectedHolder?.childCount == 0) findViewById(R.id.protectedHeader).visibility = View.GONE
+        if (contentHolder?.childCount == 0) findViewById<View>(R.id.contentHeader).visibility = View.GONE
+        if (massHolder?.childCount == 0) findViewById<View>(R.id.massHeader).visibility = View.GONE
+        if (publicHolder?.childCount == 0) findViewById<View>(R.id.publicHeader).visibility = View.GONE
+        if (protectedHolder?.childCount == 0) findViewById<View>(R.id.protectedHeader).visibility = View.GONE
 
         // This ends the loading state begun by startLoading() in initDialog().
         dialog.dismiss()
@@ -116,19 +116,19 @@ open class Push3FullPageFragment : OCVFragment() {
             mAct.updateBGToAppColor(findViewById(R.id.publicHeader))
             mAct.updateBGToAppColor(findViewById(R.id.protectedHeader))
 
-            val verifyBTN = findViewById(R.id.button_verify)
+            val verifyBTN = findViewById<View>(R.id.button_verify)
             verifyBTN.setOnClickListener { getPushChannelInfo("pushInfo") }
 
-            val publicBTN = findViewById(R.id.button_public)
+            val publicBTN = findViewById<View>(R.id.button_public)
             publicBTN.setOnClickListener { getPushChannelInfo("pushPublicChannels") }
 
-            val protectedBTN = findViewById(R.id.button_protect)
+            val protectedBTN = findViewById<View>(R.id.button_protect)
             protectedBTN.setOnClickListener { getPushChannelInfo("pushProtectedChannels") }
 
-            val contentBTN = findViewById(R.id.button_content)
+            val contentBTN = findViewById<View>(R.id.button_content)
             contentBTN.setOnClickListener { getPushChannelInfo("pushContentUpdates") }
 
-            val massBTN = findViewById(R.id.button_mass)
+            val massBTN = findViewById<View>(R.id.button_mass)
             massBTN.setOnClickListener { getPushChannelInfo("pushMassNotifications") }
 
             // Setup dialog and attach relevant event handlers
@@ -181,10 +181,10 @@ open class Push3FullPageFragment : OCVFragment() {
                                         }
                                     }
 
-                                    if (contentHolder?.childCount == 0) findViewById(R.id.contentHeader).visibility = View.GONE
-                                    if (massHolder?.childCount == 0) findViewById(R.id.massHeader).visibility = View.GONE
-                                    if (publicHolder?.childCount == 0) findViewById(R.id.publicHeader).visibility = View.GONE
-                                    if (protectedHolder?.childCount == 0) findViewById(R.id.protectedHeader).visibility = View.GONE
+                                    if (contentHolder?.childCount == 0) findViewById<View>(R.id.contentHeader).visibility = View.GONE
+                                    if (massHolder?.childCount == 0) findViewById<View>(R.id.massHeader).visibility = View.GONE
+                                    if (publicHolder?.childCount == 0) findViewById<View>(R.id.publicHeader).visibility = View.GONE
+                                    if (protectedHolder?.childCount == 0) findViewById<View>(R.id.protectedHeader).visibility = View.GONE
 
                                     OCVDialog.createDialog(mAct, "Registration", view)
                                 }
@@ -266,7 +266,7 @@ open class Push3FullPageFragment : OCVFragment() {
             val bundle = Bundle()
             // The args are stored as Serializable under the "args" key.
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
 
             return fragment
         }

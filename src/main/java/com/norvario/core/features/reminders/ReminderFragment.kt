@@ -149,7 +149,7 @@ class ReminderFragment : OCVFragment() {
             val extras = Bundle()
             // The args are stored as one Serializable under the key "args".
             extras.putSerializable("args", args)
-            fragment.arguments = extras
+            fragment.setArguments(extras)
             return fragment
         }
     }

@@ -24,7 +24,7 @@ class VerticalsFragment() : OCVFragment(){
             val bundle = Bundle()
             // The args travel inside the fragment's arguments bundle under the "args" key.
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

@@ -212,7 +212,7 @@ class SexOffendersDetailFragment : OCVFragment(), OnMapReadyCallback {
             f.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            f.arguments = bundle
+            f.setArguments(bundle)
             return f
         }
     }

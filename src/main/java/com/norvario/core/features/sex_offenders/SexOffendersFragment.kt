@@ -48,7 +48,7 @@ class SexOffendersFragment : OCVFragment() {
             sex_offenders.setCoordinatorAct(activity)
             val argsBundle = Bundle()
             argsBundle.putSerializable("args", args)
-            sex_offenders.arguments = argsBundle
+            sex_offenders.setArguments(argsBundle)
 
             return sex_offenders
         }

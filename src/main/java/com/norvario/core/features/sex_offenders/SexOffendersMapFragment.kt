@@ -285,7 +285,7 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
             fragment.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

@@ -113,7 +113,7 @@ class SocialMediaComboFragment : OCVFragment() {
 
     private fun getFeed(feedArg: String) {
         if (feedArg.startsWith("https://")) { // JSON submitted from webservice
-            SocialMediaController(mAct).download(feedArg, object : ReturnDelegate<SocialMediaComboFeed?>() { // Execute API call with feedArg as url
+            SocialMediaController(mAct).download(feedArg, object : ReturnDelegate<SocialMediaComboFeed> { // Execute API call with feedArg as url
                 public override fun receive(response: SocialMediaComboFeed?) {
                     val socialMediaFeed: SocialMediaComboFeed? = response
                     if (socialMediaFeed != null) {
@@ -303,7 +303,7 @@ class SocialMediaComboFragment : OCVFragment() {
             val arg = Bundle()
             // The OCVArgs are stored under the "args" key and must be Serializable for the Bundle.
             arg.putSerializable("args", args)
-            fragment.arguments = arg
+            fragment.setArguments(arg)
             return fragment
         }
     }

@@ -114,7 +114,7 @@ class SurveyQuizFragment : OCVFragment() {
     private fun parseSurveyQuiz() {
 
 
-        val delegate = object : ReturnDelegate<Vector<SurveyQuiz>>() {
+        val delegate = object : ReturnDelegate<Vector<SurveyQuiz>> {
 
             override fun receive(value: Vector<SurveyQuiz>) {
 

@@ -193,7 +193,7 @@ class WeatherCurrent : OCVFragment() {
             frag.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            frag.arguments = bundle
+            frag.setArguments(bundle)
             return frag
         }
     }

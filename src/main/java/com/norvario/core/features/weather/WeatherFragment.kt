@@ -978,8 +978,8 @@ class WeatherFragment : OCVFragment() {
                         SerialPair("temperatureUnits", temperatureUnits),
                         SerialPair("speedUnits", speedUnits),
                         SerialPair("lengthUnits", lengthUnits),
-                        SerialPair("hourlyFeed", hourly.feed),
-                        SerialPair("dailyFeed", daily.feed)
+                        SerialPair("hourlyFeed", hourly.feed as java.io.Serializable?),
+                        SerialPair("dailyFeed", daily.feed as java.io.Serializable?)
                     )
                     current.fragment = WeatherCurrent.newInstance(args, mAct)
                     current.fragment as Fragment
@@ -994,7 +994,7 @@ class WeatherFragment : OCVFragment() {
                         SerialPair("temperatureUnits", temperatureUnits),
                         SerialPair("speedUnits", speedUnits),
                         SerialPair("lengthUnits", lengthUnits),
-                        SerialPair("feed", hourly.feed)
+                        SerialPair("feed", hourly.feed as java.io.Serializable?)
                     )
                     hourly.fragment = WeatherHourly.newInstance(args, mAct)
                     hourly.fragment as Fragment
@@ -1009,7 +1009,7 @@ class WeatherFragment : OCVFragment() {
                         SerialPair("temperatureUnits", temperatureUnits),
                         SerialPair("speedUnits", speedUnits),
                         SerialPair("lengthUnits", lengthUnits),
-                        SerialPair("feed", daily.feed)
+                        SerialPair("feed", daily.feed as java.io.Serializable?)
                     )
                     daily.fragment = WeatherDaily.newInstance(args, mAct)
                     daily.fragment as Fragment
@@ -1057,9 +1057,9 @@ class WeatherFragment : OCVFragment() {
      * type makes the casts throw.
      */
     private fun updateFeeds() {
-        (current.fragment as WeatherCurrent).updateFeed(hourly.feed, daily.feed)
+        (current.fragment as WeatherCurrent).updateFeed(hourly.feed?.toMutableList(), daily.feed?.toMutableList())
         (hourly.fragment as WeatherHourly).updateFeed(hourly.feed)
-        (daily.fragment as WeatherDaily).updateFeed(daily.feed)
+        (daily.fragment as WeatherDaily).updateFeed(daily.feed!!)
     }
 
     private fun parseFeeds() {

@@ -50,7 +50,7 @@ class WeatherHourly : OCVFragment() {
             val bundle = Bundle().apply {
                 putSerializable("args", args)
             }
-            newFrag.arguments = bundle
+            newFrag.setArguments(bundle)
             return newFrag
         }
     }

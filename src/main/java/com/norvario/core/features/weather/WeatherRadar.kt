@@ -51,7 +51,7 @@ class WeatherRadar : OCVFragment() {
             fragment.coordinatorAct = activity
             val bun = Bundle()
             bun.putSerializable("args", args)
-            fragment.arguments = bun
+            fragment.setArguments(bun)
             return fragment
         }
     }

@@ -216,7 +216,7 @@ class WellnessCheckDetailFragment: OCVFragment() {
             frag.setCoordinatorAct(activity)
             val b = Bundle()
             b.putSerializable("args", args)
-            frag.arguments = b
+            frag.setArguments(b)
             return frag
         }
     }

@@ -55,7 +55,7 @@ class WellnessCheckFragment : OCVFragment() {
             fragment.setCoordinatorAct(activity)
             val bundle =  Bundle()
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }
@@ -70,7 +70,7 @@ class WellnessCheckFragment : OCVFragment() {
     private fun getFeed(url : String) {
         if (url.startsWith("https://")) {
             val wcc = WellnessCheckController(mAct)
-            wcc.download(url, object : ReturnDelegate<WellnessCheckFeed>() {
+            wcc.download(url, object : ReturnDelegate<WellnessCheckFeed> {
                 override fun receive(value: WellnessCheckFeed?) {
                     if (value != null) {
                         data = value

@@ -59,7 +59,7 @@ class WellnessCheckQuizFragment : OCVFragment() {
             // that question.
             currentQuizItemResponses.add(null)
         }
-        currentQuizItem.setResponses(currentQuizItemResponses)
+        currentQuizItem.responses = currentQuizItemResponses as Vector<WellnessCheckResponse>
 
         // this list keeps track of all the scores for the users answers
         scoreArray = Vector(questions.size)
@@ -231,12 +231,12 @@ class WellnessCheckQuizFragment : OCVFragment() {
         // while any choice remains checked.
         if (holder.checkbox!!.isChecked) {
             holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_green)
-            choices[position].setChecked(true)
+            choices[position].checked = true
             topButton.alpha = 1f
             unlocked = true
         } else {
             holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_white)
-            choices[position].setChecked(false)
+            choices[position].checked = false
 
             if (choices.any { it.checked }) {
                 topButton.alpha = 1f
@@ -262,20 +262,20 @@ class WellnessCheckQuizFragment : OCVFragment() {
                 if (checked) {
                     holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_white)
                     holder.checkmark!!.visibility = View.GONE
-                    choices[it].setChecked(false) // unchecking the item
+                    choices[it].checked = false // unchecking the item
                     topButton.alpha = 0.5f
                     unlocked = false
                 } else {
                     holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_green)
                     holder.checkmark!!.visibility = View.VISIBLE
-                    choices[position].setChecked(true) // checking the item
+                    choices[position].checked = true // checking the item
                     topButton.alpha = 1f
                     unlocked = true
                 }
             } else if (!checked) {
                 holder.card!!.setBackgroundResource(R.drawable.wellness_cardview_border_white)
                 holder.checkmark!!.visibility = View.GONE
-                choices[it].setChecked(false) // unchecking the previous item
+                choices[it].checked = false // unchecking the previous item
             }
         }
     }
@@ -291,24 +291,24 @@ class WellnessCheckQuizFragment : OCVFragment() {
     internal fun showResults(quizItem: WellnessCheckItem) {
 
         // The finish time is recorded as the time the quiz was taken.
-        quizItem.setDate(Date())
+        quizItem.date = Date()
 
         // checking whether the total score reaches the health provider threshold
         var score = 0.0
         (0..scoreArray.size - 1).forEach { score += scoreArray[it] }
         // The threshold is inclusive. For example, scores [1.0, 0.0, 2.0] add up to 3.0, and with
         // healthProviderSum 3 the result is true.
-        quizItem.setResult(score >= data.healthProviderSum) // if true, ...ContactHealthcareProvider...
+        quizItem.result = (score >= data.healthProviderSum) // if true, ...ContactHealthcareProvider...
         // else if false, ...NoTestNeeded...
 
         if (quizItem.result) {
-            quizItem.setSummary(data.content!!.contactHealthcareProvider_Summary!!)
-            quizItem.setSecondaryTitle(data.content!!.contactHealthcareProvider_SecondaryTitle!!)
-            quizItem.setSecondary(data.content!!.contactHealthcareProvider_Secondary!!)
+            quizItem.summary = data.content!!.contactHealthcareProvider_Summary!!
+            quizItem.secondaryTitle = data.content!!.contactHealthcareProvider_SecondaryTitle!!
+            quizItem.secondary = data.content!!.contactHealthcareProvider_Secondary!!
         } else {
-            quizItem.setSummary(data.content!!.noTestNeeded_Summary!!)
-            quizItem.setSecondaryTitle(data.content!!.noTestNeeded_SecondaryTitle!!)
-            quizItem.setSecondary(data.content!!.noTestNeeded_Secondary!!)
+            quizItem.summary = data.content!!.noTestNeeded_Summary!!
+            quizItem.secondaryTitle = data.content!!.noTestNeeded_SecondaryTitle!!
+            quizItem.secondary = data.content!!.noTestNeeded_Secondary!!
         }
         // removing the responses without any selected answers,
         // so only questions that the user has provided an answer to remain.
@@ -360,7 +360,7 @@ class WellnessCheckQuizFragment : OCVFragment() {
             var bundle = Bundle()
             // All arguments travel in one serializable OCVArgs under the "args" key.
             bundle.putSerializable("args", args)
-            frag.arguments = bundle
+            frag.setArguments(bundle)
             return frag
         }
     }

@@ -86,7 +86,7 @@ class WellnessShareHistoryFragment : OCVFragment() {
             val bundle = Bundle().apply {
                 putSerializable("args", args)
             }
-            frag.arguments = bundle
+            frag.setArguments(bundle)
             return frag
         }
     }

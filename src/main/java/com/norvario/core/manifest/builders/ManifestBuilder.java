@@ -602,7 +602,7 @@ public class ManifestBuilder {
                     case "section1": {
                         //#region Section1
                         SectionOneBuilder builder = new SectionOneBuilder();
-                        LinearLayout sectionOne = builder.build(mAct, (FrameLayout) root.findViewById(R.id.manifest_fill), mainManifestFeed);
+                        View sectionOne = builder.build(mAct, (FrameLayout) root.findViewById(R.id.manifest_fill), mainManifestFeed);
                         layoutViews.put(key, sectionOne);
                         topLayout = false;
                         //#endregion

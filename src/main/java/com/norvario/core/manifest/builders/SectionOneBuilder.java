@@ -373,7 +373,7 @@ public class SectionOneBuilder {
                     String secondaryEID = mainManifest.getSecondaryEID();
 
                     DigestView newView;
-                    newView = new DigestView(mAct, "expanded", cellFormatting, "#FFFFFF", "1.0", "#000000", "#000000", secondaryEID);
+                    newView = new DigestView(mAct, "expanded", cellFormatting, "#FFFFFF", "1.0", "#000000", "#000000", "", secondaryEID);
 
                     // The tag is "digest" plus the secondary EID, or just "digest" when it is
                     // null, so the view can be found by tag.
@@ -384,7 +384,7 @@ public class SectionOneBuilder {
                     String separatorHex = menuObject.getSeparatorHex();
                     String secondaryEID = menuObject.getDigestSecondaryEID();
 
-                    DigestView newView = new DigestView(mAct, "expanded", cellFormatting, "#FFFFFF", "1.0", "#000000", separatorHex, secondaryEID);
+                    DigestView newView = new DigestView(mAct, "expanded", cellFormatting, "#FFFFFF", "1.0", "#000000", separatorHex, "", secondaryEID);
 
                     newView.setFormDetailID(menuObject.getFormDetailID());
                     newView.setFormAnalyticsID(menuObject.getFormAnalyticsID());

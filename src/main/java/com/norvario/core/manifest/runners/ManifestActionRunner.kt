@@ -653,7 +653,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("adFeed", adFeed),
                         SerialPair("popup", popup)
                 )
-                return FAQFragment.newInstance(mAct, args)
+                return FAQFragment.newInstance(mAct!!, args)
             }
             "manifestMenu", "53" -> {
                 val args = OCVArgs(SerialPair("analyticsID", featureObject.analyticsName),
@@ -718,7 +718,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("adFeed", adFeed),
                         SerialPair("popup", popup)
                 )
-                return QRReaderFragment.newInstance(mAct, args)
+                return QRReaderFragment.newInstance(mAct!!, args)
             }
             "youtubePlaylist", "37" -> {
                 val args = OCVArgs(SerialPair("title", featureObject.title),
@@ -878,7 +878,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                 } else if (foobar.leftIcon == "weather") {
                     // The weather widget is added as a sibling aligned to the start, and the icon
                     // slot is hidden under it. This path needs a non-null manifest.
-                    val weatherWidget = WeatherWidget(mAct, foobar.backgroundColor, manifest!!.iosShowNavBar)
+                    val weatherWidget = WeatherWidget(mAct, foobar.backgroundColor, manifest!!.iOSShowNavBar)
                     val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, mAct!!.getDP(50))
                     params.setMargins(mAct!!.getDP(4), 0, mAct!!.getDP(4), 0)
                     params.addRule(RelativeLayout.ALIGN_PARENT_START)
@@ -904,7 +904,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                 } else if (foobar.rightIcon == "weather") {
                     // The right-side widget is 40 dp tall and vertically centered. The left widget
                     // is 50 dp and has no vertical margins.
-                    val weatherWidget = WeatherWidget(mAct, foobar.backgroundColor, manifest!!.iosShowNavBar)
+                    val weatherWidget = WeatherWidget(mAct, foobar.backgroundColor, manifest!!.iOSShowNavBar)
                     val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, mAct!!.getDP(40))
                     params.setMargins(mAct!!.getDP(4), mAct!!.getDP(4), mAct!!.getDP(4), mAct!!.getDP(4))
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)

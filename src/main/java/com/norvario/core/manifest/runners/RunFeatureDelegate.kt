@@ -22,7 +22,7 @@ import com.norvario.core.utility.SerialPair
 class RunFeatureDelegate(val featureObject: FeatureObject, private val runner: ManifestActionRunner,
                          private val manifest: MainManifestFeed?): Delegate{
     override fun execute() {
-        val subtypes : ArrayList<Pair<String, String>> = ArrayList(featureObject.subtypes ?: listOf())
+        val subtypes : ArrayList<String> = ArrayList(featureObject.subtypes ?: listOf())
         val type: String? = featureObject.type
         // A registered extension whose delegate isn't a ValueDelegate does nothing, and delay
         // isn't updated.

@@ -23,7 +23,7 @@ class ArcGisWidget : OCVFragment() {
             val bundle = Bundle()
             // This cast throws unless the OCVArgs instance is Serializable.
             bundle.putSerializable("args", args as Serializable)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

@@ -54,7 +54,7 @@ class ButtonsWidget : OCVFragment() {
                     ManifestBuilder.getInstance().appManifest.features.get(featureID)
 
                 mainBackground?.setBackgroundColor(Color.parseColor(buttonsWidgetFeed.bgHex))
-                imageButtons?.get(index)?.setImageDrawable(ManifestResourceRunner.getInstance(mAct!!)?.getMenuIcon(iconPath = feature?.image))
+                imageButtons?.get(index)?.setImageDrawable(ManifestResourceRunner.getInstance(mAct!!)?.getMenuIcon(imageType = feature?.image))
                 // Resource 0 removes the button's background drawable, so only the tinted icon
                 // shows.
                 imageButtons?.get(index)?.setBackgroundResource(0)
@@ -106,7 +106,7 @@ class ButtonsWidget : OCVFragment() {
             val bundle = Bundle()
             // The args are stored serialized in the arguments bundle under "args".
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

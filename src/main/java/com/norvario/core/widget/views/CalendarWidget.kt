@@ -290,7 +290,7 @@ class CalendarWidget : OCVFragment() {
             fragment.setCoordinatorAct(activity)
             val responseArgs = Bundle()
             responseArgs.putSerializable("args", args)
-            fragment.arguments = responseArgs
+            fragment.setArguments(responseArgs)
             return fragment
         }
     }

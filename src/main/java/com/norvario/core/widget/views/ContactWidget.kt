@@ -81,10 +81,9 @@ class ContactWidget : OCVFragment() {
         // The running thread is handed to the network coordinator.
         mAct.networkCoordinator.addThread(contactWidgetThread)
     }
-    private inner class grabTheContactDataThread1(private val contactWidgetFeed: ContactWidgetFeed) : ReturnDelegate {
-        override fun formatJSON(items: Vector<OCVItem>) {
-            // formatJSON is called on the parser thread. Views may only be changed on the UI
-            // thread, so the update is posted there.
+    private inner class grabTheContactDataThread1(private val contactWidgetFeed: ContactWidgetFeed) : ReturnDelegate<Vector<OCVItem>> {
+        override fun receive(items: Vector<OCVItem>) {
+            // Views may only be changed on the UI thread, so the update is posted there.
             mAct.runOnUiThread {
                 populateTheUI(items, contactWidgetFeed)
             }
@@ -340,7 +339,7 @@ class ContactWidget : OCVFragment() {
             val bundle = Bundle()
             // The OCVArgs are stored under the "args" key.
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
 

@@ -69,15 +69,11 @@ class DigestWidget : OCVFragment() {
 
     private fun parseDigest(eid: String) {
         // DigestParser.parse runs on a new background thread; results come back through
-        // doInUIThread, which is where the views are touched.
+        // receive, on the UI thread, which is where the views are touched.
         Thread({
-            DigestParser.parse(object: ReturnDelegate {
-                override fun doInUIThread(items: Vector<*>?) {
-                    updateUI(items as Vector<OCVItem>)
-                }
-
-                override fun getContext(): Context {
-                    return mAct
+            DigestParser.parse(object: ReturnDelegate<Vector<OCVItem>> {
+                override fun receive(items: Vector<OCVItem>?) {
+                    updateUI(items)
                 }
             }, eid)
         }).start()
@@ -358,7 +354,7 @@ class DigestWidget : OCVFragment() {
             fragment.coordinatorAct = activity
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }

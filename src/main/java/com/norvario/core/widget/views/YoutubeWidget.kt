@@ -82,7 +82,7 @@ class YoutubeWidget : OCVFragment() {
             fragment.setCoordinatorAct(activity)
             val bundle = Bundle()
             bundle.putSerializable("args", args)
-            fragment.arguments = bundle
+            fragment.setArguments(bundle)
             return fragment
         }
     }
