@@ -28,6 +28,8 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
 
 public class ScannerView extends FrameLayout {
@@ -66,7 +68,7 @@ public class ScannerView extends FrameLayout {
     public final void startScanning() {
         final int thisScan = ++scan;
         String path = System.getProperty(IMAGE_PROPERTY);
-        final Bitmap frame = path == null || !new File(path).isFile() ? null : BitmapFactory.decodeFile(path);
+        final Bitmap frame = path == null || !new File(path).isFile() ? null : read(path);
         if (frame == null) {
             preview.setImageDrawable(null);
             message.setText("No camera");
@@ -86,6 +88,17 @@ public class ScannerView extends FrameLayout {
 
     public final void stopScanning() {
         scan++;
+    }
+
+    /** The image's bytes decoded from memory: BitmapFactory.decodeFile fails under Java 17's module rules. */
+    private static Bitmap read(String path) {
+        try {
+            byte[] bytes = Files.readAllBytes(new File(path).toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            Log.i(TAG, "Cannot read " + path + ": " + e);
+            return null;
+        }
     }
 
     private static String decode(Bitmap frame) {

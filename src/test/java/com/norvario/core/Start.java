@@ -16,15 +16,17 @@ import java.io.FileOutputStream;
 /**
  * The start (README): runs the app from ManifestActivity against the stand-in server, optionally
  * taps a home-screen entry by its title, prints the visible texts and saves target/start.png.
- * Settings: -Dstub.data (data folder), -Dstart.tap (entry title). Not part of the test run.
+ * Settings: -Dstub.data (data folder), -Dstub.app (app whose manifest answers), -Dstart.tap (entry
+ * title). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h1200dp-hdpi")
 public class Start {
 
     @Test
     public void start() throws Exception {
+        AppDriver.setLocation(40.0123, -75.0456); // the device's fix: a spot in the demo county
         try (AppDriver app = new AppDriver()) {
             app.launch();
             app.idle(1500);

@@ -160,7 +160,25 @@ public final class StandInServer implements AutoCloseable {
         }
     }
 
+    /** A group of endpoints: answers the request and returns true, or returns false if it is not its own. */
+    public interface Api {
+        boolean answer(StandInServer server, HttpExchange exchange, Request request) throws IOException;
+    }
+
+    /** The endpoints beyond the manifest, the PIN checks and the plain files, one class a service. */
+    private static final Api[] APIS = {new BlogApi(), new WeatherApi(), new YouTubeApi(), new PushApi(), new InmateApi(), new SettingsApi(), new FormApi()};
+
+    /** The data folder this server answers from. */
+    public File data() {
+        return data;
+    }
+
     private void answer(HttpExchange exchange, Request request) throws IOException {
+        for (Api api : APIS) {
+            if (api.answer(this, exchange, request)) {
+                return;
+            }
+        }
         String path = request.path;
         if (path.equals("/dev/manifest") && request.method.equals("POST")) {
             manifest(exchange, request);
@@ -244,7 +262,7 @@ public final class StandInServer implements AutoCloseable {
         return key.replaceAll("[^A-Za-z0-9_-]", "_");
     }
 
-    private static Object json(File file) throws IOException {
+    public static Object json(File file) throws IOException {
         return file.isFile() ? ANY.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : null;
     }
 

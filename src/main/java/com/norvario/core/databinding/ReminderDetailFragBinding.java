@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -22,7 +23,7 @@ import com.norvario.core.R;
  */
 public final class ReminderDetailFragBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
   public final LinearLayout formContainer;
@@ -33,7 +34,7 @@ public final class ReminderDetailFragBinding implements ViewBinding {
   @NonNull
   public final TextView reminderFillText;
 
-  private ReminderDetailFragBinding(@NonNull LinearLayout rootView,
+  private ReminderDetailFragBinding(@NonNull ConstraintLayout rootView,
       @NonNull LinearLayout formContainer, @NonNull Button formSave,
       @NonNull TextView reminderFillText) {
     this.rootView = rootView;
@@ -44,7 +45,7 @@ public final class ReminderDetailFragBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -89,7 +90,7 @@ public final class ReminderDetailFragBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ReminderDetailFragBinding((LinearLayout) rootView, formContainer, formSave,
+      return new ReminderDetailFragBinding((ConstraintLayout) rootView, formContainer, formSave,
           reminderFillText);
     }
     String missingId = rootView.getResources().getResourceName(id);

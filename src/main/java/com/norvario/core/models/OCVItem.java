@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -130,6 +131,30 @@ public class OCVItem implements Serializable {
             buttons.add(button);
         }
         return buttons;
+    }
+
+    /**
+     * Items are equal when they show the same thing, so the page screen finds an item in its list
+     * (prev/next) whichever copy it was handed.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof OCVItem)) {
+            return false;
+        }
+        OCVItem other = (OCVItem) o;
+        return type == other.type && Objects.equals(title, other.title) && Objects.equals(description, other.description)
+                && Objects.equals(date == null ? null : date.getTimeInMillis(), other.date == null ? null : other.date.getTimeInMillis())
+                && Objects.equals(imageUrls, other.imageUrls) && Objects.equals(url, other.url) && Objects.equals(blogId, other.blogId)
+                && Objects.equals(twitID, other.twitID);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, description, url);
     }
 
     public String getTitle() {

@@ -158,10 +158,6 @@ class OCVChecklistParser : BaseParser<ChecklistItem> {
                                 }
                             }
                         }
-                        // This runs whichever branch matched. For an unmatched scalar field it
-                        // consumes the value. After _id or data it reads the token that follows
-                        // their closing token.
-                        parser.nextToken()
                     }
                     token = parser.nextToken()
                 }

@@ -10,7 +10,6 @@ import com.norvario.core.base.BaseFragment;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.models.FeatureObject;
 import com.norvario.core.transactions.Delegate;
-import com.norvario.core.transactions.ExtraLifecycleDelegate;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -90,8 +89,9 @@ public class FragmentCoordinator {
     }
 
     /**
-     * Back navigation: the top fragment may handle it itself (onBackPressed returning true);
-     * otherwise it is popped, and on the last fragment the activity finishes.
+     * Back navigation: the top fragment is popped, and on the last fragment the activity finishes.
+     * Fragments are not asked here: a fragment that handles back itself sets
+     * ManifestActivity.silenceBack, and its confirmation then pops it through this method.
      */
     public void popBackStack() {
         if (fragStack.isEmpty()) {
@@ -99,9 +99,6 @@ public class FragmentCoordinator {
             return;
         }
         Fragment top = fragStack.peek();
-        if (top instanceof ExtraLifecycleDelegate && ((ExtraLifecycleDelegate) top).onBackPressed()) {
-            return;
-        }
         if (fragStack.size() == 1) {
             mAct.finish();
             return;

@@ -482,7 +482,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                                 OCVArgs(
                                     SerialPair("title", item.title),
                                     SerialPair("link", newLink),
-                                    SerialPair("adFeed", extend),
+                                    SerialPair("adFeed", if (extend) arguments.get("adFeed") else null),
                                     SerialPair("extend", extend)
                                 ), mAct
                             )
@@ -490,7 +490,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                             OCVArgs(
                                 SerialPair("title", item.title),
                                 SerialPair("link", newLink),
-                                SerialPair("adFeed", extend),
+                                SerialPair("adFeed", if (extend) arguments.get("adFeed") else null),
                                 SerialPair("extend", extend)
                             ), mAct
                         )

@@ -489,8 +489,9 @@ class ContactsFragment : OCVFragment() {
             // contact-row views and relies on the catch below.
             holder!!.title!!.setText(item!!.title)
             // The menu starts at 2 for "Add Contact" and "Share Contact", which are always added.
-            // Each active field then adds one. A contact with only email and phone gets 4 entries:
-            // Email, Call, Add Contact, Share Contact.
+            // Each active field then adds one, and the phone one more for "Text" when
+            // forceContactTextOption is on. A contact with only email and phone gets 4 entries
+            // without it: Email, Call, Add Contact, Share Contact.
             var count = 2
             try {
                 if (!mAct.isNullOrEmpty(item.jobTitle) && !subtypes!!.contains("hideJobTitle")) {
@@ -552,7 +553,7 @@ class ContactsFragment : OCVFragment() {
 
                 var phoneActive = false
                 if (!mAct.isNullOrEmpty(item.phone)) {
-                    count += 1
+                    count += if (resources.getBoolean(R.bool.forceContactTextOption)) 2 else 1
                     if (!iconCard) {
                         if (!subtypes!!.contains("hidePhone")) {
                             holder.phone!!.setText(item.phone)

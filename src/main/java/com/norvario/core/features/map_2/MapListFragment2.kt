@@ -266,7 +266,7 @@ class MapListFragment2 : OCVFragment() {
                             // Month is zero-based in both the picker callback and Calendar. Time
                             // of day is kept from getInstance(), not cleared to midnight.
                             userCal.set(year, monthOfYear, dayOfMonth)
-                            mapFeed.userStartDate = userCal.timeInMillis
+                            mapFeed.userStartDate = userCal.timeInMillis / 1000
                             val dateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
                             dateStart.text = dateFormat.format(userCal.time)
                         },
@@ -297,7 +297,7 @@ class MapListFragment2 : OCVFragment() {
                         DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                             val userCal = Calendar.getInstance()
                             userCal.set(year, monthOfYear, dayOfMonth)
-                            mapFeed.userEndDate = userCal.timeInMillis
+                            mapFeed.userEndDate = userCal.timeInMillis / 1000
                             val dateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH)
                             dateEnd.text = dateFormat.format(userCal.time)
                         },
@@ -442,8 +442,7 @@ class MapListFragment2 : OCVFragment() {
     }
 
     /**
-     * A pin must pass every check. Favorites, text, tags, types and filters treat an unset
-     * criterion as matching everything; the date range does not.
+     * A pin must pass every check. Each check treats an unset criterion as matching everything.
      */
     private fun pinDoesMatchSearchParameters(pin: MapPoint, searchText: String, tags: List<String>, pinTypes: List<String>,
                                              primaryFilters: List<String>, secondaryFilters: List<String>) : Boolean {
@@ -502,7 +501,7 @@ class MapListFragment2 : OCVFragment() {
         if(pinTypes.isEmpty()) return true
 
         //check for type match
-        return pinTypes.contains(pin.pinType)
+        return pinTypes.contains(mapFeed.getPinType(pin.pinType).title)
 
     }
 
@@ -523,13 +522,13 @@ class MapListFragment2 : OCVFragment() {
     }
 
     private fun pinDoesMatchDateRange(pin: MapPoint) : Boolean {
-        // A pin lacking either date, or a search where either user bound is 0, never matches, so
-        // these pins drop out of every search result.
+        // A pin lacking either date, or a search where either user bound is 0, is not limited by
+        // dates.
         if(pin.startDate == null || pin.endDate == null)
-            return false
+            return true
 
         if(mapFeed.userStartDate == 0L || mapFeed.userEndDate == 0L)
-            return false
+            return true
 
         // The pin's whole span must lie inside the user range. A pin running from 5 to 20 matches
         // bounds 0 to 30 but not 10 to 30.

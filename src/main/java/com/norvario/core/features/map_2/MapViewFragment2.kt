@@ -543,7 +543,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
                     // set() changes only the date fields, so the picked value keeps the current
                     // time of day.
                     picked.set(year, month, dayOfMonth)
-                    mapFeed.userStartDate = picked.timeInMillis
+                    mapFeed.userStartDate = picked.timeInMillis / 1000
                     startDateButton.text = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(picked.time)
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
                 // Dates before the feed minimum, or before today when there is none, cannot be
@@ -561,7 +561,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
                 val dialog = DatePickerDialog(mAct, R.style.DatePickerDialog, { _, year, month, dayOfMonth ->
                     val picked = Calendar.getInstance()
                     picked.set(year, month, dayOfMonth)
-                    mapFeed.userEndDate = picked.timeInMillis
+                    mapFeed.userEndDate = picked.timeInMillis / 1000
                     endDateButton.text = SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(picked.time)
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
                 // Dates after the feed maximum, or after today when there is none, cannot be
@@ -947,7 +947,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
 
     private fun pinDoesMatchDateRange(pin: MapPoint): Boolean {
         if (pin.startDate == null || pin.endDate == null) {
-            return false
+            return true
         } else if (mapFeed.userStartDate != 0L && mapFeed.userEndDate != 0L) {
             // Get active dates.
             val start = mapFeed.userStartDate
@@ -957,7 +957,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
             return pin.startDate!! >= start && pin.endDate!! <= end
         }
 
-        return false
+        return true
     }
 
     companion object {

@@ -104,15 +104,21 @@ public class Push3Handler {
     }
 
     /**
-     * Registers the device with the service, then loads its channels. The delegate answers on the
-     * UI thread. The tag only names the caller in the log.
+     * Registers the device with the service, then loads its channels and the push history. The
+     * delegate answers on the UI thread. The tag only names the caller in the log.
      */
     public static void verifyUserPush(CoordinatorActivity act, FailableDelegate delegate, String tag) {
         final boolean[] verified = {false};
         act.networkCoordinator.runAsync(null, () -> {
             verified[0] = verify(act, tag);
-            if (verified[0])
+            if (verified[0]) {
                 initUserChannels(act, true);
+                try {
+                    updatePushHistory();
+                } catch (IOException e) {
+                    OCVLog.e("OCV - Push", "Could not load the push history: " + e.getMessage());
+                }
+            }
         }, () -> {
             if (verified[0])
                 delegate.onSuccess();
@@ -204,8 +210,9 @@ public class Push3Handler {
     }
 
     /**
-     * Sync. Reloads the push history. Pushes not seen at the previous reload count as received and
-     * run the push callbacks. Throws when the client is not set up or the service fails.
+     * Sync. Reloads the push history. Pushes not seen at an earlier reload (on the first reload,
+     * every push) count as received and run the push callbacks. Throws when the client is not set
+     * up or the service fails.
      */
     public static void updatePushHistory() throws IOException {
         String json = request("GET", "history", credentials());
@@ -216,9 +223,8 @@ public class Push3Handler {
 
         boolean received = false;
         synchronized (knownPushIDs) {
-            boolean firstLoad = knownPushIDs.isEmpty();
             for (PushHistoryGetDataPushHistoryItem item : pushHistory) {
-                if (item.getId() != null && knownPushIDs.add(item.getId()) && !firstLoad)
+                if (item.getId() != null && knownPushIDs.add(item.getId()))
                     received = true;
             }
         }
@@ -278,10 +284,8 @@ public class Push3Handler {
     private static boolean verify(CoordinatorActivity act, String tag) {
         OCVLog.i("OCV - Push", "Verifying push registration" + (act.isNullOrEmpty(tag) ? "" : " (" + tag + ")"));
         try {
-            if (appID == null)
-                initClient(act);
-            if (token == null)
-                loadToken(act);
+            initClient(act);
+            loadToken(act);
             Map<String, String> params = credentials();
             params.put("platform", "android");
             request("POST", "register", params);

@@ -11,7 +11,7 @@ class Alerts {
 
     /**
      * Returns true only when fullJSON is set and carries no message; a message is kept in
-     * stringObject.
+     * stringObject and leaves no alerts.
      */
     fun setFeed(): Boolean {
         if (fullJSON != null && fullJSON!!.message == null) {
@@ -19,6 +19,7 @@ class Alerts {
             return true
         } else {
             stringObject = fullJSON!!.message!!
+            feed = null
             return false
         }
     }

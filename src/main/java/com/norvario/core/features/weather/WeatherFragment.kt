@@ -905,7 +905,8 @@ class WeatherFragment : OCVFragment() {
         val onGlobalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // The listener stays registered, so on every layout pass the corner card is
-                // resized to the measured width plus 20dp, with a 24dp top margin.
+                // resized to the measured width plus 20dp, with a 24dp top margin. Only a changed
+                // size is set, since setting it requests another layout pass.
                 val size = objectSizes[lastUpdatedTextView]
 
                 if (size != null) {
@@ -913,9 +914,11 @@ class WeatherFragment : OCVFragment() {
                     val view =
                         default.findViewById<CardView>(R.id.weather_card_corner)
                     val paramsBackground = view.layoutParams as ConstraintLayout.LayoutParams
-                    paramsBackground.width = (width) + mAct.getDP(20)
-                    paramsBackground.setMargins(0, mAct.getDP(24), 0, 0)
-                    view.layoutParams = paramsBackground
+                    if (paramsBackground.width != width + mAct.getDP(20) || paramsBackground.topMargin != mAct.getDP(24)) {
+                        paramsBackground.width = (width) + mAct.getDP(20)
+                        paramsBackground.setMargins(0, mAct.getDP(24), 0, 0)
+                        view.layoutParams = paramsBackground
+                    }
                 }
             }
         }

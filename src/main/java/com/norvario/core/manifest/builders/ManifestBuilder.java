@@ -614,7 +614,7 @@ public class ManifestBuilder {
                     case "label": {
                         //#region Label
 
-                        LabelObject labelObject = mainManifestFeed.getLabel();
+                        LabelObject labelObject = key.equals("label1") ? mainManifestFeed.getLabel1() : mainManifestFeed.getLabel();
 
                         TextView label = new TextView(mAct);
 
@@ -2409,12 +2409,15 @@ public class ManifestBuilder {
 
     private void resizeSection0Buttons(final View rootView, final Vector<View> buttons) {
         // This listener is never removed. On every layout pass, each button is set to the row's
-        // measured height, so all buttons match the tallest one.
+        // measured height, so all buttons match the tallest one. Only a changed height is set,
+        // since setting it requests another layout pass.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             for (View button : buttons) {
                 ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
-                layoutParams.height = rootView.getMeasuredHeight();
-                button.setLayoutParams(layoutParams);
+                if (layoutParams.height != rootView.getMeasuredHeight()) {
+                    layoutParams.height = rootView.getMeasuredHeight();
+                    button.setLayoutParams(layoutParams);
+                }
             }
         });
     }

@@ -1395,6 +1395,7 @@ public class SectionOneBuilder {
                 ViewPager viewPager = new ViewPager(mAct);
                 viewPager.setLayoutParams(new ViewPager.LayoutParams());
                 final ArrayList<LinearLayout> layouts = new ArrayList<>();
+                if (menuObject != null) items = menuObject.getItems();
                 for (int i = 0; i < items.size(); ) {
                     LinearLayout MenuMain7 = new LinearLayout(mAct);
                     MenuMain7.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -264,7 +264,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("city", manifest?.defaultCity),
                         SerialPair("vertical", manifest?.vertical),
                         SerialPair("settingsIconPin", manifest?.settingsIconPin),
-                        SerialPair("settingsIconFeature", manifest?.settingsIconFeature),
+                        SerialPair("settingsIconFeature", manifest?.settingsIconFeature?.let { manifest.features[it] }),
                         SerialPair("toolbar", useToolbar),
                         SerialPair("adFeed", adFeed),
                         SerialPair("popup", popup)
