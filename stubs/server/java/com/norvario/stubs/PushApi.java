@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>POST deregister: drops every channel registration of the device.</li>
  * </ul>
  * The calls after register answer 403 for a device that has not registered. Registrations are kept
- * for the life of the server in {@link #registrations}.
+ * in {@link #registrations} while the JVM runs.
  */
 public final class PushApi implements StandInServer.Api {
 

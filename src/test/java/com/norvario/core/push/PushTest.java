@@ -3,9 +3,11 @@ package com.norvario.core.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,6 +78,14 @@ public class PushTest {
             List<String> dialog = Ui.texts(Ui.dialog());
             assertTrue(dialog.toString(), dialog.containsAll(List.of("Public Channels", "County Alerts", "Protected Channels",
                     "Content Updates", "News Updates", "Mass Notifications", "Emergency Broadcasts")));
+
+            Ui.click(app, Ui.dialog().findViewById(R.id.button_public));
+            assertTrue(app.waitFor(() -> {
+                WebView web = app.activity().findViewById(R.id.page_webview);
+                return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+                        && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Anyone can register for public channels.");
+            }, 10000));
+            assertEquals(1, Ui.requests(app, "cdn.mobileapps.example", "/ocvapps/demoapp/public/page_pushPublicChannels.json").size());
         }
     }
 

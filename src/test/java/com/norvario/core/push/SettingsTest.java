@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,8 +53,11 @@ public class SettingsTest {
                     "Accessibility Statement", "Licenses", "Privacy Policy", "EULA")));
 
             app.tap("Accessibility Statement");
-            assertTrue(app.waitForText("We aim to meet WCAG 2.1 level AA in every app we build.", 10000)
-                    || !Ui.requests(app, "cdn.acme.example", "/legal/accessibilityStatement.json").isEmpty());
+            assertTrue(app.waitFor(() -> {
+                WebView web = app.activity().findViewById(R.id.page_webview);
+                return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+                        && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("We aim to meet WCAG 2.1 level AA");
+            }, 10000));
             app.back();
             app.tap("Licenses");
             assertTrue(app.visibleTexts().contains("License Information"));
