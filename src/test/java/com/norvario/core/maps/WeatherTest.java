@@ -85,8 +85,8 @@ public class WeatherTest {
             OCVDialog.currentDialog.findViewById(R.id.dialog_close).performClick();
             assertTrue(app.waitForText("Current Location \u25bc", 10000));
             assertTrue(asked(app, "/dev/alerts", "41.49", "-81.69"));
-            assertTrue(app.visibleTexts().contains("Sunny"));
-            assertEquals(View.GONE, app.activity().findViewById(R.id.weather_alerts).getVisibility());
+            assertTrue(app.waitForText("Sunny", 10000));
+            assertTrue(app.waitFor(() -> app.activity().findViewById(R.id.weather_alerts).getVisibility() == View.GONE, 10000));
         }
     }
 
