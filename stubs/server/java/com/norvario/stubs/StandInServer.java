@@ -3,6 +3,7 @@ package com.norvario.stubs;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -31,8 +32,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's servers (the manifest API, the PIN check, the feed hosts...): one HTTPS
- * server on 127.0.0.1:443 (-Dstub.ip picks another loopback address) that answers for every host
- * name the code names. The JVM reaches it through its hosts file (-Djdk.net.hosts.file) and trusts
+ * server on 127.0.0.1:443 (-Dstub.ip picks another loopback address), and the same on plain HTTP
+ * at port 80 for the one host the code asks over http, that answers for every host name the code
+ * names. The JVM reaches it through its hosts file (-Djdk.net.hosts.file) and trusts
  * it through a trust store, both made by tools/test-tls.sh; the app's code is not changed. It works from a data folder (-Dstub.data,
  * default stubs/data):
  * <ul>
@@ -78,6 +80,7 @@ public final class StandInServer implements AutoCloseable {
     private static final JsonAdapter<Object> ANY = MOSHI.adapter(Object.class);
 
     private final HttpsServer server;
+    private final HttpServer plainServer;
     private final ExecutorService executor;
     private final File data;
     public final List<Request> requests = new CopyOnWriteArrayList<>();
@@ -87,8 +90,9 @@ public final class StandInServer implements AutoCloseable {
      */
     public volatile String app = System.getProperty("stub.app");
 
-    private StandInServer(HttpsServer server, ExecutorService executor, File data) {
+    private StandInServer(HttpsServer server, HttpServer plainServer, ExecutorService executor, File data) {
         this.server = server;
+        this.plainServer = plainServer;
         this.executor = executor;
         this.data = data;
     }
@@ -118,8 +122,9 @@ public final class StandInServer implements AutoCloseable {
         SSLContext ctx = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
         ctx.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer server = HttpsServer.create(
-                new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1")), 443), 0);
+        InetAddress ip = InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1"));
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
+        HttpServer plainServer = HttpServer.create(new InetSocketAddress(ip, 80), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -127,15 +132,19 @@ public final class StandInServer implements AutoCloseable {
             return t;
         });
         server.setExecutor(executor);
-        StandInServer stub = new StandInServer(server, executor, data);
+        plainServer.setExecutor(executor);
+        StandInServer stub = new StandInServer(server, plainServer, executor, data);
         server.createContext("/", stub::dispatch);
+        plainServer.createContext("/", stub::dispatch);
         server.start();
+        plainServer.start();
         return stub;
     }
 
     @Override
     public void close() {
         server.stop(0);
+        plainServer.stop(0);
         executor.shutdownNow();
     }
 
@@ -166,7 +175,7 @@ public final class StandInServer implements AutoCloseable {
     }
 
     /** The endpoints beyond the manifest, the PIN checks and the plain files, one class a service. */
-    private static final Api[] APIS = {new BlogApi(), new WeatherApi(), new YouTubeApi(), new PushApi(), new InmateApi(), new SettingsApi(), new FormApi()};
+    private static final Api[] APIS = {new BlogApi(), new WeatherApi(), new YouTubeApi(), new PushApi(), new InmateApi(), new SettingsApi(), new FormApi(), new RadarApi()};
 
     /** The data folder this server answers from. */
     public File data() {

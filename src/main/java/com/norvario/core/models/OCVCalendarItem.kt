@@ -1,14 +1,16 @@
 package com.norvario.core.models
 
+import com.brandongogetap.stickyheaders.exposed.StickyHeader
 import com.squareup.moshi.Json
 import java.io.Serializable
 import java.time.OffsetDateTime
 
 /**
- * One calendar event, or a day header row (isHeader) that the calendar list inserts. The raw dates
- * are epoch seconds; the processed ones are filled in by the list in the device's zone.
+ * One calendar event, or a day header row (isHeader, an OCVCalendarHeader) that the calendar list
+ * inserts. The raw dates are epoch seconds; the processed ones are filled in by the list in the
+ * device's zone.
  */
-class OCVCalendarItem(
+open class OCVCalendarItem(
     @Json(name = "title") var title: String? = null,
     @Json(name = "subtitle") val subtitle: String? = null,
     @Json(name = "description") val description: String? = null,
@@ -68,3 +70,6 @@ class OCVCalendarItem(
             return rows
         }
 }
+
+/** A day header row of the calendar list; the sticky layout manager keeps it on top of its day. */
+class OCVCalendarHeader : OCVCalendarItem(), StickyHeader

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.brandongogetap.stickyheaders.exposed.StickyHeader;
 import com.norvario.core.AppDriver;
 import com.norvario.core.R;
 import com.norvario.core.base.recycler.BaseAdapter;
@@ -88,6 +89,7 @@ public class CalendarTest {
             int headers = 0;
             for (int i = 0; i < rows.size(); i++) {
                 OCVCalendarItem row = rows.get(i);
+                assertEquals(row.isHeader(), row instanceof StickyHeader);
                 if (row.isHeader()) {
                     headers++;
                     assertEquals(rows.get(i + 1).getStartDateProcessed().format(day), row.getTitle());

@@ -7,12 +7,16 @@ import static com.norvario.core.maps.MapScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -60,6 +64,18 @@ public class MapTest {
             ((TextView) OCVDialog.currentDialog.findViewById(R.id.drop_pin_long_selector)).setText("-75.5");
             OCVDialog.currentDialog.findViewById(R.id.drop_pin_latlng_drop).performClick();
             assertTrue(app.waitFor(() -> titles(markers(app)).contains("User Pin"), 5000));
+            app.activity().findViewById(R.id.droppin).performClick();
+            MapScreens.tap(app, OCVDialog.currentDialog, "Search for a Location");
+            Intent search = shadowOf(app.activity()).getNextStartedActivity();
+            assertEquals("com.google.android.libraries.places.AUTOCOMPLETE", search.getAction());
+            shadowOf(app.activity()).receiveResult(search, Activity.RESULT_OK,
+                    new Intent().putExtra("latitude", 40.7).putExtra("longitude", -75.7));
+            assertTrue(app.waitFor(() -> markers(app).stream().anyMatch(m -> "User Pin".equals(m.getTitle())
+                    && m.getPosition().equals(new LatLng(40.7, -75.7))), 5000));
+            // The radar overlay asked the radar service for the map's bounds and shows its image.
+            assertTrue(app.server.requests.stream().anyMatch(r -> r.host.equals("radblast.wunderground.com")
+                    && Double.parseDouble(r.query.get("minlat")) < Double.parseDouble(r.query.get("maxlat"))));
+            assertTrue(app.waitFor(() -> ((ImageView) app.activity().findViewById(R.id.weather_radar_gif)).getDrawable() != null, 5000));
             app.tap("Alton Library");
             assertTrue(app.waitForText("Front desk", 5000));
             assertTrue(app.visibleTexts().containsAll(Arrays.asList("Public library", "1 Main St, Alton", "library@demo.example")));

@@ -86,6 +86,7 @@ public class WeatherTest {
             assertTrue(app.waitForText("Current Location \u25bc", 10000));
             assertTrue(asked(app, "/dev/alerts", "41.49", "-81.69"));
             assertTrue(app.waitForText("Sunny", 10000));
+            assertTrue(app.waitFor(() -> app.activity().findViewById(R.id.weather_alerts).getVisibility() == View.GONE, 10000));
         }
     }
 

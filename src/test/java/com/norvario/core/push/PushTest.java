@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.brandongogetap.stickyheaders.exposed.StickyHeader;
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler;
 import com.norvario.core.AppDriver;
 import com.norvario.core.R;
 import com.norvario.core.manifest.ManifestActivity;
@@ -66,6 +69,8 @@ public class PushTest {
                     && texts.indexOf("Main Street closed") < texts.indexOf("Inactive")
                     && texts.indexOf("Inactive") < texts.indexOf("Storm warning lifted"));
             assertTrue(texts.contains("Via Road Closures | 05/31/2024 10:00 AM"));
+            RecyclerView history = app.activity().findViewById(R.id.history);
+            assertEquals(2, ((StickyHeaderHandler) history.getAdapter()).getAdapterData().stream().filter(row -> row instanceof StickyHeader).count());
 
             app.tap("Main Street closed");
             assertTrue(app.waitForText("Active - Main Street closed", 10000));

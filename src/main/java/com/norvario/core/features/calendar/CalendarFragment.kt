@@ -20,6 +20,7 @@ import com.norvario.core.base.OCVFragment
 import com.norvario.core.base.recycler.BaseAdapter
 import com.norvario.core.base.recycler.BaseViewHolder
 import com.norvario.core.error.OCVLog
+import com.norvario.core.models.OCVCalendarHeader
 import com.norvario.core.models.OCVCalendarItem
 import com.norvario.core.utility.OCVArgs
 import com.norvario.core.utility.SerialPair
@@ -153,7 +154,7 @@ class CalendarFragment : OCVFragment() {
             val currentDate: String? = item.startDateProcessed?.format(f)
             val prevDate: String? = sorted.getOrNull(i - 1)?.startDateProcessed?.format(f)
             if (i == 0 || currentDate != prevDate) {
-                val header = OCVCalendarItem()
+                val header = OCVCalendarHeader()
                 header.isHeader = true
                 // A header is added only if the date formats. The title uses the display pattern,
                 // such as "Tuesday, March 05" in an English locale.

@@ -258,8 +258,8 @@ class WeatherFragment : OCVFragment() {
                         mAct.runOnUiThread {
                             // Each reply sets its own flag, then checks all three on the UI
                             // thread, so whichever feed arrives last triggers build. Only that
-                            // callback clears its own flag; the other two stay true until the
-                            // swipe-refresh listener clears all three.
+                            // callback clears its own flag; the other two stay true until
+                            // parseFeeds clears all three for the next round.
                             if (alerts.parsed && daily.parsed && hourly.parsed) {
                                 alerts.parsed = false
                                 build()
@@ -711,6 +711,7 @@ class WeatherFragment : OCVFragment() {
             return
         }
 
+        alertsIcon.visibility = View.VISIBLE
         alertsIcon.setOnClickListener {
             val inflater = LayoutInflater.from(mAct)
             val dialogLayout = inflater.inflate(R.layout.weather_alert_dialog, null, false)
@@ -1066,7 +1067,11 @@ class WeatherFragment : OCVFragment() {
     }
 
     private fun parseFeeds() {
-        // All three requests start together, and their replies can arrive in any order.
+        // All three requests start together, and their replies can arrive in any order. A new
+        // round waits for all three of its own replies before build.
+        alerts.parsed = false
+        daily.parsed = false
+        hourly.parsed = false
         parseAlerts()
         parseDaily()
         parseHourly()
