@@ -1,9 +1,9 @@
 package com.norvario.core.contacts;
 
-import static com.norvario.core.contacts.Screens.got;
-import static com.norvario.core.contacts.Screens.started;
+import static com.norvario.core.AppDriver.started;
 import static com.norvario.core.contacts.Screens.startedBy;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -43,7 +43,7 @@ public class CalendarTest {
             app.launch();
             Screens.open(app, "Events");
             assertTrue(app.waitFor(() -> events(app).size() == 10, 10000));
-            assertTrue(got(app, "cdn.vendor.example", "/apps/demoapp/public/calendar_events.json"));
+            assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/calendar_events.json"));
             search(app).setText("council");
             app.idle(200);
             assertEquals(1, events(app).size());

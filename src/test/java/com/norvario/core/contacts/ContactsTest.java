@@ -1,10 +1,10 @@
 package com.norvario.core.contacts;
 
-import static com.norvario.core.contacts.Screens.got;
-import static com.norvario.core.contacts.Screens.started;
+import static com.norvario.core.AppDriver.started;
 import static com.norvario.core.contacts.Screens.startedBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -47,7 +47,7 @@ public class ContactsTest {
             Screens.open(app, "Contacts");
             app.waitFor(() -> titles(app).equals(DIRECTORY), 10000);
             assertEquals(DIRECTORY, titles(app));
-            assertTrue(got(app, "cdn.vendor.example", "/apps/demoapp/public/contact_main.json"));
+            assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/contact_main.json"));
             scrollTo(app, "County Clerk");
             assertEquals(View.VISIBLE, app.activity().findViewById(R.id.fast_scroller).getVisibility());
 
@@ -109,7 +109,7 @@ public class ContactsTest {
             assertTrue(app.waitForText("In case of an emergency please call 911.", 10000));
             assertEquals("tel:911", address(startedBy(app, "Call 911")));
             assertTrue(app.waitFor(() -> titles(app).contains("Poison Control"), 10000));
-            assertTrue(got(app, "cdn.feedhost.example", "/apps/demoapp/public/contact_emergency.json"));
+            assertNotNull(app.lastRequest("cdn.feedhost.example", "/apps/demoapp/public/contact_emergency.json"));
             assertEquals(Arrays.asList("Hospitals", "Demo General Hospital", "Northside Urgent Care", "Hotlines",
                     "Poison Control", "Road Conditions"), titles(app));
             assertEquals(View.GONE, app.activity().findViewById(R.id.fast_scroller).getVisibility());
@@ -122,7 +122,7 @@ public class ContactsTest {
             app.launch();
             Screens.open(app, "Staff Directory");
             assertTrue(app.waitFor(() -> titles(app).contains("Priya Raman"), 10000));
-            assertTrue(got(app, "cdn.feedhost.example", "/apps/demoapp/public/contact_staff.json"));
+            assertNotNull(app.lastRequest("cdn.feedhost.example", "/apps/demoapp/public/contact_staff.json"));
             RecyclerView list = app.activity().findViewById(R.id.contacts_recycler);
             // Luis Ortega has a phone and an email: two icons shown, three kept empty.
             list.scrollToPosition(1);

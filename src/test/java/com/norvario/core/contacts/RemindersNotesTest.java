@@ -1,9 +1,9 @@
 package com.norvario.core.contacts;
 
-import static com.norvario.core.contacts.Screens.got;
 import static com.norvario.core.contacts.Screens.startedBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -45,7 +45,7 @@ public class RemindersNotesTest {
             app.launch();
             Screens.open(app, "Trash Reminder");
             assertTrue(app.waitForText("Trash and recycling pickup", 10000));
-            assertTrue(got(app, "cdn.vendor.example", "/apps/demoapp/public/reminder_trash.json"));
+            assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/reminder_trash.json"));
             assertTrue(app.visibleTexts().containsAll(Arrays.asList("Title", "Date", "Time", "Bin", "Note",
                     new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(PICKUP))));
             app.views(Spinner.class).get(0).setSelection(1);

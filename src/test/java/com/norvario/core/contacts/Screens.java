@@ -1,9 +1,9 @@
 package com.norvario.core.contacts;
 
+import static com.norvario.core.AppDriver.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,38 +19,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-/** Small reads of the server and the started activities, and data folders, for the contacts and calendar tests. */
+/** Started activities, home-screen entries and data folders for the contacts and calendar tests. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /** Whether the server got a request for host and path. */
-    static boolean got(AppDriver app, String host, String path) {
-        for (StandInServer.Request r : app.server.requests) {
-            if (r.host.equals(host) && r.path.equals(path)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Forgets the activities started so far. */
     static void clearStarted() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-    }
-
-    /** The next activity the app started, skipping permission requests (a chooser's target for a chooser), or null. */
-    static Intent started() {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
-        if (intent != null && Intent.ACTION_CHOOSER.equals(intent.getAction())) {
-            return intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        }
-        return intent;
     }
 
     /** Taps the entry on screen, then returns the activity that tap started. */

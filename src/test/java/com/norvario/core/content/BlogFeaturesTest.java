@@ -53,7 +53,7 @@ public class BlogFeaturesTest {
             app.launch();
             app.tap("FAQ");
             assertTrue(app.waitForText("How do I contact the sheriff?", 10000));
-            Map<String, String> q = BlogTest.last(app, "blog-api.example", "/dev/paginatedBlog/").query;
+            Map<String, String> q = app.lastRequest("blog-api.example", "/dev/paginatedBlog/*").query;
             assertEquals(Arrays.asList("blog_faq", "10", "nameAZ", "normal", "1"),
                     Arrays.asList(q.get("blogKey"), q.get("limit"), q.get("sort"), q.get("type"), q.get("page")));
 
@@ -70,13 +70,13 @@ public class BlogFeaturesTest {
 
             list.scrollToPosition(9);
             assertTrue(app.waitFor(() -> list.getAdapter().getItemCount() == 12, 10000));
-            assertEquals("2", BlogTest.last(app, "blog-api.example", "/dev/paginatedBlog/").query.get("page"));
+            assertEquals("2", app.lastRequest("blog-api.example", "/dev/paginatedBlog/*").query.get("page"));
 
             EditText search = app.activity().findViewById(R.id.search);
             search.setText("burn");
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertTrue(app.waitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
-            assertEquals("burn", BlogTest.last(app, "blog-api.example", "/dev/paginatedSearch/").query.get("q"));
+            assertEquals("burn", app.lastRequest("blog-api.example", "/dev/paginatedSearch/*").query.get("q"));
             assertTrue(app.waitForText("How do I get a burn permit?", 5000));
         }
     }
@@ -87,7 +87,7 @@ public class BlogFeaturesTest {
             app.launch();
             app.tap("Featured");
             assertTrue(app.waitForText("About Demo County", 10000));
-            StandInServer.Request r = BlogTest.last(app, "api.example", "/dev/paginatedBlog/");
+            StandInServer.Request r = app.lastRequest("api.example", "/dev/paginatedBlog/*");
             assertEquals(Arrays.asList("blog_toggle", "250", "dateAsc", "noApiKey"),
                     Arrays.asList(r.query.get("blogKey"), r.query.get("limit"), r.query.get("sort"), r.header("x-api-key")));
         }

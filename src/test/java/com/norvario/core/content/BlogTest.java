@@ -42,17 +42,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
 
-    /** The last request the server had for that path on that host. */
-    static StandInServer.Request last(AppDriver app, String host, String path) {
-        StandInServer.Request found = null;
-        for (StandInServer.Request r : app.server.requests) {
-            if (r.host.equals(host) && r.path.startsWith(path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
-
     static Object top(AppDriver app) {
         return app.activity().fragmentCoordinator.getFragStack().peek();
     }
@@ -63,9 +52,9 @@ public class BlogTest {
             app.launch();
             app.tap("News");
             assertTrue(app.waitForText("Volunteer fire company open house", 10000));
-            Map<String, String> q = last(app, "blog-api.example", "/dev/paginatedBlog/").query;
+            Map<String, String> q = app.lastRequest("blog-api.example", "/dev/paginatedBlog/*").query;
             assertEquals("blog_news", q.get("blogKey"));
-            assertEquals("demo-api-key", last(app, "blog-api.example", "/dev/paginatedBlog/").header("x-api-key"));
+            assertEquals("demo-api-key", app.lastRequest("blog-api.example", "/dev/paginatedBlog/*").header("x-api-key"));
             app.tap("Water main flushing");
             assertTrue(top(app) instanceof PageFragment);
             assertTrue(app.waitFor(() -> "Water main flushing".contentEquals(((TextView) app.activity().findViewById(R.id.page_title)).getText()), 5000));
@@ -78,7 +67,7 @@ public class BlogTest {
             app.launch();
             app.tap("News");
             assertTrue(app.waitForText("Volunteer fire company open house", 10000));
-            StandInServer.Request first = last(app, "blog-api.example", "/dev/paginatedBlog/");
+            StandInServer.Request first = app.lastRequest("blog-api.example", "/dev/paginatedBlog/*");
             assertEquals(Arrays.asList("10", "dateDesc", "normal", "1"), Arrays.asList(first.query.get("limit"),
                     first.query.get("sort"), first.query.get("type"), first.query.get("page")));
 
@@ -86,14 +75,14 @@ public class BlogTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             app.idle(300);
             assertTrue(app.waitFor(() -> list.getAdapter().getItemCount() == 12, 10000));
-            assertEquals("2", last(app, "blog-api.example", "/dev/paginatedBlog/").query.get("page"));
+            assertEquals("2", app.lastRequest("blog-api.example", "/dev/paginatedBlog/*").query.get("page"));
             list.scrollToPosition(11);
             assertTrue(app.waitForText("Road work on Main Street", 5000));
 
             ((Spinner) app.activity().findViewById(R.id.spinner_sorting)).setSelection(3);
             app.idle(300);
-            assertTrue(app.waitFor(() -> "nameAZ".equals(last(app, "blog-api.example", "/dev/paginatedBlog/").query.get("sort")), 5000));
-            assertEquals("1", last(app, "blog-api.example", "/dev/paginatedBlog/").query.get("page"));
+            assertTrue(app.waitFor(() -> "nameAZ".equals(app.lastRequest("blog-api.example", "/dev/paginatedBlog/*").query.get("sort")), 5000));
+            assertEquals("1", app.lastRequest("blog-api.example", "/dev/paginatedBlog/*").query.get("page"));
             assertTrue(app.waitFor(() -> app.visibleTexts().indexOf("Animal shelter adoption day") >= 0
                     && app.visibleTexts().indexOf("Animal shelter adoption day") < app.visibleTexts().indexOf("Budget hearing scheduled"), 5000));
         }
@@ -108,8 +97,8 @@ public class BlogTest {
             EditText search = app.activity().findViewById(R.id.search);
             search.setText("HYDRANT");
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            assertTrue(app.waitFor(() -> last(app, "blog-api.example", "/dev/paginatedSearch/") != null, 5000));
-            StandInServer.Request r = last(app, "blog-api.example", "/dev/paginatedSearch/");
+            assertTrue(app.waitFor(() -> app.lastRequest("blog-api.example", "/dev/paginatedSearch/*") != null, 5000));
+            StandInServer.Request r = app.lastRequest("blog-api.example", "/dev/paginatedSearch/*");
             assertEquals(Arrays.asList("blog_news", "HYDRANT", "normal"),
                     Arrays.asList(r.query.get("blogKey"), r.query.get("q"), r.query.get("type")));
             assertTrue(app.waitFor(() -> !app.visibleTexts().contains("Volunteer fire company open house"), 5000));

@@ -59,7 +59,7 @@ public class PageTest {
             app.tap("About");
             assertTrue(app.waitForText("About Demo County", 10000));
             assertTrue(html(app, R.id.page_webview, true).contains("120,000 residents"));
-            assertNotNull(BlogTest.last(app, "cdn.vendor.example", "/apps/demoapp/public/page_about.json"));
+            assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/page_about.json"));
 
             toolbar(app.activity().getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.menu_share, 0);
             Intent chooser = shadowOf(app.activity()).getNextStartedActivity();
@@ -72,7 +72,7 @@ public class PageTest {
             app.tap("Terms of Use");
             assertTrue(app.waitForText("Condiciones de uso", 10000));
             assertTrue(html(app, R.id.page_webview, false).contains("acepta usarla"));
-            assertNotNull(BlogTest.last(app, "cdn.vendor.example", "/apps/demoapp/legal/terms.json"));
+            assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/legal/terms.json"));
         }
     }
 

@@ -44,7 +44,7 @@ public class BloodPressureTest {
             assertTrue(app.visibleTexts().contains("Normal"));
 
             Screen.menu(app, R.id.blood_menu_share);
-            Intent share = Screen.started(app);
+            Intent share = AppDriver.started();
             assertEquals("text/csv", share.getType());
             File csv = new File(app.activity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Exported_Blood_Pressure_Logs.csv");
             List<String> lines = Files.readAllLines(csv.toPath());
@@ -52,7 +52,7 @@ public class BloodPressureTest {
             assertTrue(lines.get(1), lines.get(1).startsWith("118/76 mmHg,") && lines.get(1).endsWith(",Normal,"));
 
             Screen.menu(app, R.id.log_edit);
-            Screen.click(app, Screen.row(app, "118/76 mmHg").findViewById(R.id.delete_log_button));
+            app.click(Screen.row(app, "118/76 mmHg").findViewById(R.id.delete_log_button));
             assertFalse(app.visibleTexts().contains("118/76 mmHg"));
             assertTrue(logged(app).isEmpty());
         }

@@ -41,9 +41,9 @@ public class ChecklistTest {
             app.tap("Supply Checklist");
             assertTrue(app.waitForText("Canned food", 10000));
             assertTrue(box(app, "Water purification tablets").isChecked());
-            Screen.click(app, box(app, "Canned food"));
+            app.click(box(app, "Canned food"));
             Screen.menu(app, R.id.menu_share);
-            String text = Screen.started(app).getStringExtra(Intent.EXTRA_TEXT);
+            String text = AppDriver.started().getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(text, text.contains("Canned food [\u2714]"));
             assertTrue(text, text.contains("Can opener [ ]"));
         }
@@ -55,10 +55,10 @@ public class ChecklistTest {
             app.launch();
             app.tap("Home Checklist");
             assertTrue(app.waitForText("Flashlight", 10000));
-            Screen.click(app, Screen.text(Screen.root(app), "Flashlight"));
+            app.click(AppDriver.find(Screen.root(app), "Flashlight"));
             assertTrue(box(app, "Flashlight").isChecked());
             Screen.menu(app, R.id.checklist_menu_share);
-            Intent share = Screen.started(app);
+            Intent share = AppDriver.started();
             assertEquals("text/csv", share.getType());
             Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("com.norvario.core.provider", uri.getAuthority());
@@ -76,7 +76,7 @@ public class ChecklistTest {
             app.launch();
             app.tap("Supply Checklist");
             assertTrue(app.waitForText("Canned food", 10000));
-            Screen.click(app, box(app, "Canned food"));
+            app.click(box(app, "Canned food"));
             app.back();
             @SuppressWarnings("unchecked")
             List<ChecklistItem> kept = (List<ChecklistItem>) app.activity().transactionCoordinator.load("checklist", "checkitems");
@@ -84,7 +84,7 @@ public class ChecklistTest {
 
             app.tap("Home Checklist");
             assertTrue(app.waitForText("Flashlight", 10000));
-            Screen.click(app, Screen.text(Screen.root(app), "Flashlight"));
+            app.click(AppDriver.find(Screen.root(app), "Flashlight"));
             app.tap("Add Custom Items");
             ((EditText) app.activity().findViewById(R.id.custom_item_edit_text)).setText("Dog food");
             app.tap("Add");
@@ -92,7 +92,7 @@ public class ChecklistTest {
             app.tap("Add");
             assertTrue(app.visibleTexts().containsAll(List.of("Custom", "Dog food", "Spare keys")));
             Screen.menu(app, R.id.checklist_menu_edit);
-            Screen.click(app, Screen.row(app, "Spare keys").findViewById(R.id.delete_item_button));
+            app.click(Screen.row(app, "Spare keys").findViewById(R.id.delete_item_button));
             assertFalse(app.visibleTexts().contains("Spare keys"));
             app.back();
             assertTrue(app.waitForText("Dog food", 5000));
@@ -102,7 +102,7 @@ public class ChecklistTest {
             assertTrue(app.waitForText("Dog food", 10000));
             assertFalse(app.visibleTexts().contains("Spare keys"));
             assertTrue(box(app, "Flashlight").isChecked());
-            Screen.click(app, Screen.text(Screen.root(app), "Dog food"));
+            app.click(AppDriver.find(Screen.root(app), "Dog food"));
             Screen.menu(app, R.id.delete_checks);
             Screen.clickInDialog(app, "Clear");
             assertFalse(box(app, "Flashlight").isChecked());
@@ -112,6 +112,6 @@ public class ChecklistTest {
     }
 
     private static CheckBox box(AppDriver app, String title) {
-        return Screen.all(Screen.row(app, title), CheckBox.class).get(0);
+        return AppDriver.views(Screen.row(app, title), CheckBox.class).get(0);
     }
 }

@@ -32,8 +32,8 @@ public class EmergencyInfoTest {
             app.launch();
             app.tap("Emergency Plan");
             assertTrue(app.waitForText("Make a plan", 10000));
-            View contacts = (View) Screen.text(Screen.root(app), "No contacts yet. Tap + to add one.").getParent();
-            Screen.click(app, contacts.findViewById(R.id.emergency_info_fab));
+            View contacts = (View) AppDriver.find(Screen.root(app), "No contacts yet. Tap + to add one.").getParent();
+            app.click(contacts.findViewById(R.id.emergency_info_fab));
             Screen.clickInDialog(app, "Create");
             View entry = Screen.dialogOf(app, "Family Contact Entry").getWindow().getDecorView();
             ((EditText) entry.findViewById(R.id.family_name_input)).setText("Maria Diaz");
@@ -42,9 +42,9 @@ public class EmergencyInfoTest {
             assertTrue(app.waitForText("Maria Diaz", 5000));
             assertTrue(app.visibleTexts().contains("Phone: 555-0101"));
 
-            Screen.click(app, Screen.all(Screen.row(app, "Make a plan"), CheckBox.class).get(0));
+            app.click(AppDriver.views(Screen.row(app, "Make a plan"), CheckBox.class).get(0));
             app.tap("Share My Plan");
-            String plan = Screen.started(app).getStringExtra(Intent.EXTRA_TEXT);
+            String plan = AppDriver.started().getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(plan, plan.contains("\u2713 Make a plan: Agree where to meet."));
             assertTrue(plan, plan.contains("X Stay informed: Listen to local radio."));
             assertTrue(plan, plan.contains("Family Contacts: \nName: Maria Diaz\nRelation: Spouse\nPhone: 555-0101\n"));

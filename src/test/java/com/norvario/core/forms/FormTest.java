@@ -77,16 +77,16 @@ public class FormTest {
             Screen.type(app, "Details", "Loud music every night");
             app.tap("Submit");
             assertTrue(app.waitForText("Name must be less than 40 characters long.", 5000));
-            assertNull(formPost(app.server));
+            assertNull(app.lastRequest(FORM_HOST, "*"));
 
             Screen.type(app, "Name", "Ann Lee");
-            Screen.click(app, Screen.all(Screen.row(app, "Contact me"), CheckBox.class).get(0));
-            Screen.click(app, Screen.text(Screen.row(app, "Urgency"), "High"));
-            Screen.all(Screen.row(app, "Kind"), Spinner.class).get(0).setSelection(1);
+            app.click(AppDriver.views(Screen.row(app, "Contact me"), CheckBox.class).get(0));
+            app.click(AppDriver.find(Screen.row(app, "Urgency"), "High"));
+            AppDriver.views(Screen.row(app, "Kind"), Spinner.class).get(0).setSelection(1);
             app.idle(300);
             app.tap("Submit");
-            assertTrue(app.waitFor(() -> formPost(app.server) != null, 10000));
-            StandInServer.Request post = formPost(app.server);
+            assertTrue(app.waitFor(() -> app.lastRequest(FORM_HOST, "*") != null, 10000));
+            StandInServer.Request post = app.lastRequest(FORM_HOST, "*");
             assertEquals("/forms/submit/demoapp/report", post.path);
             assertEquals("demoapp", post.query.get("appID"));
             assertFalse(post.query.get("hash").isEmpty());
@@ -134,30 +134,20 @@ public class FormTest {
             app.launch();
             app.tap("Submit a Tip");
             Screen.clickInDialog(app, "Call 911");
-            Intent call = Screen.started(app);
+            Intent call = AppDriver.started();
             assertEquals(Intent.ACTION_DIAL, call.getAction());
             assertEquals("tel:911", call.getData().toString());
 
             Screen.type(app, "Tip", "The gate at the park is broken");
             app.tap("Export");
-            Intent share = Screen.started(app);
+            Intent share = AppDriver.started();
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Tip: The gate at the park is broken"));
-            assertNull(formPost(app.server));
+            assertNull(app.lastRequest(FORM_HOST, "*"));
         }
     }
 
     private static String field(AppDriver app, String label) {
-        return Screen.all(Screen.row(app, label), EditText.class).get(0).getText().toString();
-    }
-
-    private static StandInServer.Request formPost(StandInServer server) {
-        StandInServer.Request found = null;
-        for (StandInServer.Request request : server.requests) {
-            if (request.host.equals(FORM_HOST)) {
-                found = request;
-            }
-        }
-        return found;
+        return AppDriver.views(Screen.row(app, label), EditText.class).get(0).getText().toString();
     }
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.norvario.core.AppDriver;
 import com.norvario.core.R;
-import com.norvario.stubs.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +39,10 @@ public class GuidesTest {
             app.launch();
             app.tap("Narcan Guide");
             assertTrue(app.waitForText("Where to get Narcan", 10000));
-            Screen.click(app, app.activity().findViewById(R.id.narcan_begin));
+            app.click(app.activity().findViewById(R.id.narcan_begin));
             app.tap("Yes, the person responds");
             app.tap("Call 911");
-            assertEquals("tel:911", Screen.started(app).getData().toString());
+            assertEquals("tel:911", AppDriver.started().getData().toString());
             app.tap("Give Naloxone");
             app.tap("I do not have naloxone");
             assertTrue(app.waitForText("It is time to start CPR.\n\nDo you know CPR?", 5000));
@@ -66,16 +65,16 @@ public class GuidesTest {
             app.launch();
             app.tap("Narcan Guide");
             assertTrue(app.waitForText("Where to get Narcan", 10000));
-            Screen.click(app, app.activity().findViewById(R.id.narcan_begin));
-            Screen.click(app, app.activity().findViewById(R.id.narcan_info_icon));
-            assertTrue(app.waitFor(() -> requested(app.server, "/apps/a00000000/public/page_narcanDisclaimer.json"), 10000));
+            app.click(app.activity().findViewById(R.id.narcan_begin));
+            app.click(app.activity().findViewById(R.id.narcan_info_icon));
+            assertTrue(app.waitFor(() -> app.lastRequest("cdn.example", "/apps/a00000000/public/page_narcanDisclaimer.json") != null, 10000));
             assertTrue(app.waitForText("Disclaimer", 10000));
             // The guide keeps back to itself: every back asks first, and going back steps out once.
             app.back();
             Screen.clickInDialog(app, "Go Back");
             assertTrue(app.waitForText("Yes, the person responds", 5000));
 
-            Screen.click(app, app.activity().findViewById(R.id.narcan_home_icon));
+            app.click(app.activity().findViewById(R.id.narcan_home_icon));
             Screen.clickInDialog(app, "Go Back");
             assertTrue(app.waitForText("Where to get Narcan", 5000));
             assertFalse(app.visibleTexts().contains("Yes, the person responds"));
@@ -94,7 +93,7 @@ public class GuidesTest {
             assertTrue(app.waitForText("Choking (conscious adult or child)", 5000));
             assertFalse(app.visibleTexts().contains("Stop Metronome"));
             app.tap("Call 911");
-            Intent call = Screen.started(app);
+            Intent call = AppDriver.started();
             assertEquals(Intent.ACTION_DIAL, call.getAction());
             assertEquals("tel:911", call.getData().toString());
         }
@@ -105,9 +104,5 @@ public class GuidesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         app.idle(100);
-    }
-
-    private static boolean requested(StandInServer server, String path) {
-        return server.requests.stream().anyMatch(r -> r.host.equals("cdn.example") && r.path.equals(path));
     }
 }

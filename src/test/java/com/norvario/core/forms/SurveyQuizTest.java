@@ -49,7 +49,7 @@ public class SurveyQuizTest {
             assertTrue(app.visibleTexts().contains("Thanks for taking the quiz!"));
             shadowOf(app.activity().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             app.tap("Share Results");
-            Intent share = Screen.started(app);
+            Intent share = AppDriver.started();
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertEquals("image/*", share.getType());
         }

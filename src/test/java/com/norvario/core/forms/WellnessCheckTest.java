@@ -41,9 +41,9 @@ public class WellnessCheckTest {
 
             assertTrue(app.waitForText("Contact Your Healthcare Provider", 5000));
             app.tap("Share History");
-            Screen.click(app, Screen.row(app, "Contact Your Healthcare Provider"));
+            app.click(Screen.row(app, "Contact Your Healthcare Provider"));
             app.tap("Share");
-            String text = Screen.started(app).getStringExtra(Intent.EXTRA_TEXT);
+            String text = AppDriver.started().getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(text, text.startsWith("Contact Your Healthcare Provider\n"));
             assertTrue(text, text.contains("Do you have a fever?\n- Yes\nWhich of these do you have?\n- Cough"));
         }

@@ -2,7 +2,6 @@ package com.norvario.core.maps;
 
 import static com.norvario.core.maps.MapScreens.map;
 import static com.norvario.core.maps.MapScreens.markers;
-import static com.norvario.core.maps.MapScreens.texts;
 import static com.norvario.core.maps.MapScreens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,18 +53,18 @@ public class MapTest {
             assertTrue(titles(markers(app)).containsAll(Arrays.asList("Brook Creek Park", "Summer Concert")));
             app.activity().findViewById(R.id.legendbutton).performClick();
             app.idle(200);
-            assertTrue(texts(OCVDialog.currentDialog).containsAll(Arrays.asList("Legend", "Events", "Libraries", "Parks", "Schools")));
+            assertTrue(AppDriver.texts(OCVDialog.currentDialog.getWindow().getDecorView()).containsAll(Arrays.asList("Legend", "Events", "Libraries", "Parks", "Schools")));
             OCVDialog.dismiss();
             app.activity().findViewById(R.id.near_me).performClick();
             assertEquals(new LatLng(40.1, -74.95), map(app).getCameraPosition().target);
             app.activity().findViewById(R.id.droppin).performClick();
-            MapScreens.tap(app, OCVDialog.currentDialog, "Enter Latitude/Longitude");
+            app.click(OCVDialog.currentDialog.getWindow().getDecorView(), "Enter Latitude/Longitude");
             ((TextView) OCVDialog.currentDialog.findViewById(R.id.drop_pin_lat_selector)).setText("40.5");
             ((TextView) OCVDialog.currentDialog.findViewById(R.id.drop_pin_long_selector)).setText("-75.5");
             OCVDialog.currentDialog.findViewById(R.id.drop_pin_latlng_drop).performClick();
             assertTrue(app.waitFor(() -> titles(markers(app)).contains("User Pin"), 5000));
             app.activity().findViewById(R.id.droppin).performClick();
-            MapScreens.tap(app, OCVDialog.currentDialog, "Search for a Location");
+            app.click(OCVDialog.currentDialog.getWindow().getDecorView(), "Search for a Location");
             Intent search = shadowOf(app.activity()).getNextStartedActivity();
             assertEquals("com.google.android.libraries.places.AUTOCOMPLETE", search.getAction());
             shadowOf(app.activity()).receiveResult(search, Activity.RESULT_OK,

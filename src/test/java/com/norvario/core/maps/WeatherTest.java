@@ -1,6 +1,5 @@
 package com.norvario.core.maps;
 
-import static com.norvario.core.maps.MapScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +50,8 @@ public class WeatherTest {
             }
             app.activity().findViewById(R.id.weather_alerts).performClick();
             Dialog alerts = ShadowDialog.getLatestDialog();
-            MapScreens.tap(app, alerts, "Winter Weather Advisory - 01/15/25");
-            assertTrue(texts(ShadowDialog.getLatestDialog()).containsAll(Arrays.asList("Severity: Advisory",
+            app.click(alerts.getWindow().getDecorView(), "Winter Weather Advisory - 01/15/25");
+            assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(Arrays.asList("Severity: Advisory",
                     "Date Issued: January 15, 2025 at 06:00:00 AM")));
             ShadowDialog.getLatestDialog().dismiss();
             alerts.dismiss();
@@ -81,7 +80,7 @@ public class WeatherTest {
             assertTrue(app.visibleTexts().containsAll(Arrays.asList("Feels like -4\u00b0C", "N 4 m/s", "0.0 mm", "1017.0 mbar", "16.1 km")));
 
             app.tap("Demo City \u25bc");
-            MapScreens.tap(app, OCVDialog.currentDialog, "Current Location");
+            app.click(OCVDialog.currentDialog.getWindow().getDecorView(), "Current Location");
             OCVDialog.currentDialog.findViewById(R.id.dialog_close).performClick();
             assertTrue(app.waitForText("Current Location \u25bc", 10000));
             assertTrue(asked(app, "/dev/alerts", "41.49", "-81.69"));

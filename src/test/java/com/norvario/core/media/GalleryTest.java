@@ -1,6 +1,5 @@
 package com.norvario.core.media;
 
-import static com.norvario.core.media.Screens.got;
 import static com.norvario.core.media.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +37,7 @@ public class GalleryTest {
             app.tap("Photo Gallery");
             assertTrue(app.waitForText("Trail bridge", 10000));
             assertTrue(String.valueOf(app.visibleTexts()), app.visibleTexts().containsAll(Arrays.asList("Harbor at dawn", "Courthouse steps", "Fair parade")));
-            assertNotNull(got(app, "cdn.vendor.example", "/apps/demoapp/public/gallery_photos.json"));
+            assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/gallery_photos.json"));
 
             tapPhoto(app, 2);
             assertEquals("Fair parade", text(app, R.id.gallery_detail_title));

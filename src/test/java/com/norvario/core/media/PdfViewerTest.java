@@ -1,6 +1,5 @@
 package com.norvario.core.media;
 
-import static com.norvario.core.media.Screens.got;
 import static com.norvario.core.media.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +23,7 @@ public class PdfViewerTest {
             app.launch();
             app.tap("Visitor Guide");
             assertTrue(app.waitForText("1 / 2", 10000));
-            assertNotNull(got(app, "cdn.vendor.example", "/apps/demoapp/public/files/visitor_guide.pdf"));
+            assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/files/visitor_guide.pdf"));
             PDFView pdf = app.activity().findViewById(R.id.pdf_view);
             assertEquals(2, pdf.getPageCount());
             pdf.jumpTo(1);

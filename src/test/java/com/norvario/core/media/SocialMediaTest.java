@@ -1,7 +1,6 @@
 package com.norvario.core.media;
 
-import static com.norvario.core.media.Screens.got;
-import static com.norvario.core.media.Screens.started;
+import static com.norvario.core.AppDriver.started;
 import static com.norvario.core.media.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,19 +35,19 @@ public class SocialMediaTest {
             assertTrue(app.waitForText("Road work on Main Street", 10000));
             assertTrue(String.valueOf(app.visibleTexts()), app.visibleTexts().containsAll(Arrays.asList("More about us", "Via County News")));
             assertEquals(4, ((RecyclerView) app.activity().findViewById(R.id.digest_list)).getAdapter().getItemCount());
-            assertNotNull(got(app, "cdn.vendor.example", "/apps/demoapp/public/social_main.json"));
-            assertNotNull(got(app, "cdn.vendor.example", "/apps/demoapp/public/digest_county.json"));
+            assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/social_main.json"));
+            assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/digest_county.json"));
 
             RecyclerView icons = app.activity().findViewById(R.id.recyclerView);
             assertEquals(4, icons.getAdapter().getItemCount());
             icons.getChildAt(0).findViewById(R.id.imageView).performClick();
-            assertEquals("https://www.facebook.com/democounty", started(app).getDataString());
+            assertEquals("https://www.facebook.com/democounty", started().getDataString());
             icons.getChildAt(2).findViewById(R.id.imageView).performClick();
-            Intent mail = started(app);
+            Intent mail = started();
             assertEquals("info@demo.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
             app.tap("More about us");
-            assertTrue(app.waitFor(() -> got(app, "cdn.vendor.example", "/apps/demoapp/public/page_about.json") != null, 10000));
+            assertTrue(app.waitFor(() -> app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/page_about.json") != null, 10000));
             assertEquals("About", text(app, R.id.toolbar_title));
         }
     }
@@ -70,7 +69,7 @@ public class SocialMediaTest {
             assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("repaving"));
             assertEquals("Show All Posts", text(app, R.id.digest_option_1));
             app.tap("Open Link");
-            assertEquals("https://demo.example/roadwork", started(app).getDataString());
+            assertEquals("https://demo.example/roadwork", started().getDataString());
 
             ((DiscreteSeekBar) app.activity().findViewById(R.id.font_slider)).setProgress(20);
             assertEquals(20, html.getSettings().getDefaultFontSize());
@@ -81,7 +80,7 @@ public class SocialMediaTest {
             assertEquals(View.GONE, app.activity().findViewById(R.id.digest_carousel).getVisibility());
             assertEquals(View.GONE, app.activity().findViewById(R.id.digest_option_2).getVisibility());
             app.tap("Show All Events");
-            assertTrue(app.waitFor(() -> got(app, "apps.vendor.example", "/feed/calendar/demoapp/7") != null, 10000));
+            assertTrue(app.waitFor(() -> app.lastRequest("apps.vendor.example", "/feed/calendar/demoapp/7") != null, 10000));
             app.back();
 
             app.activity().findViewById(R.id.digest_next).performClick();
@@ -89,7 +88,7 @@ public class SocialMediaTest {
             assertTrue(shadowOf((WebView) app.activity().findViewById(R.id.digest_description))
                     .getLastLoadDataWithBaseURL().data.contains("300 trees"));
             app.tap("View Facebook Page");
-            assertEquals("https://www.facebook.com/12345_67890", started(app).getDataString());
+            assertEquals("https://www.facebook.com/12345_67890", started().getDataString());
 
             app.activity().findViewById(R.id.digest_next).performClick();
             app.activity().findViewById(R.id.digest_next).performClick();

@@ -1,6 +1,5 @@
 package com.norvario.core.media;
 
-import static com.norvario.core.media.Screens.got;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +30,7 @@ public class SubmenuTest {
             assertTrue(app.waitForText("Resource Pages", 10000));
             assertTrue(String.valueOf(app.visibleTexts()), app.visibleTexts().containsAll(Arrays.asList("Resource Cards", "Resource Tiles", "Resource Buttons", "Visitor Guide")));
             assertEquals(1, app.views(Slider.class).size());
-            assertTrue(app.waitFor(() -> got(app, "cdn.vendor.example", "/apps/demoapp/public/slider_home.json") != null, 10000));
+            assertTrue(app.waitFor(() -> app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/slider_home.json") != null, 10000));
 
             String[][] menus = {
                     {"Resource Cards", "Photo Gallery", "Online Services"},

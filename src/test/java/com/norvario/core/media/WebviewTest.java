@@ -1,6 +1,6 @@
 package com.norvario.core.media;
 
-import static com.norvario.core.media.Screens.started;
+import static com.norvario.core.AppDriver.started;
 import static com.norvario.core.media.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,11 +30,11 @@ public class WebviewTest {
             WebView web = app.activity().findViewById(R.id.webview_view);
             assertEquals(LINK, shadowOf(web).getLastLoadedUrl());
             assertEquals("Online Services", text(app, R.id.toolbar_title));
-            assertNull(started(app));
+            assertNull(started());
             app.back();
 
             app.tap("Services Website");
-            Intent intent = started(app);
+            Intent intent = started();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(LINK, intent.getDataString());
             assertNull(app.activity().findViewById(R.id.webview_view));

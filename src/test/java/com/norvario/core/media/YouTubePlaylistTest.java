@@ -1,6 +1,5 @@
 package com.norvario.core.media;
 
-import static com.norvario.core.media.Screens.got;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +43,7 @@ public class YouTubePlaylistTest {
             assertTrue(app.waitForText("Getting ready for storm season", 10000));
             assertTrue(String.valueOf(app.visibleTexts()), app.visibleTexts().containsAll(Arrays.asList("Budget hearing explained",
                     "How the county budget is set, in five minutes.", "County fair highlights")));
-            StandInServer.Request feed = got(app, "www.youtube.com", "/feeds/videos.xml");
+            StandInServer.Request feed = app.lastRequest("www.youtube.com", "/feeds/videos.xml");
             assertEquals("PLdemoCounty01", feed.query.get("playlist_id"));
 
             app.tap("County fair highlights");
@@ -74,7 +73,7 @@ public class YouTubePlaylistTest {
             app.launch();
             app.tap("County Videos");
             assertTrue(app.waitForText("Budget hearing explained", 10000));
-            assertEquals("PLdemoCounty01", got(app, "www.youtube.com", "/feeds/videos.xml").query.get("playlist_id"));
+            assertEquals("PLdemoCounty01", app.lastRequest("www.youtube.com", "/feeds/videos.xml").query.get("playlist_id"));
             app.back();
 
             Files.delete(new File(data, "youtube/PLdemoCounty01.xml").toPath());

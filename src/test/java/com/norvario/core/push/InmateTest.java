@@ -54,7 +54,7 @@ public class InmateTest {
             WebView detail = app.activity().findViewById(R.id.inmate_detail);
             assertTrue(app.waitFor(() -> shadowOf(detail).getLastLoadData().data.endsWith("<li>Failure to appear</li></ul>"), 10000));
             assertTrue(Ui.cached(app, "charges", "inmate 40230").toString().contains("Failure to appear"));
-            StandInServer.Request charges = Ui.requests(app, "vine-api.example", "/dev/charges/i104").get(0);
+            StandInServer.Request charges = app.requests("vine-api.example", "/dev/charges/i104").get(0);
             assertEquals("2002", charges.query.get("agencyId"));
             assertEquals("demo-api-key", charges.header("x-api-key"));
 
@@ -68,7 +68,7 @@ public class InmateTest {
             assertEquals("40230", posted.get("offender_id"));
             assertEquals("kin@example.com", posted.get("email"));
             assertEquals("ENG", posted.get("language_cd"));
-            assertEquals(1, Ui.requests(app, "dev-api.vendor.example", "/dev/register").size());
+            assertEquals(1, app.requests("dev-api.vendor.example", "/dev/register").size());
         }
     }
 
@@ -83,7 +83,7 @@ public class InmateTest {
             assertTrue(listed(app, "ADAMS, RAYMOND", "BAKER, LISA", "CARTER, JAMES", "DIAZ, MARIA", "EVANS, THOMAS", "FOSTER, KEVIN"));
             sort.setSelection(2);
             assertTrue(listed(app, "EVANS, THOMAS", "CARTER, JAMES", "BAKER, LISA", "ADAMS, RAYMOND", "DIAZ, MARIA", "FOSTER, KEVIN"));
-            List<StandInServer.Request> pages = Ui.requests(app, "gateway.example", "/dev/apprissList/demoapp");
+            List<StandInServer.Request> pages = app.requests("gateway.example", "/dev/apprissList/demoapp");
             assertEquals("dateAsc", pages.get(pages.size() - 1).query.get("sort"));
             assertEquals("25", pages.get(pages.size() - 1).query.get("limit"));
 
@@ -94,7 +94,7 @@ public class InmateTest {
             search.setText("er");
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertTrue(listed(app, "BAKER, LISA", "CARTER, JAMES", "FOSTER, KEVIN"));
-            assertEquals("er", Ui.requests(app, "gateway.example", "/dev/apprissSearch/").get(1).query.get("q"));
+            assertEquals("er", app.requests("gateway.example", "/dev/apprissSearch/*").get(1).query.get("q"));
         }
     }
 

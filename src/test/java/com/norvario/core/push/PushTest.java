@@ -55,7 +55,7 @@ public class PushTest {
                 return s;
             }
         }
-        throw new AssertionError("no channel " + title + " in " + Ui.texts(root));
+        throw new AssertionError("no channel " + title + " in " + AppDriver.texts(root));
     }
 
     @Test
@@ -79,18 +79,18 @@ public class PushTest {
 
             Toolbar toolbar = Ui.first(app.activity().getWindow().getDecorView(), Toolbar.class);
             toolbar.getMenu().performIdentifierAction(R.id.menu_wizard, 0);
-            assertTrue(app.waitFor(() -> Ui.dialog() != null && Ui.texts(Ui.dialog()).contains("Deputies Only"), 10000));
-            List<String> dialog = Ui.texts(Ui.dialog());
+            assertTrue(app.waitFor(() -> Ui.dialog() != null && AppDriver.texts(Ui.dialog()).contains("Deputies Only"), 10000));
+            List<String> dialog = AppDriver.texts(Ui.dialog());
             assertTrue(dialog.toString(), dialog.containsAll(List.of("Public Channels", "County Alerts", "Protected Channels",
                     "Content Updates", "News Updates", "Mass Notifications", "Emergency Broadcasts")));
 
-            Ui.click(app, Ui.dialog().findViewById(R.id.button_public));
+            app.click(Ui.dialog().findViewById(R.id.button_public));
             assertTrue(app.waitFor(() -> {
                 WebView web = app.activity().findViewById(R.id.page_webview);
                 return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
                         && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Anyone can register for public channels.");
             }, 10000));
-            assertEquals(1, Ui.requests(app, "cdn.mobileapps.example", "/ocvapps/demoapp/public/page_pushPublicChannels.json").size());
+            assertEquals(1, app.requests("cdn.mobileapps.example", "/ocvapps/demoapp/public/page_pushPublicChannels.json*").size());
         }
     }
 
@@ -107,8 +107,8 @@ public class PushTest {
             assertTrue(texts.contains("PIN protected"));
 
             app.activity().findViewById(R.id.button_protect).performClick();
-            assertTrue(app.waitFor(() -> Ui.dialog() != null && Ui.texts(Ui.dialog()).contains("Protected Channels"), 10000));
-            assertTrue(Ui.texts(Ui.dialog()).contains("Protected channels need the PIN your agency gave you."));
+            assertTrue(app.waitFor(() -> Ui.dialog() != null && AppDriver.texts(Ui.dialog()).contains("Protected Channels"), 10000));
+            assertTrue(AppDriver.texts(Ui.dialog()).contains("Protected channels need the PIN your agency gave you."));
         }
     }
 
@@ -130,7 +130,7 @@ public class PushTest {
                 app.tap("Deputies Only");
                 assertTrue(app.waitFor(() -> Ui.dialog() != null && Ui.first(Ui.dialog(), EditText.class) != null, 5000));
                 Ui.first(Ui.dialog(), EditText.class).setText(pin);
-                Ui.click(app, Ui.dialog(), "Register");
+                app.click(Ui.dialog(), "Register");
                 app.waitFor(() -> channelSwitch(app, "Deputies Only").isEnabled(), 10000);
             }
             assertEquals("Unable to register for Deputies Only.", ShadowToast.getTextOfLatestToast());
@@ -155,7 +155,7 @@ public class PushTest {
             TextView message = app.activity().findViewById(R.id.ticker_message);
             assertTrue(message.getText().toString(), message.getText().toString().startsWith("Boil water notice June 1, 2024 ~"));
             assertTrue(message.getText().toString().contains(" ago -- Main Street closed May 31, 2024 ~"));
-            Ui.click(app, message);
+            app.click(message);
             assertTrue(app.waitForText("Storm warning lifted", 10000));
         }
     }
@@ -177,7 +177,7 @@ public class PushTest {
             feature.url = "https://cdn.vendor.example/apps/demoapp/public/page_about.json";
             app.controller.newIntent(new Intent(activity, ManifestActivity.class).putExtra("featureObject", feature).putExtra("pushID", "p1001"));
             assertTrue(app.waitForText("About Demo County", 10000));
-            assertFalse(Ui.requests(app, "cdn.vendor.example", "/apps/demoapp/public/page_about.json").isEmpty());
+            assertFalse(app.requests("cdn.vendor.example", "/apps/demoapp/public/page_about.json*").isEmpty());
         }
     }
 }

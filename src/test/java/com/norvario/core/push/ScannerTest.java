@@ -66,7 +66,7 @@ public class ScannerTest {
             app.tap("Add Manually");
             Ui.all(Ui.dialog(), EditText.class, v -> v.getId() == R.id.name_edit_text).get(0).setText("Al Smith");
             Ui.all(Ui.dialog(), EditText.class, v -> v.getId() == R.id.phone_edit_text).get(0).setText("5559876543");
-            Ui.click(app, Ui.dialog().findViewById(R.id.dialog_save));
+            app.click(Ui.dialog().findViewById(R.id.dialog_save));
             assertTrue(app.waitForText("Al Smith", 5000));
             assertEquals(2, vendors(app).size());
 
@@ -93,7 +93,7 @@ public class ScannerTest {
             scan(app, "Scan Code", "VENDOR: Jane Roe");
             assertTrue(app.waitFor(() -> "Invalid Code".equals(ShadowToast.getTextOfLatestToast()), 5000));
             assertTrue(vendors(app) == null || vendors(app).isEmpty());
-            Ui.click(app, Ui.dialog().findViewById(R.id.booth_scanner_dismiss));
+            app.click(Ui.dialog().findViewById(R.id.booth_scanner_dismiss));
 
             scan(app, "Scan Code", "{\"name\":\"Ben Ortiz\",\"state\":\"WA\",\"unknown\":1}");
             assertTrue(app.waitForText("Ben Ortiz", 5000));
@@ -131,14 +131,14 @@ public class ScannerTest {
             assertTrue(app.visibleTexts().containsAll(List.of("Sheriff's Office", "Public Health", "Not visited yet")));
 
             app.tap("Scan Booth");
-            assertTrue(Ui.texts(Ui.dialog()).contains("Visitor Profile"));
+            assertTrue(AppDriver.texts(Ui.dialog()).contains("Visitor Profile"));
             int[] ids = {R.id.booth_profile_name, R.id.booth_profile_job_title, R.id.booth_profile_county,
                     R.id.booth_profile_phone, R.id.booth_profile_email, R.id.booth_profile_code};
             String[] values = {"Sam Lee", "Deputy", "Lake", "5550001111", "sam@example.com", "SHERIFF24"};
             for (int i = 0; i < ids.length; i++) {
                 ((EditText) Ui.dialog().findViewById(ids[i])).setText(values[i]);
             }
-            Ui.click(app, Ui.dialog().findViewById(R.id.booth_profile_save));
+            app.click(Ui.dialog().findViewById(R.id.booth_profile_save));
             assertTrue(app.waitForText("Sam Lee, Deputy (verified)", 5000));
 
             scan(app, "Scan Booth", "BOOTH-SO-02");

@@ -33,7 +33,7 @@ public class SettingsTest {
     /** Types pin into the dialog's field and taps button. */
     private static void enter(AppDriver app, String pin, String button) {
         Ui.first(Ui.dialog(), EditText.class).setText(pin);
-        Ui.click(app, Ui.dialog(), button);
+        app.click(Ui.dialog(), button);
     }
 
     private static String pageTitle(AppDriver app) {
@@ -66,7 +66,7 @@ public class SettingsTest {
             Intent eula = shadowOf(app.activity()).getNextStartedActivity();
             assertEquals("https://cdn.acme.example/legal/eula-english.html", eula.getDataString());
             app.tap("Notification Settings");
-            assertTrue(app.waitFor(() -> Ui.dialog() != null && Ui.texts(Ui.dialog()).contains("County Alerts"), 10000));
+            assertTrue(app.waitFor(() -> Ui.dialog() != null && AppDriver.texts(Ui.dialog()).contains("County Alerts"), 10000));
         }
     }
 
@@ -76,8 +76,8 @@ public class SettingsTest {
             app.launch();
             app.tap("Settings");
             app.tap("Language");
-            assertTrue(Ui.texts(Ui.dialog()).stream().anyMatch(t -> t.startsWith("Your current language is English.")));
-            Ui.click(app, Ui.dialog(), "Spanish");
+            assertTrue(AppDriver.texts(Ui.dialog()).stream().anyMatch(t -> t.startsWith("Your current language is English.")));
+            app.click(Ui.dialog(), "Spanish");
             assertEquals("Spanish", app.activity().getPreferences().getString("current_language", null));
 
             app.tap("Weather Units - Auto");
@@ -89,7 +89,7 @@ public class SettingsTest {
             app.tap("Settings");
             assertTrue(app.waitForText("Weather Units - United States", 5000));
             app.tap("Language");
-            List<String> dialog = Ui.texts(Ui.dialog());
+            List<String> dialog = AppDriver.texts(Ui.dialog());
             assertTrue(dialog.toString(), dialog.stream().anyMatch(t -> t.startsWith("Your current language is Spanish.")));
             assertTrue(dialog.contains("English") && !dialog.contains("Spanish"));
         }
@@ -113,7 +113,7 @@ public class SettingsTest {
             for (String pass : new String[]{"wrong", "demo-pass-1"}) {
                 ((EditText) Ui.dialog().findViewById(R.id.feature_username)).setText("demo");
                 ((EditText) Ui.dialog().findViewById(R.id.feature_password)).setText(pass);
-                Ui.click(app, Ui.dialog().findViewById(R.id.feature_submit));
+                app.click(Ui.dialog().findViewById(R.id.feature_submit));
                 app.waitFor(() -> Ui.dialog() == null || ShadowToast.getTextOfLatestToast() != null, 10000);
             }
             assertEquals("Error submitting the versioning", ShadowToast.getTextOfLatestToast());
@@ -136,10 +136,10 @@ public class SettingsTest {
             for (int i = 0; i < 7; i++) {
                 app.activity().findViewById(R.id.app_icon_btn).performClick();
             }
-            assertTrue(Ui.texts(Ui.dialog()).contains("Enter Password"));
+            assertTrue(AppDriver.texts(Ui.dialog()).contains("Enter Password"));
             enter(app, "1111", "Go");
             assertTrue(app.waitFor(() -> "Access Denied: Incorrect Password".equals(ShadowToast.getTextOfLatestToast()), 10000));
-            assertEquals("1111/secretPin", Ui.requests(app, "api.acme.example", "/apps/pin/check/").get(0).path.substring(16));
+            assertEquals("1111/secretPin", app.requests("api.acme.example", "/apps/pin/check/*").get(0).path.substring(16));
 
             enter(app, "7777", "Go");
             assertTrue(app.waitForText("Staff Page", 10000));
@@ -170,7 +170,7 @@ public class SettingsTest {
             app.launch();
             app.tap("Deputy Resources");
             assertTrue(app.waitFor(() -> pageTitle(app).equals("Deputy Resources"), 10000));
-            assertEquals(2, Ui.requests(app, "api.pinservice.example", "/apps/pin/check/1234/demoPin").size());
+            assertEquals(2, app.requests("api.pinservice.example", "/apps/pin/check/1234/demoPin").size());
         }
     }
 }
