@@ -518,9 +518,6 @@ class WeatherFragment : OCVFragment() {
         swipeRefreshLayout.setOnRefreshListener {
             swipeRefreshLayout.isRefreshing = true;
             refreshed = true;
-            alerts.parsed = false;
-            daily.parsed = false;
-            hourly.parsed = false;
 
             parseFeeds()
         }
