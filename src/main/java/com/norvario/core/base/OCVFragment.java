@@ -373,7 +373,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
 
                     im.setOnClickListener((v) -> {
                         FeatureObject feat = commArray.getFeatureItem();
-                        mAct.fragmentCoordinator.actionRunner.runFeature(null, feat, null);
+                        mAct.fragmentCoordinator.actionRunner.runFeature(((ManifestActivity) mAct).getManifest(), feat, null);
                     });
 
                     vf.addView(im);

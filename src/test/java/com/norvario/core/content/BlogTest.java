@@ -94,6 +94,9 @@ public class BlogTest {
             app.launch();
             app.tap("News");
             assertTrue(app.waitForText("Volunteer fire company open house", 10000));
+            RecyclerView list = app.activity().findViewById(R.id.blog_recycler);
+            list.scrollToPosition(9);
+            assertTrue(app.waitFor(() -> list.getAdapter().getItemCount() == 12, 10000)); // page 2 loaded
             EditText search = app.activity().findViewById(R.id.search);
             search.setText("HYDRANT");
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -103,6 +106,14 @@ public class BlogTest {
                     Arrays.asList(r.query.get("blogKey"), r.query.get("q"), r.query.get("type")));
             assertTrue(app.waitFor(() -> !app.visibleTexts().contains("Volunteer fire company open house"), 5000));
             assertTrue(app.visibleTexts().contains("Water main flushing"));
+
+            // clearing the search reloads the list from its first page
+            search.setText("");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(app.waitFor(() -> app.visibleTexts().contains("Volunteer fire company open house"), 5000));
+            assertEquals("1", app.lastRequest("blog-api.example", "/dev/paginatedBlog/*").query.get("page"));
+            RecyclerView reloaded = app.activity().findViewById(R.id.blog_recycler);
+            assertEquals(10, reloaded.getAdapter().getItemCount());
         }
     }
 

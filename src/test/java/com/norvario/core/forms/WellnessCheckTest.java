@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.norvario.core.AppDriver;
+import com.norvario.core.R;
 import com.norvario.core.features.wellness_check.WellnessCheckFragment.WellnessCheckItem;
 
 import org.junit.Before;
@@ -37,7 +39,12 @@ public class WellnessCheckTest {
             takeCheck(app, "Yes", "Cough");
             assertTrue(app.waitForText("Contact Your Healthcare Provider", 5000));
             assertTrue(app.visibleTexts().contains("Contact your healthcare provider"));
+            ((EditText) app.activity().findViewById(R.id.wellness_detail_notes)).setText("Rested all day");
             app.back();
+            // the note is kept with its check
+            @SuppressWarnings("unchecked")
+            List<WellnessCheckItem> history = (List<WellnessCheckItem>) app.activity().transactionCoordinator.load("WellnessCheck", FEED);
+            assertEquals("Rested all day", history.get(0).getNotes());
 
             assertTrue(app.waitForText("Contact Your Healthcare Provider", 5000));
             app.tap("Share History");
@@ -46,6 +53,7 @@ public class WellnessCheckTest {
             String text = AppDriver.started().getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(text, text.startsWith("Contact Your Healthcare Provider\n"));
             assertTrue(text, text.contains("Do you have a fever?\n- Yes\nWhich of these do you have?\n- Cough"));
+            assertTrue(text, text.contains("Notes:\nRested all day\n"));
         }
     }
 

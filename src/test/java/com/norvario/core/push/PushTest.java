@@ -19,6 +19,7 @@ import com.brandongogetap.stickyheaders.exposed.StickyHeader;
 import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler;
 import com.norvario.core.AppDriver;
 import com.norvario.core.R;
+import com.norvario.core.features.push_3.TickerTape;
 import com.norvario.core.manifest.ManifestActivity;
 import com.norvario.core.models.MessageModel;
 import com.norvario.core.models.PushChannelData;
@@ -151,10 +152,16 @@ public class PushTest {
     public void tickerTapeShowsTheActivePushesAndOpensTheHistory() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.launch();
+            app.restart(); // each start, and each push received, shows each active push once
+            TickerTape ticker = app.views(TickerTape.class).get(0);
+            for (int i = 0; i < 20; i++) {
+                ticker.onPushReceived.execute();
+            }
+            app.idle(500);
             assertTrue(app.waitFor(() -> "2".contentEquals(((TextView) app.activity().findViewById(R.id.active_push_count)).getText()), 10000));
             TextView message = app.activity().findViewById(R.id.ticker_message);
-            assertTrue(message.getText().toString(), message.getText().toString().startsWith("Boil water notice June 1, 2024 ~"));
-            assertTrue(message.getText().toString().contains(" ago -- Main Street closed May 31, 2024 ~"));
+            assertTrue(message.getText().toString(), message.getText().toString().matches(
+                    "Boil water notice June 1, 2024 ~[^-]* ago -- Main Street closed May 31, 2024 ~[^-]* ago -- "));
             app.click(message);
             assertTrue(app.waitForText("Storm warning lifted", 10000));
         }
@@ -175,7 +182,7 @@ public class PushTest {
             feature.title = "About";
             feature.type = "2";
             feature.url = "https://cdn.vendor.example/apps/demoapp/public/page_about.json";
-            app.controller.newIntent(new Intent(activity, ManifestActivity.class).putExtra("featureObject", feature).putExtra("pushID", "p1001"));
+            app.controller.newIntent(new Intent(activity, ManifestActivity.class).putExtra("featureObject", feature)); // no pushID with it
             assertTrue(app.waitForText("About Demo County", 10000));
             assertFalse(app.requests("cdn.vendor.example", "/apps/demoapp/public/page_about.json*").isEmpty());
         }

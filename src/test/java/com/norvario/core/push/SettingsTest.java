@@ -120,6 +120,9 @@ public class SettingsTest {
             assertTrue(app.waitFor(() -> Ui.dialog() == null, 10000));
             assertEquals("2.8.2", SettingsApi.versions.get(SettingsApi.versions.size() - 1).get("features[Core Feature Version]"));
 
+            app.tap("Push Token");
+            assertEquals(app.activity().getPreferences().getString("push3_token", null), AppDriver.started().getStringExtra(Intent.EXTRA_TEXT));
+
             app.tap("Developer Feedback");
             ((EditText) app.activity().findViewById(R.id.dev_feedback_message)).setText("The map is great.");
             app.tap("Send Feedback");

@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.norvario.core.AppDriver;
 import com.norvario.core.R;
+import com.norvario.core.components.WeatherWidget;
 import com.norvario.stubs.StandInServer;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +56,19 @@ public class HomeScreenTest {
             // the ads strip holds the ad feed's image
             assertTrue(app.waitFor(() -> ((ViewFlipper) app.activity().findViewById(R.id.ad_flipper)).getChildCount() == 1, 10000));
             assertEquals(View.VISIBLE, app.activity().findViewById(R.id.ad_card).getVisibility());
+            // the weather card keeps to its temperature, the main menu stays on screen below it
+            WeatherWidget card = app.views(WeatherWidget.class).stream().filter(w -> !(w.getParent() instanceof RelativeLayout)).findFirst().get();
+            assertTrue(card.getHeight() < app.activity().getDP(60));
+            assertTrue(AppDriver.find(app.activity().getWindow().getDecorView(), "News").getGlobalVisibleRect(new Rect()));
+            // the contact widget shows its contact
+            app.views(ViewPager2.class).get(0).setCurrentItem(6, false);
+            app.expect("555-0100");
+            assertTrue(app.visibleTexts().containsAll(List.of("info@demo.example", "100 Main St, Demo City")));
+
+            app.click(((ViewFlipper) app.activity().findViewById(R.id.ad_flipper)).getChildAt(0));
+            assertTrue(app.waitFor(() -> app.activity().fragmentCoordinator.getFragStack().size() == 2, 5000)); // the ad's calendar
+            app.expect("County Council Meeting");
+            app.back();
 
             app.tap("News");
             app.expect("Date Newest-Oldest"); // the news blog

@@ -37,7 +37,7 @@ public class NetworkCoordinator {
     public CoordinatorActivity mAct;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "NetworkCoordinator");
         t.setDaemon(true);
         return t;
@@ -94,7 +94,8 @@ public class NetworkCoordinator {
 
     /**
      * Runs pre on the UI thread, then background on a worker thread, then post on the UI thread.
-     * pre and post may be null. cancelTasks stops the steps that have not started yet.
+     * pre and post may be null. As with an AsyncTask, the background steps run one at a time, in
+     * the order they were started. cancelTasks stops the steps that have not started yet.
      */
     public void runAsync(Runnable pre, Runnable background, Runnable post) {
         final Task task = new Task();

@@ -288,15 +288,18 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
         swipeRefreshLayout.isRefreshing = false
         blogSearch.imeOptions = EditorInfo.IME_ACTION_SEARCH
 
-        // Search runs on IME search or done. Empty text reloads the current sort instead of
-        // searching.
+        // Search runs on IME search or done. Empty text reloads the current sort from its first
+        // page instead of searching.
         blogSearch.setOnEditorActionListener { view, actionId, event ->
             val text = blogSearch.getText().trim()
-            if (blogSearch.getText().toString().trim().length == 0) parseFeed(
-                page.toString(),
-                currentSort,
-                false
-            )
+            if (blogSearch.getText().toString().trim().length == 0) {
+                page = 1
+                parseFeed(
+                    page.toString(),
+                    currentSort,
+                    false
+                )
+            }
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 mAct.hideKeyboard()
                 if (text.length == 0) parseFeed(page.toString(), currentSort, false) else {

@@ -290,7 +290,7 @@ class SettingsFragment : OCVFragment() {
                 "Share the push token",
                 R.drawable.report,
                 Delegate {
-                    mAct.preferences.getString("push3_token", "No push token found!")
+                    mAct.share(mAct.preferences.getString("push3_token", "No push token found!"))
                 }
             ))
             itemList.add(SettingsItem("Feature Version Submission",

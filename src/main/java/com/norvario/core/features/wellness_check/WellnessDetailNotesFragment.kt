@@ -7,12 +7,11 @@ import com.norvario.core.R
 import com.norvario.core.base.BaseFragment
 import com.norvario.core.base.CoordinatorActivity
 import com.norvario.core.base.OCVFragment
-import com.norvario.core.base.QuickTextWatcher
 import com.norvario.core.utility.OCVArgs
 
 /**
  * The "Notes" tab of a wellness check. Its field carries the id the detail screen reads when it
- * saves the check, and every edit is also written to the item itself.
+ * saves the check, which is when the item takes the notes.
  */
 class WellnessDetailNotesFragment : OCVFragment() {
 
@@ -24,11 +23,6 @@ class WellnessDetailNotesFragment : OCVFragment() {
         val item = arguments["item"] as WellnessCheckFragment.WellnessCheckItem
         val notes = findViewById<EditText>(R.id.wellness_detail_notes)
         notes.setText(item.notes)
-        notes.addTextChangedListener(object : QuickTextWatcher() {
-            override fun onTextUpdated(text: String?) {
-                item.notes = text ?: ""
-            }
-        })
     }
 
     override fun onClick(v: View) {

@@ -104,7 +104,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
 
     var mAct: CoordinatorActivity? = null
 
-    fun runFeatureFromPush(manifest: MainManifestFeed?, featureObject: FeatureObject, currentDialog: Dialog?, pushID: String) {
+    fun runFeatureFromPush(manifest: MainManifestFeed?, featureObject: FeatureObject, currentDialog: Dialog?, pushID: String?) {
         this.pushID = pushID
         runFeature(manifest, featureObject, currentDialog)
     }

@@ -33,6 +33,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import cz.msebera.android.httpclient.StatusLine;
 
@@ -141,6 +144,30 @@ public class CoordinatorsTest {
         idle();
         assertTrue(act.isFinishing());
         assertEquals(List.of(home), frags.getFragStack());
+    }
+
+    @Test
+    public void backgroundStepsRunOneAtATimeInTheirOrder() throws Exception {
+        NetworkCoordinator network = start().get().networkCoordinator;
+        CountDownLatch secondStarted = new CountDownLatch(1);
+        List<String> steps = new Vector<>();
+        network.runAsync(null, () -> {
+            try {
+                steps.add(secondStarted.await(500, TimeUnit.MILLISECONDS) ? "overlapped" : "first");
+            } catch (InterruptedException e) {
+                steps.add("interrupted");
+            }
+        }, () -> steps.add("first's post"));
+        network.runAsync(null, () -> {
+            secondStarted.countDown();
+            steps.add("second");
+        }, () -> steps.add("second's post"));
+        for (int i = 0; i < 200 && steps.size() < 4; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(List.of("first", "second"), steps.stream().filter(s -> !s.endsWith("post")).collect(Collectors.toList()));
+        assertEquals(List.of("first's post", "second's post"), steps.stream().filter(s -> s.endsWith("post")).collect(Collectors.toList()));
     }
 
     private static StandInServer.Request last(StandInServer server) {
