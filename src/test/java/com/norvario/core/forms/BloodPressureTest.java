@@ -12,7 +12,6 @@ import com.norvario.core.AppDriver;
 import com.norvario.core.R;
 import com.norvario.core.models.BloodLogItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class BloodPressureTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        Screen.freshProcess();
-    }
 
     @Test
     public void readingIsLoggedThenSharedAsCsvAndDeleted() throws Exception {

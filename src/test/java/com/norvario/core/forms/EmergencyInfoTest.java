@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.norvario.core.AppDriver;
 import com.norvario.core.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class EmergencyInfoTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        Screen.freshProcess();
-    }
 
     @Test
     public void familyContactAndCheckedItemsAreSharedAsThePlan() throws Exception {

@@ -17,7 +17,6 @@ import com.norvario.core.R;
 import com.norvario.stubs.FormApi;
 import com.norvario.stubs.StandInServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import java.util.Map;
 public class FormTest {
 
     private static final String FORM_HOST = "api.formhost.example";
-
-    @Before
-    public void freshProcess() throws Exception {
-        Screen.freshProcess();
-    }
 
     @Test
     public void reportFormIsSubmittedAndShowsTheSubmissionId() throws Exception {

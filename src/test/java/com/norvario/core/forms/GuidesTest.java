@@ -27,8 +27,7 @@ import java.time.Duration;
 public class GuidesTest {
 
     @Before
-    public void sounds() throws Exception {
-        Screen.freshProcess();
+    public void sounds() {
         // The device decodes the raw sounds; here every sound is a ten-minute clip.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
     }

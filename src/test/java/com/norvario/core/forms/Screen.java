@@ -6,18 +6,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvario.core.AppDriver;
-import com.norvario.core.manifest.builders.ManifestBuilder;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
-/** Small helpers for the forms-area tests: rows, dialogs, the toolbar menu, a fresh process. */
+/** Small helpers for the forms-area tests: rows, dialogs, the toolbar menu. */
 final class Screen {
     private Screen() {
     }
@@ -82,21 +77,5 @@ final class Screen {
             }
         }
         throw new AssertionError("no menu item " + app.activity().getResources().getResourceEntryName(id));
-    }
-
-    /**
-     * Drops what a new process would not have: each test starts a fresh app whose storage is
-     * empty, but process-wide singletons outlive the test. A manifest builder kept from an
-     * earlier test (its manifest and its "building" flag) would send the new start down the
-     * cached-manifest path and find no cache.
-     */
-    static void freshProcess() throws Exception {
-        Field instance = ManifestBuilder.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // FileProvider keeps each authority's roots, which hold the previous test's folders.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

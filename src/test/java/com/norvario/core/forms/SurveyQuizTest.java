@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.norvario.core.AppDriver;
 import com.norvario.core.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +21,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class SurveyQuizTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        Screen.freshProcess();
-    }
 
     @Test
     public void quizAnsweredRightScoresFullMarksAndSharesTheResult() throws Exception {

@@ -10,7 +10,6 @@ import com.norvario.core.AppDriver;
 import com.norvario.core.R;
 import com.norvario.core.features.wellness_check.WellnessCheckFragment.WellnessCheckItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import java.util.List;
 public class WellnessCheckTest {
 
     private static final String FEED = "https://cdn.vendor.example/apps/demoapp/public/wellness_check.json";
-
-    @Before
-    public void freshProcess() throws Exception {
-        Screen.freshProcess();
-    }
 
     @Test
     public void checkIsScoredKeptInTheHistoryAndShared() throws Exception {
