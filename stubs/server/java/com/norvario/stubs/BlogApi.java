@@ -102,7 +102,8 @@ public final class BlogApi implements StandInServer.Api {
         return found;
     }
 
-    private static void sort(List<Map<String, Object>> entries, String sort) {
+    /** Sorts feed entries by the feed APIs' sort keys (dateAsc, nameAZ, nameZA, rand; newest first otherwise). */
+    static void sort(List<Map<String, Object>> entries, String sort) {
         Comparator<Map<String, Object>> byDate = Comparator.comparingDouble(BlogApi::seconds);
         Comparator<Map<String, Object>> byName = Comparator.comparing(e -> text(e.get("title")).toLowerCase(Locale.ROOT));
         switch (sort) {
@@ -144,7 +145,7 @@ public final class BlogApi implements StandInServer.Api {
         return MOSHI.adapter(Object.class).serializeNulls().toJson(feed);
     }
 
-    private static int number(String text, int fallback) {
+    static int number(String text, int fallback) {
         try {
             return text == null ? fallback : Math.max(1, Integer.parseInt(text.trim()));
         } catch (NumberFormatException e) {

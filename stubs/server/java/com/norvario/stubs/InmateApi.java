@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -56,9 +55,9 @@ public final class InmateApi implements StandInServer.Api {
         }
         List<Map<String, Object>> inmates = inmates(server.data());
         if (list && request.method.equals("GET")) {
-            sort(inmates, request.query.getOrDefault("sort", "dateDesc"));
-            int limit = number(request.query.get("limit"), 25);
-            int page = number(request.query.get("page"), 1);
+            BlogApi.sort(inmates, request.query.getOrDefault("sort", "dateDesc"));
+            int limit = BlogApi.number(request.query.get("limit"), 25);
+            int page = BlogApi.number(request.query.get("page"), 1);
             int from = Math.min(inmates.size(), (page - 1) * limit);
             send(exchange, inmates.subList(from, Math.min(inmates.size(), from + limit)));
         } else if (search && request.method.equals("GET")) {
@@ -69,7 +68,7 @@ public final class InmateApi implements StandInServer.Api {
                     found.add(inmate);
                 }
             }
-            sort(found, "nameAZ");
+            BlogApi.sort(found, "nameAZ");
             send(exchange, found);
         } else if (charges && request.method.equals("GET")) {
             String id = request.path.substring("/dev/charges/".length());
@@ -131,41 +130,9 @@ public final class InmateApi implements StandInServer.Api {
         return null;
     }
 
-    private static void sort(List<Map<String, Object>> inmates, String sort) {
-        Comparator<Map<String, Object>> byDate = Comparator.comparingDouble(InmateApi::seconds);
-        Comparator<Map<String, Object>> byName = Comparator.comparing(i -> text(i, "title"));
-        switch (sort) {
-            case "dateAsc":
-                inmates.sort(byDate);
-                break;
-            case "nameAZ":
-                inmates.sort(byName);
-                break;
-            case "nameZA":
-                inmates.sort(byName.reversed());
-                break;
-            default:
-                inmates.sort(byDate.reversed());
-        }
-    }
-
-    private static double seconds(Map<String, Object> inmate) {
-        Object date = inmate.get("date");
-        Object sec = date instanceof Map ? ((Map<?, ?>) date).get("sec") : null;
-        return sec instanceof Number ? ((Number) sec).doubleValue() : 0;
-    }
-
     private static String text(Map<String, Object> inmate, String key) {
         Object value = inmate.get(key);
         return value == null ? "" : value.toString().toLowerCase(Locale.ROOT);
-    }
-
-    private static int number(String value, int fallback) {
-        try {
-            return value == null ? fallback : Math.max(1, Integer.parseInt(value));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     private static boolean blank(String s) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,21 +31,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BlogFeaturesTest {
 
-    private static ImageView firstImage(View view) {
-        if (view instanceof ImageView) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = firstImage(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void faqExpandsQuestionsShowsImagesPagesAndSearches() throws Exception {
         try (AppDriver app = new AppDriver()) {
@@ -61,7 +45,7 @@ public class BlogFeaturesTest {
             RecyclerView list = app.activity().findViewById(R.id.faq_rv);
             View row = list.findViewHolderForAdapterPosition(3).itemView;
             assertEquals(View.VISIBLE, row.findViewById(R.id.expanded_view).getVisibility());
-            firstImage(row.findViewById(R.id.carouselViewFAQ)).performClick();
+            AppDriver.views(row.findViewById(R.id.carouselViewFAQ), ImageView.class).get(0).performClick();
             app.idle(200);
             Dialog popup = ShadowDialog.getLatestDialog();
             assertTrue(popup.isShowing());

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,21 +35,6 @@ public class PageTest {
         return base ? shadowOf(web).getLastLoadDataWithBaseURL().data : shadowOf(web).getLastLoadData().data;
     }
 
-    private static Toolbar toolbar(View view) {
-        if (view instanceof Toolbar) {
-            return (Toolbar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pageShowsThePublicFeedAndThePlainOneInTheChosenLanguage() throws Exception {
         try (AppDriver app = new AppDriver()) {
@@ -61,7 +44,7 @@ public class PageTest {
             assertTrue(html(app, R.id.page_webview, true).contains("120,000 residents"));
             assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/public/page_about.json"));
 
-            toolbar(app.activity().getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.menu_share, 0);
+            AppDriver.views(app.activity().getWindow().getDecorView(), Toolbar.class).get(0).getMenu().performIdentifierAction(R.id.menu_share, 0);
             Intent chooser = shadowOf(app.activity()).getNextStartedActivity();
             Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("About Demo County", shared.getStringExtra(Intent.EXTRA_SUBJECT));
