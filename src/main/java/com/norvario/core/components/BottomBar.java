@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.norvario.core.R;
 import com.norvario.core.base.BaseView;
 import com.norvario.core.features.settings.SettingsFragment;
+import com.norvario.core.utility.OCVArgs;
 
 /**
  * A bar whose sliding frame opens and closes, with an optional dim layer behind it.
@@ -73,7 +74,7 @@ public class BottomBar extends BaseView {
         dim_view.setOnClickListener(openListener);
 
         settings_menu.setOnClickListener(view -> {
-            mAct.fragmentCoordinator.newFragment(SettingsFragment.newInstance(null, mAct));
+            mAct.fragmentCoordinator.newFragment(SettingsFragment.newInstance(new OCVArgs(), mAct));
         });
     }
 

@@ -30,6 +30,7 @@ import com.norvario.core.transactions.ReturnDelegate;
 import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.SerialPair;
 
+import java.util.ArrayList;
 import java.util.Vector;
 
 /**
@@ -60,7 +61,7 @@ public class HorizontalBlogView extends BaseView {
      * shows an empty title and loads nothing.
      */
     public HorizontalBlogView(Context c, AttributeSet attr) {
-        super(c, attr);
+        super(c, attr, false);
 
         TypedArray a = c.getTheme().obtainStyledAttributes(
                 attr,
@@ -79,7 +80,7 @@ public class HorizontalBlogView extends BaseView {
     }
 
     public HorizontalBlogView(Context c, AttributeSet attr, int def) {
-        super(c, attr, def);
+        super(c, attr, def, false);
 
         TypedArray a = c.getTheme().obtainStyledAttributes(
                 attr,
@@ -156,6 +157,8 @@ public class HorizontalBlogView extends BaseView {
             viewAll.setOnClickListener(v -> mAct.fragmentCoordinator.newFragment(PaginatedBlogFragment.newInstance(
                     new OCVArgs(
                             new SerialPair("title", blogTitle),
+                            new SerialPair("subtypes", new ArrayList<String>()),
+                            new SerialPair("apiKey", null),
                             new SerialPair("feed", feed),
                             new SerialPair("analyticsID", analyticsID)
                     ), mAct

@@ -66,6 +66,7 @@ class ReminderDetailFragment : OCVFragment() {
             // The "reminder" argument is Reminder JSON with RFC 3339 dates; the !! throws if it
             // parses to null.
             reminder = moshi.adapter(Reminder::class.java).fromJson(arguments["reminder"].toString())!!
+            bind()
         }else {
             mAct.startLoading()
             download()
