@@ -35,10 +35,6 @@ public class ComponentsTest {
 
     private static final String PUBLIC = "https://cdn.vendor.example/apps/demoapp/public/";
 
-    private static Object top(AppDriver app) {
-        return app.activity().fragmentCoordinator.getFragStack().peek();
-    }
-
     /** Places the view over the running app's screen, as an app layout does. */
     private static <T extends View> T place(AppDriver app, T view) {
         ((ViewGroup) app.activity().findViewById(android.R.id.content)).addView(view);
@@ -62,11 +58,11 @@ public class ComponentsTest {
             assertEquals(12, list.getAdapter().getItemCount());
             assertEquals("Volunteer fire company open house", AppDriver.texts(list.getChildAt(0)).get(0));
             app.click(list.getChildAt(0));
-            assertTrue(top(app) instanceof PageFragment);
+            assertTrue(app.top() instanceof PageFragment);
 
             app.click(strip.findViewById(R.id.horizontal_blog_view_all));
-            assertTrue(top(app) instanceof PaginatedBlogFragment);
-            View screen = ((PaginatedBlogFragment) top(app)).getView();
+            assertTrue(app.top() instanceof PaginatedBlogFragment);
+            View screen = ((PaginatedBlogFragment) app.top()).getView();
             assertTrue(app.waitFor(() -> AppDriver.texts(screen).contains("Water main flushing"), 10000));
         }
     }
@@ -82,7 +78,7 @@ public class ComponentsTest {
             assertEquals(View.VISIBLE, bar.findViewById(R.id.sliding_frame).getVisibility());
 
             app.click(bar.findViewById(R.id.bottom_bar_settings));
-            assertTrue(top(app) instanceof SettingsFragment);
+            assertTrue(app.top() instanceof SettingsFragment);
         }
     }
 
@@ -99,11 +95,8 @@ public class ComponentsTest {
             app.click(act.findViewById(R.id.reminder_add));
             app.expect("Bin");
             assertTrue(app.visibleTexts().containsAll(List.of("Title", "Date", "Time", "Note")));
-            while (AppDriver.started() != null) {
-            }
-            app.tap("Save");
-            assertEquals(Intent.ACTION_INSERT, AppDriver.started().getAction());
-            assertTrue(app.waitFor(() -> top(app) instanceof ReminderFragment, 5000));
+            assertEquals(Intent.ACTION_INSERT, app.startedBy("Save").getAction());
+            assertTrue(app.waitFor(() -> app.top() instanceof ReminderFragment, 5000));
             assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("Trash and recycling pickup"), 5000));
             assertEquals(1, list.getAdapter().getItemCount());
         }

@@ -1,7 +1,6 @@
 package com.norvario.core.contacts;
 
 import static com.norvario.core.AppDriver.started;
-import static com.norvario.core.contacts.Screens.startedBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +50,10 @@ public class CalendarTest {
             app.tap("County Council Meeting");
             assertTrue(app.waitForText("Regular session", 5000));
             assertTrue(app.visibleTexts().containsAll(Arrays.asList("100 Main St, Demo City", "Phones", "Emails", "Links")));
-            assertEquals("555-0100", startedBy(app, "Clerk of Council").getData().getSchemeSpecificPart());
-            assertEquals("council@demo.example", startedBy(app, "Email the council").getData().getSchemeSpecificPart());
-            assertEquals("https://demo.example/agenda", startedBy(app, "Read the agenda").getDataString());
-            assertEquals("geo", startedBy(app, "100 Main St, Demo City").getScheme());
+            assertEquals("555-0100", app.startedBy("Clerk of Council").getData().getSchemeSpecificPart());
+            assertEquals("council@demo.example", app.startedBy("Email the council").getData().getSchemeSpecificPart());
+            assertEquals("https://demo.example/agenda", app.startedBy("Read the agenda").getDataString());
+            assertEquals("geo", app.startedBy("100 Main St, Demo City").getScheme());
             app.tapMenu("Save to Calendar");
             Intent add = started();
             assertEquals(Intent.ACTION_INSERT, add.getAction());

@@ -1,7 +1,6 @@
 package com.norvario.core.contacts;
 
 import static com.norvario.core.AppDriver.started;
-import static com.norvario.core.contacts.Screens.startedBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,24 +51,24 @@ public class ContactsTest {
             assertEquals(View.VISIBLE, app.activity().findViewById(R.id.fast_scroller).getVisibility());
 
             app.tap("County Clerk");
-            assertEquals("geo:0,0?q=100%20Main%20St%2C%20Demo%20City", startedBy(app, "Get Directions").getDataString());
+            assertEquals("geo:0,0?q=100%20Main%20St%2C%20Demo%20City", app.startedBy("Get Directions").getDataString());
             app.tap("County Clerk");
-            assertEquals("mailto:clerk@demo.example", address(startedBy(app, "Email")));
+            assertEquals("mailto:clerk@demo.example", address(app.startedBy("Email")));
             app.tap("County Clerk");
-            Intent call = startedBy(app, "Call");
+            Intent call = app.startedBy("Call");
             assertEquals(Intent.ACTION_DIAL, call.getAction());
             assertEquals("tel:555-0130", address(call));
             app.tap("County Clerk");
-            assertEquals("smsto:555-0130", address(startedBy(app, "Text")));
+            assertEquals("smsto:555-0130", address(app.startedBy("Text")));
             app.tap("County Clerk");
-            assertEquals("https://demo.example/clerk", startedBy(app, "Visit Website").getDataString());
+            assertEquals("https://demo.example/clerk", app.startedBy("Visit Website").getDataString());
             app.tap("County Clerk");
-            Intent add = startedBy(app, "Add Contact");
+            Intent add = app.startedBy("Add Contact");
             assertEquals(ContactsContract.Intents.Insert.ACTION, add.getAction());
             assertEquals("County Clerk", add.getStringExtra(ContactsContract.Intents.Insert.NAME));
             assertEquals("555-0130", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
             app.tap("County Clerk");
-            Intent share = startedBy(app, "Share Contact");
+            Intent share = app.startedBy("Share Contact");
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertEquals("County Clerk\nRecords and Licenses\n555-0130\nclerk@demo.example\n100 Main St, Demo City\nhttps://demo.example/clerk",
                     share.getStringExtra(Intent.EXTRA_TEXT));
@@ -107,7 +106,7 @@ public class ContactsTest {
             // Without a layout subtype the feed's own sections head the list, and the 911 alert calls 911.
             Screens.open(app, "Emergency Numbers");
             assertTrue(app.waitForText("In case of an emergency please call 911.", 10000));
-            assertEquals("tel:911", address(startedBy(app, "Call 911")));
+            assertEquals("tel:911", address(app.startedBy("Call 911")));
             assertTrue(app.waitFor(() -> titles(app).contains("Poison Control"), 10000));
             assertNotNull(app.lastRequest("cdn.feedhost.example", "/apps/demoapp/public/contact_emergency.json"));
             assertEquals(Arrays.asList("Hospitals", "Demo General Hospital", "Northside Urgent Care", "Hotlines",
@@ -150,8 +149,8 @@ public class ContactsTest {
             assertTrue(app.visibleTexts().containsAll(Arrays.asList("Open Mon-Fri 8:30 AM - 4:30 PM",
                     "Council meetings are held on the first Tuesday of each month.", "100 Main St, Demo City",
                     "https://demo.example", "info@demo.example", "555-0100", "Fax: 555-0199")));
-            assertEquals("tel:555-0100", address(startedBy(app, "555-0100")));
-            assertEquals("https://demo.example", startedBy(app, "https://demo.example").getDataString());
+            assertEquals("tel:555-0100", address(app.startedBy("555-0100")));
+            assertEquals("https://demo.example", app.startedBy("https://demo.example").getDataString());
             app.activity().findViewById(R.id.singleLocationImageView).performClick();
             app.idle(300);
             Dialog popup = ShadowDialog.getLatestDialog();
@@ -166,7 +165,7 @@ public class ContactsTest {
             assertTrue(app.waitForText("Jordan Ellis", 10000));
             assertTrue(app.visibleTexts().contains("Mayor of Demo City"));
             assertFalse(app.visibleTexts().contains("Office of the Mayor"));
-            assertEquals("mailto:mayor@demo.example", address(startedBy(app, "mayor@demo.example")));
+            assertEquals("mailto:mayor@demo.example", address(app.startedBy("mayor@demo.example")));
             app.tapMenu("Share");
             assertTrue(started().getStringExtra(Intent.EXTRA_TEXT).startsWith("Jordan Ellis\nMayor of Demo City\n555-0105"));
         }
@@ -185,10 +184,10 @@ public class ContactsTest {
                     "311 Service Line"), titles(directory));
             directory.scrollToPosition(8);
             app.tap("Sheriff's Office");
-            assertEquals("tel:555-0170", address(startedBy(app, "Call")));
+            assertEquals("tel:555-0170", address(app.startedBy("Call")));
 
             assertTrue(app.waitForText("Demo City Town Hall", 10000));
-            Screens.clearStarted();
+            AppDriver.clearStarted();
             app.activity().findViewById(R.id.phoneIB_A).performClick();
             assertEquals("tel:555-0100", address(started()));
             app.activity().findViewById(R.id.addressIB_A).performClick();

@@ -1,6 +1,5 @@
 package com.norvario.core.contacts;
 
-import static com.norvario.core.contacts.Screens.startedBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +52,7 @@ public class RemindersNotesTest {
             assertTrue(app.visibleTexts().contains("Rinse containers; no plastic bags."));
             field(app, R.id.section_text_field, "Anything to remember").setText("Blue bin by the curb");
 
-            Intent insert = startedBy(app, "Save");
+            Intent insert = app.startedBy("Save");
             assertEquals(Intent.ACTION_INSERT, insert.getAction());
             assertEquals("vnd.android.cursor.item/event", insert.getType());
             assertEquals("Trash and recycling pickup", insert.getStringExtra(CalendarContract.Events.TITLE));
@@ -87,7 +86,7 @@ public class RemindersNotesTest {
             assertTrue(app.visibleTexts().containsAll(Arrays.asList("02/14/2027", "06:30 PM")));
 
             long expected = LocalDateTime.of(2027, 2, 14, 18, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-            assertEquals(expected, startedBy(app, "Save").getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+            assertEquals(expected, app.startedBy("Save").getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         }
     }
 

@@ -1,16 +1,10 @@
 package com.norvario.core.contacts;
 
-import static com.norvario.core.AppDriver.started;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norvario.core.AppDriver;
 import com.norvario.stubs.StandInServer;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,23 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
-/** Started activities, home-screen entries and data folders for the contacts and calendar tests. */
+/** Home-screen entries and data folders for the contacts and calendar tests. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /** Forgets the activities started so far. */
-    static void clearStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
-
-    /** Taps the entry on screen, then returns the activity that tap started. */
-    static Intent startedBy(AppDriver app, String entry) {
-        clearStarted();
-        app.tap(entry);
-        return started();
     }
 
     /**

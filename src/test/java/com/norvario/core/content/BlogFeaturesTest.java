@@ -95,7 +95,7 @@ public class BlogFeaturesTest {
             assertEquals(2, pager.getCurrentItem());
             assertTrue(app.waitForText("Avoid downed lines", 5000));
             app.tap("Avoid downed lines");
-            assertTrue(BlogTest.top(app) instanceof PageFragment);
+            assertTrue(app.top() instanceof PageFragment);
             assertTrue(app.waitForText("Avoid downed lines", 5000));
         }
     }

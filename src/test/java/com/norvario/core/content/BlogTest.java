@@ -42,10 +42,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
 
-    static Object top(AppDriver app) {
-        return app.activity().fragmentCoordinator.getFragStack().peek();
-    }
-
     @Test
     public void blogListsTheNewestPostsAndOpensOneAsAPage() throws Exception {
         try (AppDriver app = new AppDriver()) {
@@ -56,7 +52,7 @@ public class BlogTest {
             assertEquals("blog_news", q.get("blogKey"));
             assertEquals("demo-api-key", app.lastRequest("blog-api.example", "/dev/paginatedBlog/*").header("x-api-key"));
             app.tap("Water main flushing");
-            assertTrue(top(app) instanceof PageFragment);
+            assertTrue(app.top() instanceof PageFragment);
             assertTrue(app.waitFor(() -> "Water main flushing".contentEquals(((TextView) app.activity().findViewById(R.id.page_title)).getText()), 5000));
         }
     }
@@ -123,16 +119,16 @@ public class BlogTest {
             app.launch();
             app.tap("Documents");
             app.tap("Budget summary (PDF)");
-            assertTrue(top(app) instanceof PDFViewerFragment);
+            assertTrue(app.top() instanceof PDFViewerFragment);
             assertNotNull(app.activity().findViewById(R.id.pdf_view));
             app.back();
             app.tap("Meeting agenda");
-            assertTrue(top(app) instanceof WebviewFragment);
+            assertTrue(app.top() instanceof WebviewFragment);
             assertEquals("https://cdn.vendor.example/apps/demoapp/public/pages/agenda.html",
                     shadowOf((WebView) app.activity().findViewById(R.id.webview_view)).getLastLoadedUrl());
             app.back();
             app.tap("Office hours");
-            assertTrue(top(app) instanceof PageFragment);
+            assertTrue(app.top() instanceof PageFragment);
         }
     }
 
@@ -144,7 +140,7 @@ public class BlogTest {
             assertTrue(app.waitForText("Volunteer fire company open house", 10000));
             assertTrue(app.visibleTexts().contains("Water main flushing"));
             app.tap("Water main flushing");
-            assertTrue(top(app) instanceof PageFragment);
+            assertTrue(app.top() instanceof PageFragment);
             assertTrue(app.waitFor(() -> "Water main flushing".contentEquals(((TextView) app.activity().findViewById(R.id.page_title)).getText()), 5000));
         }
     }

@@ -82,8 +82,8 @@ public class PageTest {
             app.activity().findViewById(R.id.page_right).performClick();
             app.idle(200);
             app.tap("See the weather");
-            assertFalse(BlogTest.top(app) instanceof PageFragment);
-            assertTrue(BlogTest.top(app).getClass().getSimpleName().startsWith("Weather"));
+            assertFalse(app.top() instanceof PageFragment);
+            assertTrue(app.top().getClass().getSimpleName().startsWith("Weather"));
         }
     }
 
