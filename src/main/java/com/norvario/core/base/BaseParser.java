@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -67,7 +68,7 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T> > {
 			}
 
 			// Serve the cached copy when the server's last-modified matches the stored one
-			final String cache2 = sp.getString("cache: " + urlAddress, null);
+			final String cache2 = sp != null ? sp.getString("cache: " + urlAddress, null) : null;
 			if ((urlAddress.startsWith("https://cdn") || urlAddress.startsWith("https://apps")) && cache != null && cache2 != null
 					&& new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz", Locale.ENGLISH).parse(cache2)
 					.equals(new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz", Locale.ENGLISH).parse(cache))) {
@@ -76,15 +77,19 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T> > {
 				if (result != null) {
 					inStream[0] = new ByteArrayInputStream(result.getBytes());
 					OCVLog.i("OCV - Feed", "Loading the cache for feed: " + urlAddress);
+					disconnect(urlConnection);
 					return;
 				}
 			}
 
 			// The header is stored under "cache: " before downloading, and the body under "cached:
 			// " afterwards. A null header removes the key.
-			sp.edit().putString("cache: " + urlAddress, cache).apply();
+			if (sp != null) {
+				sp.edit().putString("cache: " + urlAddress, cache).apply();
+			}
 			// Only one Location hop is followed.
 			if (newURL != null) {
+				disconnect(urlConnection);
 				urlConnection = new URL(newURL).openConnection();
 			}
 			inStream[0] = urlConnection.getInputStream();
@@ -102,9 +107,16 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T> > {
 		return inStream[0];
 	}
 
+	private static void disconnect(final URLConnection connection) {
+		if (connection instanceof HttpURLConnection) {
+			((HttpURLConnection) connection).disconnect();
+		}
+	}
+
 	private String getStringFromStream(final String urlAddress, final InputStream inStream) {
 		// Read it from the stream
 		String r = "";
+		boolean complete = false;
 		if (inStream != null) {
 			try {
 				final Writer writer = new StringWriter();
@@ -116,19 +128,25 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T> > {
 					while ((n = reader.read(buffer)) != -1) {
 						writer.write(buffer, 0, n);
 					}
+					complete = true;
 				}
 				catch (final Exception e) {
 					OCVLog.e("PARSING ERROR", e.toString());
 				}
-				r = writer.toString();
+				r = complete ? writer.toString() : "";
 				// Making sure you close the stream
 				inStream.close();
 			}
 			catch (final Exception e) { e.printStackTrace(); }
 		}
-		// The body is stored even when empty, such as after a failed download.
+		// The body is stored only after a complete read; otherwise the stored header is removed.
 		if (NetworkCoordinator.getInstance().mAct != null) {
-			NetworkCoordinator.getInstance().mAct.getPreferences().edit().putString("cached: " + urlAddress, r).apply();
+			if (complete) {
+				NetworkCoordinator.getInstance().mAct.getPreferences().edit().putString("cached: " + urlAddress, r).apply();
+			}
+			else {
+				NetworkCoordinator.getInstance().mAct.getPreferences().edit().remove("cache: " + urlAddress).apply();
+			}
 		}
 		// Return result
 		return r;
