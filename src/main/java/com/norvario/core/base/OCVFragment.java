@@ -87,7 +87,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)
-                parent.removeAllViews();
+                parent.removeView(view);
         }
     }
 
