@@ -4,6 +4,9 @@ import android.app.Dialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.norvario.core.R;
 import com.norvario.core.base.BaseFragment;
@@ -21,7 +24,8 @@ import java.util.Stack;
 /**
  * The activity's screen stack. Each fragment is shown in R.id.fragment_layout and recorded on the
  * fragment manager's back stack under its own name, so popping the coordinator's stack pops the
- * manager's in step.
+ * manager's in step; while the activity's state is saved, the manager's pop waits until the activity
+ * resumes.
  */
 public class FragmentCoordinator {
 
@@ -38,6 +42,10 @@ public class FragmentCoordinator {
     private final Stack<Fragment> fragStack = new Stack<>();
     private final Map<Fragment, List<Delegate>> poppedListeners = new HashMap<>();
     private FragmentManager childFragmentManager;
+    /**
+     * Manager pops asked for while the activity's state was saved; they run when it resumes.
+     */
+    private final List<String> pendingPops = new ArrayList<>();
 
     /**
      * Runs once, on the next pop, and is then cleared.
@@ -80,6 +88,8 @@ public class FragmentCoordinator {
         if (fragment == null) {
             return;
         }
+        // The replace below shows this fragment, so pops still waiting for the resume are dropped.
+        pendingPops.clear();
         fragStack.push(fragment);
         String name = nameOf(fragment);
         getManager().beginTransaction()
@@ -150,7 +160,9 @@ public class FragmentCoordinator {
             removed.add(fragStack.pop());
         }
         FragmentManager manager = getManager();
-        if (!manager.isStateSaved()) {
+        if (manager.isStateSaved()) {
+            deferPop(nameOf(fragment));
+        } else {
             manager.popBackStack(nameOf(fragment), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         for (Fragment popped : removed) {
@@ -169,6 +181,29 @@ public class FragmentCoordinator {
         if (once != null) {
             once.execute();
         }
+    }
+
+    /**
+     * The manager cannot pop once the activity's state is saved, so the pop waits until the
+     * activity resumes.
+     */
+    private void deferPop(String name) {
+        if (pendingPops.isEmpty()) {
+            mAct.getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event != Lifecycle.Event.ON_RESUME) {
+                        return;
+                    }
+                    source.getLifecycle().removeObserver(this);
+                    for (String pending : pendingPops) {
+                        getManager().popBackStack(pending, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    }
+                    pendingPops.clear();
+                }
+            });
+        }
+        pendingPops.add(name);
     }
 
     private static String nameOf(Fragment fragment) {
