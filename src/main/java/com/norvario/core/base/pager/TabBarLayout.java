@@ -38,7 +38,7 @@ public class TabBarLayout extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         pager = new SwipeToggleViewPager(context);
-        pager.setId(View.generateViewId());
+        pager.setId(android.R.id.tabcontent);
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         tabBar = new LinearLayout(context);
         tabBar.setOrientation(HORIZONTAL);
