@@ -46,6 +46,8 @@ public class BottomBar extends BaseView {
         } catch(Exception e) {
             // If reading fails, dim and hidden keep their false defaults.
             Log.d("OCV - Warning", "No attributes! " + BottomBar.class);
+        } finally {
+            a.recycle();
         }
 
         // slideView flips hidden, so it is reset to false first. The call then ends with hidden
