@@ -122,9 +122,17 @@ public class CarouselView extends BaseView {
             // The click listeners read the adapter position again when clicked, so they follow the
             // holder's current item rather than the position it was bound at.
             if(items[holder.getAdapterPosition()].delegate != null) {
-                holder.image.setOnClickListener(v -> items[holder.getAdapterPosition()].delegate.execute());
+                holder.image.setOnClickListener(v -> {
+                    int clicked = holder.getAdapterPosition();
+                    if(clicked != RecyclerView.NO_POSITION)
+                        items[clicked].delegate.execute();
+                });
             } else {
-                holder.image.setOnClickListener(v -> OCVDialog.createImageDialog(mAct, items[holder.getAdapterPosition()].imageUrl));
+                holder.image.setOnClickListener(v -> {
+                    int clicked = holder.getAdapterPosition();
+                    if(clicked != RecyclerView.NO_POSITION)
+                        OCVDialog.createImageDialog(mAct, items[clicked].imageUrl);
+                });
                 // The id is set only for items without a delegate.
                 holder.image.setId(holder.getAdapterPosition());
             }

@@ -316,6 +316,7 @@ class FormFragment : OCVFragment(), View.OnClickListener {
                                     .into(it)
                             }
                             holder.remove?.setOnClickListener {
+                                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                                 images.removeAt(holder.adapterPosition)
                                 // current mirrors the number of images in the list. Both the label
                                 // and the limit check at the upload button depend on it.
