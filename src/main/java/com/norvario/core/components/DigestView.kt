@@ -90,6 +90,7 @@ class DigestView : BaseView {
         } catch (exception: Exception) {
             Log.d("OCV - Warning", "No attributes! ${DigestView::class.java}")
         }
+        a.recycle()
 
         build()
     }
@@ -100,10 +101,11 @@ class DigestView : BaseView {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         val a: TypedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.DigestView, 0, 0)
         try {
-            eid = "${a.getString(R.styleable.DigestView_eid)}"
+            eid = a.getString(R.styleable.DigestView_eid)
         } catch (exception: Exception) {
             Log.d("OCV - Warning", "No attributes! ${DigestView::class.java}")
         }
+        a.recycle()
 
         build()
     }
@@ -200,6 +202,8 @@ class DigestView : BaseView {
         } catch (e: Exception) {
         }
 
+        items = value
+
         // Keeps the window from resizing when the keyboard opens for the search field.
         mAct.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
 
@@ -248,6 +252,8 @@ class DigestView : BaseView {
             }
             return
         } else {
+            findViewById<View>(R.id.no_entries_image).visibility = View.GONE
+            findViewById<View>(R.id.no_entries_text).visibility = View.GONE
             recycler!!.visibility = View.VISIBLE
         }
 
@@ -401,7 +407,7 @@ class DigestView : BaseView {
         try {
             // Cached items are bound first for an immediate display. The network result below
             // rebinds over them when it arrives.
-            val items = mAct.transactionCoordinator.load("digest", eid)
+            val items = mAct.transactionCoordinator.load("digest", if (mAct.isNullOrEmpty(eid)) "public" else eid)
 
             if (items != null) {
                 bind(items as Vector<OCVItem>)
