@@ -76,6 +76,8 @@ public class HorizontalBlogView extends BaseView {
             Log.d("OCV - Warning", "No attributes! " + HorizontalBlogView.class);
         }
 
+        a.recycle();
+
         initView();
     }
 
@@ -94,6 +96,8 @@ public class HorizontalBlogView extends BaseView {
         } catch (Exception e) {
             Log.d("OCV - Warning", "No attributes! " + HorizontalBlogView.class);
         }
+
+        a.recycle();
 
         initView();
     }
