@@ -33,7 +33,7 @@ public class OCVToggleSwitch extends BaseToggleSwitch {
     @Override
     protected void onRedrawn() {
         // After a redraw, the stored position is checked again and kept clickable.
-        if (this.checkedPosition != -1) {
+        if (this.checkedPosition >= 0 && this.checkedPosition < getButtons().size()) {
             ((ToggleSwitchButton) getButtons().get(this.checkedPosition)).check();
             ((ToggleSwitchButton) getButtons().get(this.checkedPosition)).setClickable(true);
         }
