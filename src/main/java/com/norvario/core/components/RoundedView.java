@@ -45,11 +45,14 @@ public class RoundedView extends BaseView {
     }
 
     /**
-     * color and type are never assigned here. iconHex takes the text color.
+     * type is not a parameter here, so the ghost layout is used. iconHex takes the text color.
      */
     public RoundedView(@NonNull Context context, String title, String color, String textColor, Drawable image, Delegate feature) {
-        super(context);
+        super(context, false);
         this.title = title;
+        this.color = color;
+        this.type = "";
+        this.image = image;
         this.textHex = textColor;
         this.iconHex = textColor;
         this.feature = feature;
