@@ -44,7 +44,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate
      */
     static Thread thread;
     static boolean hasPermission;
-    private boolean loading = false;
+    private volatile boolean loading = false;
     private boolean isUsingLocal = false;
     private double lat = 0.0;
     private double lon = 0.0;
@@ -131,6 +131,14 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate
         return hasPermission && lat != 0.0 && lon != 0.0 && localCache;
     }
 
+    private synchronized boolean startLoading()
+    {
+        if (loading)
+            return false;
+        loading = true;
+        return true;
+    }
+
     public void refreshData()
     {
         // Does nothing while a fetch is marked as loading.
@@ -145,9 +153,8 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate
                 android.os.Process.setThreadPriority(10);
                 // Checked again inside the thread, because loading is only set here, after the
                 // thread starts.
-                if (!loading)
+                if (startLoading())
                 {
-                    loading = true;
                     ArrayList<Pair<String, String>> params = new ArrayList<>();
                     isUsingLocal = checkIfUsingLocalWeather();
                     if (isUsingLocal)
@@ -167,9 +174,9 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate
                                 @Override
                                 public void receive(String entity)
                                 {
+                                    loading = false;
                                     if (entity != null)
                                     {
-                                        loading = false;
                                         try
                                         {
                                             hourly.fullJSON = getHourlyFeed(entity);
@@ -189,6 +196,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate
                                 @Override
                                 public void error(String error)
                                 {
+                                    loading = false;
                                     mAct.runOnUiThread(() ->
                                             {
                                                 try
