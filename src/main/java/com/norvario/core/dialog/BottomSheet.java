@@ -22,7 +22,9 @@ public class BottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_root, container, false);
-        onBuildListener.execute(view);
+        if (onBuildListener != null) {
+            onBuildListener.execute(view);
+        }
         return view;
     }
 
