@@ -28,12 +28,20 @@ public class WheelPickerDialog extends BottomSheetDialogFragment {
         dialog.valueChangeListener = listener;
         dialog.title = title;
         dialog.values = values;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putStringArrayList("values", values);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_wheel_picker, container, false);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            values = getArguments().getStringArrayList("values");
+        }
 
         TextView titleView = view.findViewById(R.id.dialog_title);
         titleView.setText(title);
@@ -55,7 +63,9 @@ public class WheelPickerDialog extends BottomSheetDialogFragment {
         doneButton.setOnClickListener(clickedView -> {
             // Old and new value are both the current index, because the listener runs once on Done
             // and not on every scroll.
-            valueChangeListener.onValueChange(picker, picker.getValue(), picker.getValue());
+            if (valueChangeListener != null) {
+                valueChangeListener.onValueChange(picker, picker.getValue(), picker.getValue());
+            }
             this.dismiss();
         });
 
