@@ -23,6 +23,7 @@ public class Intro {
 
     public Intro(IntroView view) {
         this.type = IntroType.CUSTOM;
+        this.view = view;
     }
 
     public Intro(String text) {
@@ -48,6 +49,6 @@ public class Intro {
     public Intro(String text, boolean useLoading) {
         this.type = useLoading ? IntroType.LOADINGTEXT : IntroType.TEXT;
         this.text = text;
-        this.useLoading = false;
+        this.useLoading = useLoading;
     }
 }
