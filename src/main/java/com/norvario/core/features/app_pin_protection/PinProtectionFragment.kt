@@ -129,7 +129,7 @@ class PinProtectionFragment : OCVFragment() {
             // Reached when signIn throws before any callback runs. This passes error=true, so it
             // is not treated as rejected credentials.
             loginFailure("There was an issue setting up authentication, please try again later.", username, true)
-            val message = E.message!!
+            val message = E.message ?: E.toString()
             Log.e("Amplify.Auth", message)
         }
     }
@@ -233,7 +233,7 @@ class PinProtectionFragment : OCVFragment() {
         buttonLoad = loginButton.findViewById(R.id.button_login_spinner)
 
             val manifest = (mAct as ManifestActivity).manifest
-        pinID = arguments?.get("pinID") as String
+        pinID = arguments?.get("pinID") as String? ?: ""
 
             // With no login section, the screen keeps its layout defaults and the login button
             // never gets a click listener.
@@ -264,7 +264,7 @@ class PinProtectionFragment : OCVFragment() {
                 // is set; the text alone does not show it.
                 if (login.registerButton.action != null && login.registerButton.action != ""){
                     registerText.setOnClickListener {
-                        val obj = manifest.features[login.registerButton.action] as FeatureObject?
+                        val obj = manifest.features[login.registerButton.action] as FeatureObject? ?: return@setOnClickListener
                         val instance = ManifestActionRunner.getInstance(mAct) ?: return@setOnClickListener
                         instance.runFeature(manifest, obj!!, null)
                     }
@@ -278,7 +278,7 @@ class PinProtectionFragment : OCVFragment() {
                 }
                 if (login.forgotPasswordButton.action != null && login.forgotPasswordButton.action != ""){
                     forgotText.setOnClickListener {
-                        val obj = manifest.features[login.forgotPasswordButton.action] as FeatureObject?
+                        val obj = manifest.features[login.forgotPasswordButton.action] as FeatureObject? ?: return@setOnClickListener
                         val instance = ManifestActionRunner.getInstance(mAct) ?: return@setOnClickListener
                         instance.runFeature(manifest, obj!!, null)
                     }
