@@ -163,8 +163,9 @@ class ApprissVineDetailFragment : OCVFragment() {
         mAct.apiCoordinator.GET("https://vine-api.example/dev/charges/${inmate.entryID!!.id}?agencyId=${inmate.agencyID}&siteId=${inmate.siteID}&stage=$stage&appId=", object : ReturnDelegate<String> {
 
             override fun receive(value: String?) {
-                // An empty JSON object counts as a failure and is routed to error().
-                if (value != null && value != "{}") {
+                // An empty JSON object, or a body without HTML tags, counts as a failure and is
+                // routed to error().
+                if (value != null && value != "{}" && value.indexOf("<") in 0..value.lastIndexOf(">")) {
                     // IntRange is inclusive, so this keeps everything from the first '<' to the
                     // last '>' and drops any wrapper around the HTML.
                     charges =
@@ -284,6 +285,7 @@ class ApprissVineDetailFragment : OCVFragment() {
         seekBar.max = 36
 
         seekBar.progress = mAct.preferences.getInt("textSize", 14)
+        inmateContent.settings.defaultFontSize = seekBar.progress
 
         seekBar.setOnProgressChangeListener(object : DiscreteSeekBar.OnProgressChangeListener {
             override fun onProgressChanged(
@@ -366,18 +368,22 @@ class ApprissVineDetailFragment : OCVFragment() {
                             try {
                                 val inStream = URL(inmate.images.get(0).large).openConnection()
                                     .inputStream
-                                val mBitmap = BitmapFactory.decodeStream(inStream)
+                                val mBitmap = inStream.use { BitmapFactory.decodeStream(it) }
                                 bitmap[0] = mBitmap
                                 Log.d("Image Download Success", "Inmate Search image saved")
                             } catch (e: Exception) {
                                 Log.e("Image Download Failed", e.toString())
                             }
                         }, {
-                            mAct.displayToast("Image saved successfully.")
-                            MediaStore.Images.Media.insertImage(
-                                mAct.contentResolver, bitmap[0],
-                                inmate.images[0].large!!.trim({ it <= ' ' }), "Downloaded from inmateSearch"
-                            )
+                            if (bitmap[0] != null) {
+                                MediaStore.Images.Media.insertImage(
+                                    mAct.contentResolver, bitmap[0],
+                                    inmate.images[0].large!!.trim({ it <= ' ' }), "Downloaded from inmateSearch"
+                                )
+                                mAct.displayToast("Image saved successfully.")
+                            } else {
+                                mAct.displayToast("Image could not be saved.")
+                            }
                         })
                     }
                     else {
