@@ -269,7 +269,7 @@ public class ApprissVineSearchFragment : OCVFragment() {
         inmateSearch.setOnKeyListener { v, keyCode, event ->
 
             val search = inmateSearch.text.toString()
-            if ((keyCode == KeyEvent.KEYCODE_DEL) && search.length < 2) {
+            if (event.action == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DEL) && search.length < 2) {
 
                 inmateSearch.text.clear()
                 if (onlySearch) {
@@ -313,6 +313,7 @@ public class ApprissVineSearchFragment : OCVFragment() {
             } else {
                 val inmatesFragment = findViewById<RelativeLayout>(R.id.inmates_frag)
                 inmatesFragment.background = ColorDrawable(Color.WHITE)
+                inmatesRecycler.visibility = View.GONE
             }
 
         } else {
@@ -354,6 +355,9 @@ public class ApprissVineSearchFragment : OCVFragment() {
                     // Retry reloads the paged feed rather than repeating the search.
                     mAct.displaySnackbar("There was an error loading the content. Would you like to retry?", OCVSnackbarPackage("Retry", { parseFeed(page.toString(), currentSort, false) }))
                     OCVLog.e("OCV - Critical Error",error)
+                    mAct.runOnUiThread {
+                        mAct.stopLoading()
+                    }
                 }
             }
         },Pair("x-api-key", apiKey),URLparams,arguments.get("appID") as String?)
