@@ -471,7 +471,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                         feature.backgroundHex = arguments.get("primaryHex") as String
                         feature.textHex = mAct.contrastColorHex
                         feature.url =
-                            "http://www.vinelink.com/vinelink/servlet/SubjectSearch?siteID= " + item.siteID + "&agency=" + item.agencyID + "&offenderID=" + item.offenderID
+                            "http://www.vinelink.com/vinelink/servlet/SubjectSearch?siteID=" + item.siteID + "&agency=" + item.agencyID + "&offenderID=" + item.offenderID
                         feature
                     } else null
 
@@ -597,6 +597,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                     if (value != null) {
                         blogFeed = getBlogFeed(value)
                         blogEntries = Vector(blogFeed!!.entries)
+                        ocvItems = getOCVItems(blogEntries!!)
 
                         mAct.runOnUiThread { buildLayout() }
                     } else error("No content")
