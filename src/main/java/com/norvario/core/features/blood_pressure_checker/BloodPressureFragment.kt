@@ -92,10 +92,10 @@ class BloodPressureFragment : OCVFragment() {
        findViewById<Button>(R.id.input_button).setOnClickListener {
                if(systolicEditText.text.toString().trim().isNotEmpty() &&
                    diastolicEditText.text.toString().trim().isNotEmpty()){
-                   // Only blank input is screened out above. toInt() throws on text that is not a
-                   // whole number.
-                   tempSystolic = systolicEditText.text.toString().toInt()
-                   tempDiastolic = diastolicEditText.text.toString().toInt()
+                   // Only blank input is screened out above. Text that is not a whole number ends
+                   // the click without an entry.
+                   tempSystolic = systolicEditText.text.toString().trim().toIntOrNull() ?: return@setOnClickListener
+                   tempDiastolic = diastolicEditText.text.toString().trim().toIntOrNull() ?: return@setOnClickListener
                    tempBloodPressure = "$tempSystolic/$tempDiastolic mmHg"
                    // Anything above 180 systolic or 120 diastolic is a crisis whatever the other
                    // value is, e.g. 185/70 or 150/125.
@@ -116,16 +116,18 @@ class BloodPressureFragment : OCVFragment() {
                        tempBloodRate = "High\nCrisis"
                        
                    }
-                   // Inserting at index 0 keeps the newest entry at the top. date and time were
-                   // formatted when the fragment was created, so entries from one session share
-                   // them.
+                   // Inserting at index 0 keeps the newest entry at the top. date and time are
+                   // formatted when the reading is entered.
+                   val now = Date()
+                   date = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(now)
+                   time = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(now)
                    bloodLogItems!!.insertElementAt(BloodLogItem(tempBloodPressure, date, time, tempBloodRate), 0)
                    cacheBloodLogs()
                    systolicEditText.text.clear()
                    diastolicEditText.text.clear()
-               }
-               // tempBloodRate keeps its value between clicks, so this check sees the last rate
-               // set by an entry or a delete, even when the fields were blank.
+               } else return@setOnClickListener
+               // This check runs only after a reading has just been entered, so it sees that
+               // reading's rate.
                if(tempBloodRate == "High\nCrisis"){
                    Toast.makeText(activity, "If your blood pressure is above 180/120, it's considered a hypertensive crisis and you should seek medical help immediately",
                    Toast.LENGTH_LONG).show()
