@@ -1,6 +1,7 @@
 package com.norvario.core.features.calendar
 
 import android.content.Intent
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -31,6 +32,7 @@ import com.norvario.core.models.DetailItem
 import com.norvario.core.models.OCVCalendarItem
 import com.norvario.core.utility.OCVArgs
 import java.time.format.DateTimeFormatter
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder
@@ -136,9 +138,9 @@ class CalendarDetailFragment : OCVFragment() {
 
         val startTime = item.startDateProcessed
         val endTime = item.endDateProcessed
-        // This is the device's default zone, not one tied to the event. Passing false always gives
-        // the standard-time short name, even while daylight time is in effect.
-        val timeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
+        // This is the device's default zone, not one tied to the event. The short name follows
+        // whether daylight time is in effect at the event's start.
+        val timeZone = TimeZone.getDefault().let { it.getDisplayName(it.inDaylightTime(Date(startTime!!.toInstant().toEpochMilli())), TimeZone.SHORT) }
         val dateFormmater = DateTimeFormatter.ofPattern("MMMM, dd, yyyy", Locale.US)
         val time = DateTimeFormatter.ofPattern("h:mm, a", Locale.US)
         // Both ends go through the same day pattern, and the end date is dropped when they match.
@@ -180,9 +182,13 @@ class CalendarDetailFragment : OCVFragment() {
                 viewHolder.icon.visibility = View.VISIBLE
                 viewHolder.icon.setColor(this@CalendarDetailFragment.resources.getColor(R.color.almostblack))
                 viewHolder.itemView.findViewById<View>(R.id.calendar_chevron).visibility = View.VISIBLE
+                viewHolder.itemView.setOnClickListener(null)
+                (viewHolder.itemView as CardView).setCardBackgroundColor(viewHolder.defaultCardColor)
+                viewHolder.detail.setTextColor(viewHolder.defaultTextColors)
                 when (detailItem.type) {
                     DetailItem.DetailType.PHONE -> {
                         viewHolder.icon.setIcon(MaterialDrawableBuilder.IconValue.PHONE)
+                        viewHolder.detail.text = detailItem.value
                         viewHolder.detail.setOnClickListener {
                             // For phone, email and link rows, the action target is name.second,
                             // not value. When name is null, the click does nothing.
@@ -193,6 +199,7 @@ class CalendarDetailFragment : OCVFragment() {
                     }
                     DetailItem.DetailType.EMAIL -> {
                         viewHolder.icon.setIcon(MaterialDrawableBuilder.IconValue.EMAIL)
+                        viewHolder.detail.text = detailItem.value
                         viewHolder.detail.setOnClickListener {
                             detailItem.name?.apply {
                                 mAct.transactionCoordinator.email(second)
@@ -201,6 +208,7 @@ class CalendarDetailFragment : OCVFragment() {
                     }
                     DetailItem.DetailType.LINK -> {
                         viewHolder.icon.setIcon(MaterialDrawableBuilder.IconValue.WEB)
+                        viewHolder.detail.text = detailItem.value
                         viewHolder.detail.setOnClickListener {
                             detailItem.name?.apply {
                                 mAct.transactionCoordinator.openLink(second)
@@ -295,6 +303,8 @@ class CalendarDetailFragment : OCVFragment() {
 
         val icon: MaterialIconView = view.findViewById(R.id.calendar_detail_icon)
         val detail: TextView = view.findViewById(R.id.calendar_detail)
+        val defaultCardColor: ColorStateList = (view as CardView).cardBackgroundColor
+        val defaultTextColors: ColorStateList = detail.textColors
 
     }
 }

@@ -34,6 +34,7 @@ import java.time.Instant
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.Vector
@@ -253,7 +254,7 @@ class CalendarFragment : OCVFragment() {
                 var dateTime = "" + event.startDateProcessed!!.format(f)
                 if (event.endDateProcessed != null) {
                     dateTime = (dateTime + " - " + event.endDateProcessed!!.format(f2) + " ("
-                            + tm.getDisplayName(false, TimeZone.SHORT) + ")"
+                            + tm.getDisplayName(tm.inDaylightTime(Date(event.startDateRaw!! * 1000)), TimeZone.SHORT) + ")"
                             + (event.endDateProcessed!!.format(f3)))
                 }
                 vh.dateTime!!.text = dateTime
