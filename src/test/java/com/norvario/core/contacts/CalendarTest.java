@@ -73,7 +73,7 @@ public class CalendarTest {
                 long start = today.plusDays(d).atTime(hour, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
                 starts.add(start);
                 feed.append(feed.length() > 1 ? "," : "").append("{\"title\":\"Day ").append(d).append(" at ").append(hour)
-                        .append("\",\"address\":\"\",\"startDate\":").append(start).append(",\"endDate\":").append(start + 3600).append('}');
+                        .append("\",\"address\":\"\",\"description\":\"\",\"startDate\":").append(start).append(d == 0 ? "" : ",\"endDate\":" + (start + 3600)).append('}');
             }
         }
         long now = System.currentTimeMillis() / 1000;
@@ -110,6 +110,10 @@ public class CalendarTest {
             LinearLayoutManager layout = (LinearLayoutManager) list(app).getLayoutManager();
             assertTrue(layout.findFirstVisibleItemPosition() > 0);
             assertTrue(layout.findFirstVisibleItemPosition() <= position && position <= layout.findLastVisibleItemPosition());
+
+            // Today's event has no end date: its detail shows the start alone.
+            app.tap("Day 0 at 12");
+            assertTrue(app.visibleTexts().toString(), app.waitFor(() -> app.visibleTexts().stream().anyMatch(t -> t.matches(".* @ 12:00, PM \\(.*\\)")), 5000));
         }
     }
 

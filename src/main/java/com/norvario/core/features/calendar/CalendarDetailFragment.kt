@@ -145,10 +145,10 @@ class CalendarDetailFragment : OCVFragment() {
         val time = DateTimeFormatter.ofPattern("h:mm, a", Locale.US)
         // Both ends go through the same day pattern, and the end date is dropped when they match.
         // A same-day event reads "<date> @ 9:00, AM - 5:00, PM (<zone>)", while a multi-day one
-        // repeats "<date> @ " before the end time. The !! throws if either processed date is null.
-        val same = startTime!!.format(dateFormmater) == endTime!!.format(dateFormmater)
-        date.text = "${startTime.format(dateFormmater)} @ ${startTime.format(time)} - " +
-                "${if (same) "" else "${endTime.format(dateFormmater)} @ "}${endTime.format(time)} " +
+        // repeats "<date> @ " before the end time; with no end date only the start is shown.
+        val same = endTime == null || startTime!!.format(dateFormmater) == endTime.format(dateFormmater)
+        date.text = "${startTime!!.format(dateFormmater)} @ ${startTime.format(time)} " +
+                (if (endTime == null) "" else "- ${if (same) "" else "${endTime.format(dateFormmater)} @ "}${endTime.format(time)} ") +
                 "($timeZone)"
         date.setOnClickListener {
             mAct.transactionCoordinator.addCalendarEvent(item)

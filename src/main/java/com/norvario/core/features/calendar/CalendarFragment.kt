@@ -136,14 +136,16 @@ class CalendarFragment : OCVFragment() {
             item.startDateProcessed = OffsetDateTime.ofInstant(
                     Instant.ofEpochSecond(item.startDateRaw!!),
                     ZoneId.systemDefault())
-            item.endDateProcessed = OffsetDateTime.ofInstant(
-                    Instant.ofEpochSecond(item.endDateRaw!!),
-                    ZoneId.systemDefault())
+            item.endDateProcessed = item.endDateRaw?.let {
+                OffsetDateTime.ofInstant(
+                        Instant.ofEpochSecond(it),
+                        ZoneId.systemDefault())
+            }
         }
         val newItems = ArrayList<OCVCalendarItem>()
-        // Both raw dates are required: a null startDateRaw or endDateRaw throws here before any
-        // sorting happens. Times are converted in the device's current zone, so day grouping
-        // follows local time.
+        // A start date is required: a null startDateRaw throws here before any sorting happens,
+        // while a missing end date leaves endDateProcessed null. Times are converted in the
+        // device's current zone, so day grouping follows local time.
         val sorted = parsedItems.sortedBy { it.startDateProcessed }
         // a header item is inserted before the first event of each day
         sorted.forEachIndexed { i, item ->
