@@ -58,6 +58,7 @@ class NewChecklistFragment : OCVFragment() {
     var filteredSearchItems: Vector<ParsedChecklistItem> = Vector()
     val customEntries: Vector<ParsedChecklistItem> = Vector()
     var onResumeFlag = false
+    private var searchWatcher: QuickTextWatcher? = null
 
     override fun onViewInflated() {
         // subtypes stays uninitialized when absent, which is why later checks test isInitialized.
@@ -76,9 +77,9 @@ class NewChecklistFragment : OCVFragment() {
                 override fun receive(value: ChecklistFeed?) {
                     if (value != null) {
                         data = value
-                        // Throws if the feed has no sections. Every feed item starts unchecked
+                        // A feed with no sections gives an empty list. Every feed item starts unchecked
                         // until checkCache applies stored state.
-                        checklistItems = processItems(data!!.sections!!)
+                        checklistItems = processItems(data!!.sections)
                         checkCache()
 
                         // If custom entries exist, apply
@@ -98,6 +99,7 @@ class NewChecklistFragment : OCVFragment() {
 
                 override fun error(error: String) {
                     OCVLog.e("OCV - Key not found", error)
+                    mAct.runOnUiThread { mAct.stopLoading() }
                 }
             })
     }
@@ -210,11 +212,14 @@ class NewChecklistFragment : OCVFragment() {
             }
         }
 
-        search.addTextChangedListener(object : QuickTextWatcher() {
+        searchWatcher?.let { search.removeTextChangedListener(it) }
+        val watcher = object : QuickTextWatcher() {
             override fun onTextUpdated(s: String) {
                 adapter.filter(s.lowercase(Locale.ENGLISH))
             }
-        })
+        }
+        searchWatcher = watcher
+        search.addTextChangedListener(watcher)
     }
 
     /**
@@ -267,13 +272,14 @@ class NewChecklistFragment : OCVFragment() {
 
         // Share option, Allow the user to perform the default Android share action on checklist data
         menu.findItem(R.id.checklist_menu_share).setOnMenuItemClickListener {
+            val items = checklistItems ?: return@setOnMenuItemClickListener true
             // Always the same file in the app's own Documents folder, overwritten on each share.
             val docFolder =
                 File(mAct.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath + File.separator + "Exported_Checklist.csv")
             val writer = FileWriter(docFolder)
             // Header row for the three CSV columns each item writes.
             writer.append("Titles and Checklist Items, New Section, Checked\n")
-            for (item in checklistItems!!) {
+            for (item in items) {
                 writer.append(item.toStringCSV() + "\n")
             }
             writer.flush()
