@@ -35,8 +35,8 @@ import net.steamcrafted.materialiconlib.MaterialMenuInflater
  */
 class OCVChecklistFragment : OCVFragment() {
     /**
-     * This is assigned only when the parser delivers a result. The share listener, the adapter and
-     * onPause all read it, so each relies on that having happened first.
+     * This is assigned only when the parser delivers a result. The adapter is built only after that;
+     * the share listener and onPause skip their work until then.
      */
     lateinit var items: Vector<ChecklistItem>
 
@@ -50,12 +50,10 @@ class OCVChecklistFragment : OCVFragment() {
     }
 
     override fun onViewInflated() {
-        // A load starts only on a fresh create. When state is being restored, no parse or loading
-        // indicator is started here.
-        if (savedInstanceState == null) {
-            mAct.startLoading()
-            build()
-        }
+        // A load starts on a fresh create and also when state is being restored, since items is
+        // not kept across re-creation.
+        mAct.startLoading()
+        build()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -71,6 +69,7 @@ class OCVChecklistFragment : OCVFragment() {
             // up any checks made since.
             menu.findItem(R.id.menu_share).setOnMenuItemClickListener{
                 var shareString = "Items:"
+                if (!::items.isInitialized) return@setOnMenuItemClickListener false
                 for(i in items){
                     // Headers are listed too, since type is not filtered. For example, a checked
                     // "Milk" adds "\nMilk [✔]" and an unchecked one adds "\nMilk [ ]".
@@ -161,7 +160,9 @@ class OCVChecklistFragment : OCVFragment() {
      */
     override fun onPause() {
         super.onPause()
-        (mAct.transactionCoordinator).cache("checklist", "checkitems", items)
+        if (::items.isInitialized) {
+            (mAct.transactionCoordinator).cache("checklist", "checkitems", items)
+        }
     }
 
     override fun setLayoutID() {
