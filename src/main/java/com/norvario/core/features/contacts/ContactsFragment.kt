@@ -70,7 +70,7 @@ class ContactsFragment : OCVFragment() {
 
         try {
             // A subtypes value of the wrong type is treated as an empty list.
-            subtypes = arguments["subtypes"] as ArrayList<String>?
+            subtypes = arguments["subtypes"] as ArrayList<String>? ?: ArrayList<String>()
         } catch (e: ClassCastException) {
             subtypes = ArrayList<String>()
         }
@@ -244,7 +244,7 @@ class ContactsFragment : OCVFragment() {
                             for (item in newFilteredItems) {
 
                                 //Sort/Group contacts by first letters
-                                if (!item.title[0].isLetter()) {
+                                if (item.title.uppercase(Locale.ENGLISH)[0] !in 'A'..'Z') {
                                     if (charset[0] == false) {
                                         val useTitle = OCVItem()
                                         useTitle.title = "#"
@@ -461,7 +461,7 @@ class ContactsFragment : OCVFragment() {
                 // Header rows are titled with their own letter, so headers and contacts resolve
                 // through the same map. The position is clamped to the last row, and a first
                 // character that is not a key falls through to section 0.
-                return if (items.size == 0) 0 else sectionsMap[items[position]!!.title[0].toString()]!!
+                return if (items.size == 0) 0 else sectionsMap[items[position]!!.title.uppercase(Locale.ENGLISH)[0].toString()]!!
             } catch (e: Exception) {
                 Log.e("Section not found", e.toString())
                 return 0
