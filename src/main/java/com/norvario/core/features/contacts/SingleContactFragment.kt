@@ -61,6 +61,7 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
     private var contact: OCVItem? = null
     private var contactMap: MapView? = null
     private var googleMap: GoogleMap? = null
+    private var contactLatLng: LatLng? = null
 
     // Card Views
     private var titleCV: CardView? = null
@@ -126,6 +127,22 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
             build()
         }
 
+    }
+
+    override fun onResume() {
+        super.onResume()
+        contactMap?.onResume()
+    }
+
+    override fun onPause() {
+        contactMap?.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        contactMap?.onDestroy()
+        googleMap = null
+        super.onDestroy()
     }
 
     private fun initializer() {
@@ -209,10 +226,15 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
 
         // We first want to discern what kind of contact we are dealing with, and handle that as needed.
 
-        contact = if (items!![0].contactType == 1) {
-            items!![1]
+        val list = items
+        if (list.isNullOrEmpty()) {
+            mAct!!.stopLoading()
+            return
+        }
+        contact = if (list[0].contactType == 1 && list.size > 1) {
+            list[1]
         } else {
-            items!![0]
+            list[0]
         }
 
         // Now we want to organize all of the UI Items together.
@@ -313,15 +335,21 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
 
         if (!contact?.address.isNullOrEmpty()) {
             addressTV?.text = contact?.address
-            // Geocoding is synchronous and runs on the UI thread here. The marker is added only if
-            // the map was ready before bind(). onMapReady moves the camera but never adds a
-            // marker.
-            val latLng: LatLng? = getLocationFromAddress(mAct!!, contact?.address)
-            if (googleMap != null && latLng != null) {
-                googleMap!!.addMarker(MarkerOptions().position(latLng))
-                // Zoom 15 frames roughly street level.
-                googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
-            }
+            // Geocoding runs on a background thread. The marker is added here if the map is
+            // already ready, otherwise onMapReady adds it.
+            val address = contact?.address
+            val act = mAct!!
+            Thread {
+                val latLng: LatLng? = getLocationFromAddress(act, address)
+                act.runOnUiThread {
+                    contactLatLng = latLng
+                    if (googleMap != null && latLng != null) {
+                        googleMap!!.addMarker(MarkerOptions().position(latLng))
+                        // Zoom 15 frames roughly street level.
+                        googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
+                    }
+                }
+            }.start()
         } else {
             // With no address there is nothing to geocode, so the map card is hidden too.
             visibilityToggler(addressHolder, false)
@@ -499,13 +527,12 @@ class SingleContactFragment : OCVFragment(), OnMapReadyCallback {
         // The map is resumed again once it is ready.
         contactMap!!.onResume()
 
-        // contact is still null if the map became ready before bind(). In that case bind()
-        // positions the camera itself.
-        if (contact != null) {
-            val lng: LatLng? = getLocationFromAddress(mAct!!, contact!!.address)
-            if (lng != null) {
-                googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 15f))
-            }
+        // contactLatLng is still null if geocoding has not finished yet. In that case bind()
+        // places the marker and positions the camera itself.
+        val lng: LatLng? = contactLatLng
+        if (lng != null) {
+            googleMap!!.addMarker(MarkerOptions().position(lng))
+            googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 15f))
         }
     }
 
