@@ -81,7 +81,7 @@ open class DigestDetailFragment : OCVFragment() {
                         blogKeyStr = item.blogId;
                         blogKeyList.add("rtjb")
                     }
-                    else if(item.blogId.startsWith("http://")){
+                    else if(item.blogId.startsWith("http://") || item.blogId.startsWith("https://")){
                         blogKeyStr = item.blogId
                     }
                     else{
@@ -289,18 +289,19 @@ open class DigestDetailFragment : OCVFragment() {
         else
             menuInflater.inflate(R.menu.menu_basic_share, menu);
         menu.findItem(R.id.menu_share).setOnMenuItemClickListener {
+            val item = arguments.get("item") as OCVItem?
 
             var str = ""
             // Joins the image URLs with ", " and strips the trailing separator, e.g. [a, b]
             // becomes "a, b".
-            for (s in item!!.imageUrls)
+            for (s in item!!.imageUrls.orEmpty())
                 str += "$s, "
             if (str.endsWith(", "))
                 str = str.substring(0, str.length - 2)
 
 
             // The image line is appended only when there is at least one URL.
-            mAct.share(item.title, "${Html.fromHtml(item.getDescription())}${if(item.imageUrls.size > 0) "\nView images(s): $str" else ""}")
+            mAct.share(item.title, "${Html.fromHtml(item.getDescription())}${if(item.imageUrls.orEmpty().size > 0) "\nView images(s): $str" else ""}")
             // Returning false leaves the menu event unconsumed.
             return@setOnMenuItemClickListener false;
         }
