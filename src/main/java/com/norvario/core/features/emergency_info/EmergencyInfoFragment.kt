@@ -69,7 +69,9 @@ class EmergencyInfoFragment : OCVFragment() {
                     mAct.runOnUiThread { build() }
                 }
             } catch (e: Exception) {
-                // An unparseable inline feed is ignored
+                // An unparseable inline feed is logged, loading stops and no pages are built
+                OCVLog.e("OCV - Emergency Info", e.toString())
+                mAct.stopLoading()
             }
         }
     }
