@@ -244,7 +244,7 @@ class FAQFragment : OCVFragment() {
         if (arguments.containsKey("apiKey")) {
             mAct.apiCoordinator.GET(paginatedSearchRoute, object : ReturnDelegate<String> {
                 override fun receive(value: String?) {
-                    canPaginate = true
+                    canPaginate = false
                     if (value != null) {
                         blogFeed = getBlogFeed(value)
                         blogEntries = Vector(blogFeed!!.entries)
@@ -296,6 +296,8 @@ class FAQFragment : OCVFragment() {
         }
 
 
+
+        if (blogEntries!!.isNotEmpty()) noEntries.visibility = GONE
 
         // A new adapter is built on every bind, so rows always reflect the current blogEntries
         // instance.
