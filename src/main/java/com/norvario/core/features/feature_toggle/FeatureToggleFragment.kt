@@ -42,7 +42,7 @@ class FeatureToggleFragment : OCVFragment() {
     private fun parseBlogFeed(feed: String?, appID: String?) {
         // Get the 'blogKey' from the 'feed'
         val blogKey =
-            if (feed!!.contains("blog_")) feed.substring(feed.indexOf("blog_"), feed.indexOf(".json"))
+            if (feed!!.contains("blog_")) feed.substring(feed.indexOf("blog_"), feed.indexOf(".json").let { if (it < 0) feed.length else it })
             else if (feed.contains(".json")) feed.substring(
                 feed.lastIndexOf("/") + 1,
                 feed.indexOf(".json")
@@ -66,7 +66,7 @@ class FeatureToggleFragment : OCVFragment() {
             "https://api.example/dev/paginatedBlog/",
             object :
                 ReturnDelegate<String> {
-                // A null or empty body is only logged. Loading is not stopped on that path.
+                // A null or empty body is logged and loading is stopped.
                 override fun receive(value: String?) {
                     if (!value.isNullOrEmpty()) {
 
@@ -105,8 +105,7 @@ class FeatureToggleFragment : OCVFragment() {
                                 // Extract the featureID
                                 val entry = entries[0] as BlogItem
 
-                                // When extra or its featureID is null, the result is only logged
-                                // and stopLoading is never reached.
+                                // When extra or its featureID is null, the result is only logged.
                                 val extra = entry.extra
                                 if (extra != null) {
                                     val blogFeatureID = extra.featureID
@@ -138,12 +137,14 @@ class FeatureToggleFragment : OCVFragment() {
 
                                             // The fragment is added only on first creation. After
                                             // recreation the FragmentManager restores it, and
-                                            // adding it again would duplicate it. A null frag, or
-                                            // a restored state, falls through to the error toast.
-                                            if (savedInstanceState == null && frag != null) {
-                                                parentFragmentManager.beginTransaction()
-                                                    .add(R.id.fraggy_container, frag)
-                                                    .commit()
+                                            // adding it again would duplicate it. A null frag
+                                            // falls through to the error toast.
+                                            if (frag != null) {
+                                                if (savedInstanceState == null) {
+                                                    parentFragmentManager.beginTransaction()
+                                                        .add(R.id.fraggy_container, frag)
+                                                        .commit()
+                                                }
                                             } else {
                                                 Toast.makeText(
                                                     mAct,
@@ -172,9 +173,6 @@ class FeatureToggleFragment : OCVFragment() {
                                             )
                                         }
 
-                                        // Runs whether or not the feature was found, but only when
-                                        // a featureID was present.
-                                        mAct!!.stopLoading()
                                     }
                                 } else {
                                     Log.e(
@@ -182,6 +180,9 @@ class FeatureToggleFragment : OCVFragment() {
                                         "parseBlogFeed() - Part 1 - receive: Feature Toggle is not set up correctly. No features in extras"
                                     )
                                 }
+
+                                // Runs whether or not the feature was found.
+                                mAct!!.stopLoading()
                             } else {
                                 mAct.stopLoading()
 
@@ -199,13 +200,17 @@ class FeatureToggleFragment : OCVFragment() {
                         }
                     } else {
                         Log.e(TAG, "parseBlogFeed() - receive: ReturnDelegate value is null")
+                        mAct?.runOnUiThread { mAct?.stopLoading() }
                     }
                 }
 
-                // Failures are only logged. The loading indicator started in onViewInflated stays
-                // up.
+                // Failures are logged, loading is stopped and the user is told.
                 override fun error(error: String) {
                     Log.e(TAG, "parseBlogFeed() - error: $error")
+                    mAct?.runOnUiThread {
+                        mAct?.stopLoading()
+                        Toast.makeText(mAct, "Nothing is being displayed at this time", Toast.LENGTH_LONG).show()
+                    }
                 }
             },
             Pair("x-api-key", "noApiKey"),
