@@ -106,7 +106,7 @@ class SectionController(context: Context) : BaseView(context) {
 		for (i in 0..(fields.size - 1)) {
 			// A field fails when it is not optional (optional != 1) and its value is missing or an
 			// empty String. Non-String values such as the slider's Int always pass. Every failing
-			// row is marked and scrolled to, not just the first one.
+			// row is scrolled to, not just the first one, and marked when its view is attached.
 			if (fields[i].optional != 1 && (values[fields[i].fieldID] == null || (values[fields[i].fieldID] is String && mAct.isNullOrEmpty(values[fields[i].fieldID] as String?)))) {
 				isValid = false
 
@@ -114,7 +114,7 @@ class SectionController(context: Context) : BaseView(context) {
 
 				// The red stroke marks a row as invalid. Each input handler below clears the row's
 				// background on the next edit, which removes the mark.
-				holder!!.itemView.background = mAct.resources.getDrawable(R.drawable.rounded_white_red_stroke)
+				holder?.itemView?.background = mAct.resources.getDrawable(R.drawable.rounded_white_red_stroke)
 
 				fieldList.smoothScrollToPosition(i)
 			}
@@ -209,7 +209,8 @@ class SectionController(context: Context) : BaseView(context) {
 			impl.label!!.text = data.title
 
 			if (impl.textArea != null) {
-				impl.textArea!!.addTextChangedListener( object : TextWatcher {
+				impl.textWatcher?.let { impl.textArea!!.removeTextChangedListener(it) }
+				impl.textWatcher = object : TextWatcher {
 					override fun afterTextChanged(s: Editable) {
 
 					}
@@ -227,7 +228,8 @@ class SectionController(context: Context) : BaseView(context) {
 							impl.itemView.background = null
 						}
 					}
-				})
+				}
+				impl.textArea!!.addTextChangedListener(impl.textWatcher)
 			}
 
 			val date = Calendar.getInstance()
@@ -483,6 +485,8 @@ class SectionController(context: Context) : BaseView(context) {
 
 					// One radio button is created per element. A button whose text equals this
 					// field's cached value starts checked.
+					impl.radio!!.setOnCheckedChangeListener(null)
+					impl.radio!!.removeAllViews()
 					for (item in items) {
 						val btn = AppCompatRadioButton(mAct)
 						btn.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mAct.getDP(48))
@@ -589,9 +593,9 @@ class SectionController(context: Context) : BaseView(context) {
 						// The button toggles: with an empty field it requests a location,
 						// otherwise it clears the text, restores the "GPS" label and removes the
 						// stored value.
-						if (impl.textArea!!.text.toString().trim().isEmpty()) {
+						if (impl.gps!!.text.toString().trim().isEmpty()) {
 							impl.gpsPull!!.isEnabled = false
-							impl.textArea!!.setText("Please wait...")
+							impl.gps!!.text = "Please wait..."
 
 							val delegate = object : LocationUpdateDelegate {
 								override fun onLocationChanged(lat: Double, lon: Double) {
@@ -602,10 +606,10 @@ class SectionController(context: Context) : BaseView(context) {
 									// The callback may arrive off the main thread, so views and
 									// values are updated on the UI thread.
 									mAct.runOnUiThread {
-										impl.textArea!!.setText("$lat, $lon")
+										impl.gps!!.text = "$lat, $lon"
 										impl.gpsPull!!.isEnabled = true
 										impl.gpsPull!!.text = "CLEAR"
-										values[data.fieldID] = impl.textArea!!.text.toString()
+										values[data.fieldID] = impl.gps!!.text.toString()
 
 										if (impl.itemView.background != null) {
 											impl.itemView.background = null
@@ -614,11 +618,17 @@ class SectionController(context: Context) : BaseView(context) {
 								}
 
 								override fun onLocationNotFound() {
+									mAct.locationCoordinator.removeDelegate(this)
+
+									mAct.runOnUiThread {
+										impl.gps!!.text = ""
+										impl.gpsPull!!.isEnabled = true
+									}
 								}
 							}
 							mAct.locationCoordinator.addLocationDelegate(delegate)
 						} else {
-							impl.textArea!!.setText("")
+							impl.gps!!.text = ""
 							impl.gpsPull!!.text = "GPS"
 							values.remove(data.fieldID)
 						}
@@ -703,6 +713,7 @@ class SectionController(context: Context) : BaseView(context) {
 		var textArea: EditText? = null
 		var gps: TextView? = null
 		var gpsPull: TextView? = null
+		var textWatcher: TextWatcher? = null
 
 		constructor(v: View, viewType: Int) : super(v) {
 			this.viewType = viewType
