@@ -27,6 +27,7 @@ class GalleryController(mAct: CoordinatorActivity): Controller<GalleryFeed>(mAct
                 disp?.dispose()
             }, { error ->
                 error.printStackTrace()
+                onResult.error(error.toString())
                 disp?.dispose()
             })
     }

@@ -59,8 +59,12 @@ class GalleryFragment: OCVFragment() {
                         error("GalleryFeed Request Returned Null")
                     }
                 }
-                override fun error(error: String)
-                = OCVLog.e("OCV - Key not found", error)
+                override fun error(error: String) {
+                    OCVLog.e("OCV - Key not found", error)
+                    mAct.runOnUiThread {
+                        mAct.stopLoading()
+                    }
+                }
             })
         } else {
             // Anything that is not an https URL is treated as inline feed JSON
@@ -78,6 +82,10 @@ class GalleryFragment: OCVFragment() {
                     }
                 }
             } catch (e: Exception) {
+                OCVLog.e("OCV - Gallery feed parse failed", e.toString())
+                mAct.runOnUiThread {
+                    mAct.stopLoading()
+                }
             }
         }
     }
