@@ -35,6 +35,7 @@ import com.norvario.core.models.OCVItem;
 import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.SerialPair;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -258,7 +259,9 @@ public class InmateDetailFragment extends OCVFragment {
 							try {
 								// Only the first image is downloaded. With no images or a failed
 								// download, the exception is caught and bmp stays null.
-								bmp[0] = BitmapFactory.decodeStream(new URL(currentInmate.getImageUrls().get(0)).openConnection().getInputStream());
+								try (InputStream in = new URL(currentInmate.getImageUrls().get(0)).openConnection().getInputStream()) {
+									bmp[0] = BitmapFactory.decodeStream(in);
+								}
 								Log.d("Image Download Success", "Inmate Search image saved");
 							} catch (Exception e) {
 								Log.e("Image Download Failed", e.toString());
