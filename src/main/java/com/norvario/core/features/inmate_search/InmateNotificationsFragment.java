@@ -155,7 +155,7 @@ public class InmateNotificationsFragment extends OCVFragment {
 
             @Override
             public void error(String errorMessage) {
-
+                stopLoading();
             }
         }, "https://cdn.vendor.example/apps/files/vine-language-map.json");
 
@@ -248,6 +248,11 @@ public class InmateNotificationsFragment extends OCVFragment {
                     errors += "You must select at least one notification type!\n";
                 }
 
+                if (language == null) {
+                    hasError = true;
+                    errors += "You must select a language!\n";
+                }
+
                 if (hasError) {
                     OCVDialog.createAlertDialog(mAct, "Error", "One or more problems were found when attempting to submit your form. Errors: \n" + errors);
                     stopLoading();
@@ -262,13 +267,13 @@ public class InmateNotificationsFragment extends OCVFragment {
                     if (finalIsClassic)
                         params.add(new Pair<>("pin", pinField.getText().toString()));
 
-                    // Contact values are added whenever they are valid, whatever the switch state.
-                    if (isPhoneValid(notificationModel.getPhoneSMS())) {
+                    // Contact values are added only when their switch is on and they are valid.
+                    if (smsSwitch.isChecked() && isPhoneValid(notificationModel.getPhoneSMS())) {
                         params.add(new Pair<>("sms", notificationModel.getPhoneSMS()));
                     }
-                    if (isEmailValid(notificationModel.getEmail()))
+                    if (emailSwitch.isChecked() && isEmailValid(notificationModel.getEmail()))
                         params.add(new Pair<>("email", notificationModel.getEmail()));
-                    if (isPhoneValid(notificationModel.getPhoneVoice()))
+                    if (phoneSwitch.isChecked() && isPhoneValid(notificationModel.getPhoneVoice()))
                         params.add(new Pair<>("phone", notificationModel.getPhoneVoice()));
                     // "stage" is sent only when the apprissStage argument exists.
                     if (arguments.get("apprissStage") != null)
