@@ -138,15 +138,15 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
 
     override fun onStart() {
         super.onStart()
-        // Forwarded only once onMapReady has set gMap.
-        if (gMap != null) {
+        // Forwarded once the MapView has been found.
+        if (map != null) {
             map?.onStart()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (gMap != null) {
+        if (map != null) {
             map?.onStop()
         }
     }
@@ -176,6 +176,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         gMap = googleMap
         gMap!!.mapType = GoogleMap.MAP_TYPE_HYBRID
+        gMap?.clear()
         gMap?.addMarker(MarkerOptions().position(pin.position))
 
 
@@ -248,10 +249,10 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
         var tagString = ""
         // Build a bulleted list of the pin's tags, one per line
         if (pin.tags != null)
-            for (tag in pin.tags!!) {
+            for ((i, tag) in pin.tags!!.withIndex()) {
                 // Joins tags one per line with no trailing newline, e.g. ["Parks", "Trails"] gives
                 // "• Parks\n• Trails".
-                tagString += "\u2022 " + tag + if (pin.tags!!.last()== tag) "" else "\n"
+                tagString += "\u2022 " + tag + if (i == pin.tags!!.size - 1) "" else "\n"
             }
         val tagsDetail = findViewById(R.id.map_detail_tags) as TextView
         // No tags, or a null list, hides both the text and its surrounding card.
@@ -286,6 +287,7 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
                 holder.findViewById<View>(R.id.map_chevron).visibility = View.VISIBLE
                 when (info.dataType) {
                     DataType.PHONE -> {
+                        holder.title.text = "Phone"
                         holder.icon.setIcon(MaterialDrawableBuilder.IconValue.PHONE)
 
                         // Always make these "links"
@@ -356,6 +358,10 @@ class MapDetailViewFragment2 : OCVFragment(), OnMapReadyCallback {
 
                 // Always setup this data for everything
                 detail.text = info.data
+            }
+
+            override fun getItemViewType(position: Int): Int {
+                return items[position].dataType?.ordinal ?: -1
             }
 
             override fun getItemCount(): Int {
