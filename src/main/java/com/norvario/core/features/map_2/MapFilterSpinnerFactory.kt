@@ -88,7 +88,7 @@ class MapFilterSpinnerFactory(private val activity: CoordinatorActivity) {
 
         override fun getItemId(position: Int): Long = position.toLong()
 
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View = row(position, parent)
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View = row(0, parent)
 
         override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View = row(position, parent)
 
