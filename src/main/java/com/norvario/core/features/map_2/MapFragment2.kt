@@ -297,7 +297,7 @@ class MapFragment2 : OCVFragment() {
             pager.currentItem = 0
         }
 
-        fabToggle.setIcon(MaterialDrawableBuilder.IconValue.MENU)
+        fabToggle.setIcon(if (pager.currentItem == 1) MaterialDrawableBuilder.IconValue.MAP else MaterialDrawableBuilder.IconValue.MENU)
     }
 
     override fun onClick(view: View) {
@@ -444,7 +444,8 @@ class MapFragment2 : OCVFragment() {
      * Titles are taken from the first point that has them, and they go into static MapFilter
      * fields, so every MapFilter shares them and the next feed processed overwrites them. Filters
      * are then grouped by primary value in the order first seen. A later point with the same
-     * primary value adds its secondary to the existing filter instead of creating a new one.
+     * primary value adds its secondary to the existing filter instead of creating a new one, unless a
+     * secondary with that value is already there.
      */
     private fun processV3Filters(oldFeed: List<MapV3Point>): List<MapFilter> {
         // Titles come from the first point that has them
@@ -498,6 +499,10 @@ class MapFragment2 : OCVFragment() {
                 } else {
                     if (parentFilter!!.secondaryFilters == null) {
                         parentFilter!!.secondaryFilters = listOf(subFilter)
+                        return@forEach
+                    }
+
+                    if (parentFilter!!.secondaryFilters!!.any { it.value == subFilter.value }) {
                         return@forEach
                     }
 
@@ -589,7 +594,7 @@ class MapFragment2 : OCVFragment() {
                 }
             }
 
-            if (it.tags!!.isEmpty()) {
+            if (it.tags?.isEmpty() != false) {
                 return@forEach
             }
 
