@@ -338,8 +338,8 @@ class MapListFragment2 : OCVFragment() {
 
                 mapFeed.searchFavoritesOnly = false
 
-                mapFeed.userStartDate = (mapFeed.minDate as Double?)?.toLong() ?: 0
-                mapFeed.userEndDate = (mapFeed.maxDate as Double?)?.toLong() ?: 0
+                mapFeed.userStartDate = (mapFeed.minDate as? Double)?.toLong() ?: 0
+                mapFeed.userEndDate = (mapFeed.maxDate as? Double)?.toLong() ?: 0
 
                 setupRecyclerViewWithPins(mapPins)
                 OCVDialog.dismiss()
