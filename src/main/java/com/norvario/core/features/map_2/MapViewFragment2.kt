@@ -212,6 +212,7 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
                 gMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds,100))
             }
         }
+        firstRun = false
     }
 
     /**
@@ -420,9 +421,10 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
         near_me.setOnClickListener {
             mAct.locationCoordinator.location
             if (mAct.permissionCoordinator.requestPermissionWithForce(42)) {
-                if (mAct.locationCoordinator.latLon != null) {
+                val myLocation = gMap?.myLocation
+                if (mAct.locationCoordinator.latLon != null && myLocation != null) {
                     // Centres on the map's own my-location point and keeps the current zoom.
-                    val latLng = LatLng(gMap?.myLocation!!.latitude, gMap?.myLocation!!.longitude)
+                    val latLng = LatLng(myLocation.latitude, myLocation.longitude)
                     gMap?.animateCamera(CameraUpdateFactory.newLatLng(latLng))
                 } else {
                     mAct.displayToast("Couldn't get your location!")
@@ -594,10 +596,10 @@ class MapViewFragment2 : OCVFragment(), OnMapReadyCallback {
                     }
                 }
                 mapFeed.searchFavoritesOnly = false
-                // Feed bounds are truncated to whole seconds. A missing bound gives 0, which the
-                // date check reads as unset.
-                mapFeed.userStartDate = mapFeed.minDate?.let { (it as Double).toLong() } ?: 0L
-                mapFeed.userEndDate = mapFeed.maxDate?.let { (it as Double).toLong() } ?: 0L
+                // Feed bounds are truncated to whole seconds. A missing or false bound gives 0,
+                // which the date check reads as unset.
+                mapFeed.userStartDate = mapFeed.minDate?.let { (it as? Double)?.toLong() } ?: 0L
+                mapFeed.userEndDate = mapFeed.maxDate?.let { (it as? Double)?.toLong() } ?: 0L
                 setUpClusterer(gMap, mapPins)
                 // The dialog is dismissed and then opened again, so it is rebuilt from the cleared
                 // feed state.
