@@ -30,7 +30,7 @@ class NarcanController(mAct: CoordinatorActivity) : Controller<NarcanFeed>(mAct)
                 subscription?.dispose()
             }, { e ->
                 e.printStackTrace()
-                // The error is only printed; onResult is never called.
+                onResult.error(e.toString())
                 subscription?.dispose()
 
             })

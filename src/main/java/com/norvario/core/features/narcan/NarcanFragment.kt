@@ -67,14 +67,17 @@ class NarcanFragment : OCVFragment() {
                             build()
                         }
                     } else {
-                        // Resolves to the delegate's own error() below, so a null feed is only
-                        // logged.
+                        // Resolves to the delegate's own error() below, which logs and stops
+                        // loading.
                         error("NarcanFeed Request Returned Null")
                     }
                 }
 
                 override fun error(error: String?) {
                     OCVLog.e("OCV - Key not found", error)
+                    mAct.runOnUiThread {
+                        mAct.stopLoading()
+                    }
                 }
             })
         } else { //Otherwise, it should be a JSON pass
@@ -91,7 +94,10 @@ class NarcanFragment : OCVFragment() {
                     }
                 }
             } catch (e: Exception) {
-
+                OCVLog.e("OCV - Narcan feed parse failed", e.message)
+                mAct.runOnUiThread {
+                    mAct.stopLoading()
+                }
             }
         }
     }
