@@ -688,11 +688,10 @@ class NarcanHelpFragment : OCVFragment() {
     }
 
     internal fun stopTextToSpeech() {
-        // Acts only while speech is in progress. It both stops and shuts the engine down, and does
-        // nothing when it is idle.
+        // Acts only while speech is in progress. It stops the speech and keeps the engine ready
+        // for later use, and does nothing when it is idle.
         if (textToSpeech.isSpeaking) {
             textToSpeech.stop()
-            textToSpeech.shutdown()
         }
     }
 
@@ -712,6 +711,14 @@ class NarcanHelpFragment : OCVFragment() {
         stopMetronome()
         stopAlarm()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        currentCountDownTimer?.cancel()
+        mPlayerMetronome?.release()
+        mPlayerAlert?.release()
+        textToSpeech.shutdown()
+        super.onDestroy()
     }
 
 
