@@ -54,7 +54,7 @@ public class PageTest {
             app.activity().getPreferences().edit().putString("current_language", "Spanish").apply();
             app.tap("Terms of Use");
             assertTrue(app.waitForText("Condiciones de uso", 10000));
-            assertTrue(html(app, R.id.page_webview, false).contains("acepta usarla"));
+            assertTrue(html(app, R.id.page_webview, true).contains("acepta usarla"));
             assertNotNull(app.lastRequest("cdn.vendor.example", "/apps/demoapp/legal/terms.json"));
         }
     }

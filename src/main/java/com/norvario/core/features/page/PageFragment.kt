@@ -301,7 +301,17 @@ class PageFragment : OCVFragment() {
                         }
                     }
 
-                    override fun error(error: String) {}
+                    override fun error(error: String) {
+                        mAct.runOnUiThread {
+                            try {
+                                content = mAct.transactionCoordinator.load("page", feed) as OCVItem
+                                bind()
+                                mAct.displayToast("You are viewing cached content because we were unable to download the latest content.")
+                            } catch (e: Exception) {
+                                showError(error)
+                            }
+                        }
+                    }
                 }, null, arrayListOf(), "")
             }
         } else {
@@ -369,6 +379,7 @@ class PageFragment : OCVFragment() {
             // showExtraButton alone, with no buttons on the content, leaves the layout shown but
             // empty.
             if (showExtraButton == true || content!!.hasButton()) {
+                it.visibility = View.VISIBLE
                 if (content!!.hasButton()) {
                     for (item in content!!.buttons) {
                         it.addView(buildExtraButton(item))
@@ -570,7 +581,7 @@ class PageFragment : OCVFragment() {
                 }
 
                 if (content!!.lang_content.containsKey("SPA")) {
-                    webView!!.loadData(content!!.lang_content["SPA"]!! as String, "text/html", "utf-8")
+                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["SPA"]!! as String, "text/html", "utf-8", null)
                 }
             }
 
@@ -580,7 +591,7 @@ class PageFragment : OCVFragment() {
                 }
 
                 if (content!!.lang_content.containsKey("FRE")) {
-                    webView!!.loadData(content!!.lang_content["FRE"]!! as String, "text/html", "utf-8")
+                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["FRE"]!! as String, "text/html", "utf-8", null)
                 }
             }
 
@@ -590,7 +601,7 @@ class PageFragment : OCVFragment() {
                 }
 
                 if (content!!.lang_content.containsKey("ITA")) {
-                    webView!!.loadData(content!!.lang_content["ITA"]!! as String, "text/html", "utf-8")
+                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["ITA"]!! as String, "text/html", "utf-8", null)
                 }
             }
         }

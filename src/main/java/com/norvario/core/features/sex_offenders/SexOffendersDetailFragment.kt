@@ -164,7 +164,7 @@ class SexOffendersDetailFragment : OCVFragment(), OnMapReadyCallback {
         // unset.
         detail.settings.defaultFontSize = mAct.preferences.getInt("textSize", 14)
         detail.setBackgroundColor(Color.TRANSPARENT)
-        detail.loadData(pin.content, "text/html", "utf-8")
+        detail.loadDataWithBaseURL(null, pin.content, "text/html", "utf-8", null)
 
         mAct.locationCoordinator.getLocation()
         if (mAct.permissionCoordinator.requestPermissionWithForce(42)) {
