@@ -134,9 +134,8 @@ class PageSheriffFragment : OCVFragment() {
                 bind()
             }
         } catch (ex: Exception) {
-            // Any exception from build() or bind() lands here and is logged with this same
-            // message.
-            OCVLog.e("OCV - Critical Error", "No feed associated with this page.")
+            // Any exception from build() or bind() lands here and closes the page with an error.
+            showError(ex.toString())
         }
     }
 
@@ -212,7 +211,7 @@ class PageSheriffFragment : OCVFragment() {
             mAct.transactionCoordinator.cache("page", "about", content)
         }
 
-        if (content!!.imageUrls != null && content!!.imageUrls.size != 0) {
+        if (content!!.thumbUrls != null && content!!.thumbUrls.size != 0) {
             imageView!!.visibility = View.VISIBLE
 
             // All thumbnails are copied, but only the first is loaded and opened in the dialog on
