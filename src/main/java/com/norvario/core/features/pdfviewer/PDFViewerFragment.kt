@@ -12,7 +12,9 @@ import com.norvario.core.base.OCVFragment
 import com.norvario.core.base.coordinators.NetworkCoordinator
 import com.norvario.core.error.OCVLog
 import com.norvario.core.utility.OCVArgs
+import java.io.ByteArrayInputStream
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.net.URL
 
 class PDFViewerFragment : OCVFragment() {
@@ -47,10 +49,12 @@ class PDFViewerFragment : OCVFragment() {
                 val retries = NetworkCoordinator.rubol {
                     val conn = URL(url).openConnection()
                     // Follow a redirect if the server sent one
-                    if(conn.getHeaderField("Location") != null) {
-                        inpStream = URL(conn.getHeaderField("Location")).openConnection().getInputStream()
+                    val location = conn.getHeaderField("Location")
+                    if(location != null) {
+                        (conn as? HttpURLConnection)?.disconnect()
+                        inpStream = URL(location).openConnection().getInputStream().use { ByteArrayInputStream(it.readBytes()) }
                     } else {
-                        inpStream = conn.inputStream
+                        inpStream = conn.inputStream.use { ByteArrayInputStream(it.readBytes()) }
                     }
                     if(inpStream == null) {
                         throw Exception()
