@@ -20,14 +20,14 @@ internal class PreparednessController(mAct : CoordinatorActivity) : Controller<P
         // The domain is the text before the first "public/", so a/public/b gives a/. If the marker
         // is missing, substring throws.
         val domain = feed.substring(0, feed.indexOf("public/"))
-        // onResult is called only on success. A failure is just printed, and the delegate receives
-        // nothing.
+        // onResult receives the data on success; a failure is printed and passed to onResult.error.
         disposable = getRetrofit(domain).create(APICoordinator.API::class.java).getPreparednessFeed(feed.split("/public/")[1]).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { res ->
                 onResult.receive(res.data)
                 disposable?.dispose()},
             { e ->
                 e.printStackTrace()
+                onResult.error(e.toString())
                 disposable?.dispose() })
     }
 

@@ -97,6 +97,13 @@ class PreparednessFragment : OCVFragment() {
             }
 
             override fun error(error: String) {
+                mAct.runOnUiThread {
+                    mAct.stopLoading()
+                    mAct.displaySnackbar("There was an error loading the content. Would you like to retry?",
+                            OCVSnackbarPackage("Retry", {
+                                downloadPreparednessFeed()
+                            }, {}))
+                }
             }
         })
     }
