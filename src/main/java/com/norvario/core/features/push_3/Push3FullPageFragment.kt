@@ -56,6 +56,12 @@ open class Push3FullPageFragment : OCVFragment() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPool?.release()
+        soundPool = null
+    }
+
     private fun generatorPageFeed(type: String): String {
         return "https://cdn.vendor.example/apps/" + mAct.apiCoordinator.appID + "/public/page_" + type + ".json"
     }
@@ -186,8 +192,9 @@ open class Push3FullPageFragment : OCVFragment() {
                                     if (publicHolder?.childCount == 0) findViewById<View>(R.id.publicHeader).visibility = View.GONE
                                     if (protectedHolder?.childCount == 0) findViewById<View>(R.id.protectedHeader).visibility = View.GONE
 
-                                    OCVDialog.createDialog(mAct, "Registration", view)
                                 }
+                                dialog.dismiss()
+                                mAct.stopLoading()
                             }
 
                             override fun onFailure() {
@@ -195,11 +202,15 @@ open class Push3FullPageFragment : OCVFragment() {
                                 mAct.displayToast("Unable to verify your push registration.")
                                 // This holds the channels the user has registered, used to restore
                                 // each cached item's registered flag.
-                                registeredChannels = mAct.transactionCoordinator.load("Push", "RegisteredChannel") as ArrayList<PushChannelData>
+                                registeredChannels = mAct.transactionCoordinator.load("Push", "RegisteredChannel") as ArrayList<PushChannelData>? ?: ArrayList()
 
                                 // Since we failed to verify, load any cached data.
                                 val channels = mAct.transactionCoordinator.load("Push 3 Channels", "Cached channels") as ArrayList<PushChannelItem>?
-                                if (channels == null || channels.isEmpty()) return
+                                if (channels == null || channels.isEmpty()) {
+                                    dialog.dismiss()
+                                    mAct.stopLoading()
+                                    return
+                                }
 
                                 for (item in channels) {
                                     // An item counts as registered when a PushChannelData built
