@@ -149,6 +149,7 @@ public class Push3Handler {
                         if (configChannels.contains(channel.getId()) && !channel.isRegistered()) {
                             try {
                                 registerChannel(channel, true, channel.getPin());
+                                channel.setRegistered(true);
                             } catch (IOException e) {
                                 OCVLog.e("OCV - Push", "Could not register channel " + channel.getId() + ": " + e.getMessage());
                             }
