@@ -42,7 +42,10 @@ public class PushChannelView extends LinearLayout {
         title = findViewById(R.id.push_channel_title);
         subtitle = findViewById(R.id.push_channel_subtitle);
         toggle = findViewById(R.id.push_channel_switch);
-        setOnClickListener(v -> toggle.toggle());
+        setOnClickListener(v -> {
+            if (toggle.isEnabled())
+                toggle.toggle();
+        });
     }
 
     /**
