@@ -175,16 +175,19 @@ public class PushHistoryFragment extends OCVFragment {
     private void updatePushHistory() {
         ArrayList<PushModel> tempHistory = pushHistory;
         addHistoryItems(Push3Handler.getPushHistory());
-        // After setupRecycler the shown list also holds the two "Active"/"Inactive" headers, so a
-        // cached list exactly two longer than the fresh one counts as unchanged and is kept. Any
-        // other size (e.g. with placeholder rows added) is replaced and re-cached.
-        if(tempHistory == null || tempHistory.size() != (pushHistory.size() + 2)) {
+        // After setupRecycler the shown list also holds the "Active"/"Inactive" headers and any
+        // placeholder rows, so only its real pushes are counted. A list with the same count as the
+        // fresh one is kept without its headers. Any other count is replaced and re-cached.
+        if(tempHistory == null || countPushes(tempHistory) != pushHistory.size()) {
             mAct.transactionCoordinator.cache("push", "history", pushHistory);
         } else {
-            pushHistory = tempHistory;
+            pushHistory = new ArrayList<>(tempHistory);
+            removeHeaders();
         }
-        mAct.runOnUiThread(() -> setupRecycler());
-        swipeRefreshLayout.setRefreshing(false);
+        mAct.runOnUiThread(() -> {
+            setupRecycler();
+            swipeRefreshLayout.setRefreshing(false);
+        });
     }
 
     boolean loading = false;
@@ -317,7 +320,7 @@ public class PushHistoryFragment extends OCVFragment {
             pushHistory.add(new PushHeader("Inactive"));
             if(tempInactive.size()==0) {
                 PushModel placeholder = new PushModel();
-                placeholder.active = 1;
+                placeholder.active = 0;
                 placeholder.channel = "None";
                 placeholder.push = "No entry available";
                 placeholder.summary = "No inactive notifications.";
@@ -401,6 +404,14 @@ public class PushHistoryFragment extends OCVFragment {
         pushHistory.removeIf(pushModel -> (pushModel instanceof PushHeader));
     }
 
+    private int countPushes(ArrayList<PushModel> list) {
+        int count = 0;
+        for (PushModel push : list) {
+            if (!(push instanceof PushHeader) && !"None".equals(push.channel)) count++;
+        }
+        return count;
+    }
+
     class PushHistoryAdapter extends RecyclerView.Adapter<PushHistoryAdapter.PushHistoryItemVM> implements StickyHeaderHandler {
 
         private final CoordinatorActivity mAct;
@@ -466,7 +477,7 @@ public class PushHistoryFragment extends OCVFragment {
 
                 holder.via.setText(!pushHistoryItem.channel.equals("None") ? "Via " + pushHistoryItem.channel : "");
 
-                SimpleDateFormat formatDate = new SimpleDateFormat("MM/dd/yyyy HH:mm aa", Locale.ENGLISH);
+                SimpleDateFormat formatDate = new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.ENGLISH);
                 Date curDate = new Date(System.currentTimeMillis());
                 // 7*24*60*60*1000 = 604,800,000 ms, which still fits in an int. Items older than
                 // this show an absolute date, newer ones a relative time.
