@@ -115,6 +115,7 @@ public class Registration
          // When the info page is popped, the dialog is reopened through a fresh instance, so the
          // channels are fetched and the views built again.
          Delegate onBackArrived = () ->{
+            if (soundPool != null) soundPool.release();
             Registration push3Registration = new Registration(mAct);
             push3Registration.initDialog();
          };
@@ -210,6 +211,7 @@ public class Registration
                        // filled only if channels appear afterwards.
                        if(Push3Handler.getUserChannels().isEmpty()) Push3Handler.verifyUserPush(mAct, new FailableDelegate() {
                              public void onSuccess() {
+                                alertDialog.dismiss();
                                 // Uses the same sorting rule as setupChannelViews. If the list is
                                 // still empty after verifying, no dialog is shown.
                                 if (!Push3Handler.getUserChannels().isEmpty()) {
@@ -244,6 +246,7 @@ public class Registration
                              }
 
                              public void onFailure() {
+                                alertDialog.dismiss();
                                 OCVLog.e("OCV - Push",
                                         "Couldn't verify push in the Registration dialog");
 
@@ -260,7 +263,7 @@ public class Registration
                                       // An item counts as registered when the cached registered
                                       // list holds an equal PushChannelData built from its id,
                                       // true and its pin.
-                                      pushChannelItem.setRegistered(cachedRegistered.contains(new PushChannelData(pushChannelItem.getId(),true,pushChannelItem.getPin())));
+                                      pushChannelItem.setRegistered(cachedRegistered != null && cachedRegistered.contains(new PushChannelData(pushChannelItem.getId(),true,pushChannelItem.getPin())));
                                    }
                                    mAct.displayToast("You are viewing cached content");
                                    setupChannelViews(cached,builder,alertDialog);
