@@ -159,9 +159,9 @@ public class TickerTape extends BaseView {
         NetworkCoordinator.getInstance().runAsync(
                 () -> Push3Handler.initClient(mAct),
                 () -> {
-                    if(pushIDs.size() > 0){
+                    if(pushIDs.size() > 0 || pushModels.size() > 0){
                         pushHistory.clear();
-                        pushModels.clear();
+                        pushModels = new ArrayList<>();
                         pushIDs.clear();
                     }
                     try {
