@@ -8,7 +8,7 @@ import java.util.Date
  * of customItems.
  */
 data class Reminder(
-    @Json(name = "title") val title: String?,
+    @Json(name = "title") var title: String?,
     @Json(name = "date") var date: Date,
     @Json(name = "layout") val layout: List<String> = emptyList(),
     @Json(name = "customItems") val customItems: Map<String, ReminderCustomItem> = emptyMap()

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,9 +97,12 @@ public class ComponentsTest {
             app.click(act.findViewById(R.id.reminder_add));
             app.expect("Bin");
             assertTrue(app.visibleTexts().containsAll(List.of("Title", "Date", "Time", "Note")));
-            assertEquals(Intent.ACTION_INSERT, app.startedBy("Save").getAction());
+            app.views(EditText.class).stream().filter(v -> v.getId() == R.id.section_text_field).findFirst().get().setText("Bins out");
+            Intent saved = app.startedBy("Save");
+            assertEquals(Intent.ACTION_INSERT, saved.getAction());
+            assertEquals("Bins out", saved.getStringExtra(CalendarContract.Events.TITLE));
             assertTrue(app.waitFor(() -> app.top() instanceof ReminderFragment, 5000));
-            assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("Trash and recycling pickup"), 5000));
+            assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("Bins out"), 5000));
             assertEquals(1, list.getAdapter().getItemCount());
         }
     }

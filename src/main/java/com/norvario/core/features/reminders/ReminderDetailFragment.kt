@@ -51,11 +51,14 @@ class ReminderDetailFragment : OCVFragment() {
                 if (item != null) {
                     reminder = item
                     bind()
+                } else {
+                    mAct.stopLoading()
                 }
             }
 
             override fun error(message: String?) {
                 OCVLog.e("OCV - Parse Error", message)
+                mAct.stopLoading()
             }
 
         })
@@ -84,6 +87,11 @@ class ReminderDetailFragment : OCVFragment() {
         val view = ReminderDetailFragBinding.bind(view)
         titleBox.sectionText.setText("Title")
         titleBox.sectionTextField.setText(reminder.title)
+        titleBox.sectionTextField.addTextChangedListener(object: QuickTextWatcher(){
+            override fun onTextUpdated(text: String?) {
+                reminder.title = text ?: ""
+            }
+        })
         view.formContainer.addView(titleBox.root)
 
         // Adding items
@@ -145,6 +153,8 @@ class ReminderDetailFragment : OCVFragment() {
                                 dropdownView.sectionSpinner.adapter = ArrayAdapter<String?>(mAct, R.layout.spinner_item, reminder.customItems[item]!!.choices!!.map{
                                     it.title
                                 })
+                                val savedIndex = reminder.customItems[item]!!.choices!!.indexOfFirst { it.title == reminder.customItems[item]!!.value }
+                                if (savedIndex >= 0) dropdownView.sectionSpinner.setSelection(savedIndex)
                                 dropdownView.sectionSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
                                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
                                         // This local item shadows the layout key. Selecting a
@@ -169,6 +179,7 @@ class ReminderDetailFragment : OCVFragment() {
                                 // Falls back to "Enter text here" when the item has no
                                 // placeholder.
                                 freeTextView.sectionTextField.setHint(if (reminder.customItems[item]!!.placeholder != null)  reminder.customItems[item]!!.placeholder else "Enter text here")
+                                freeTextView.sectionTextField.setText(reminder.customItems[item]!!.value)
                                 freeTextView.sectionTextField.addTextChangedListener(object: QuickTextWatcher(){
                                     override fun onTextUpdated(text: String?) {
                                         // Null text is stored as an empty string.
