@@ -100,10 +100,13 @@ class ReminderFragment : OCVFragment() {
                     mAct.fragmentCoordinator.newFragment(fragment)
                     mAct.fragmentCoordinator.addOnFragmentPoppedListener(  {
                         if (fragment.update) {
-                            // holder.adapterPosition is read when the detail screen closes, not
-                            // when the card was bound.
-                            items[holder.adapterPosition] = fragment.reminder
-                            this.notifyItemChanged(position)
+                            // The edited reminder is looked up when the detail screen closes, not
+                            // by the position the card was bound at.
+                            val index = items.indexOfFirst { it === item }
+                            if (index >= 0) {
+                                items[index] = fragment.reminder
+                                this.notifyItemChanged(index)
+                            }
                         }
                     }, fragment)
                 }
