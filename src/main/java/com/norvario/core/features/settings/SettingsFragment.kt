@@ -161,7 +161,7 @@ class SettingsFragment : OCVFragment() {
                     // the first button.
                     for (s in mAct.languages!!) {
                         if (mAct.preferences.getString("current_language", "English") != s) {
-                            val languageButton = Button(mAct, null, R.style.OCVOption)
+                            val languageButton = Button(mAct, null, 0, R.style.OCVOption)
                             languageButton.text = s
                             languageButton.foreground = ContextCompat.getDrawable(requireContext(), R.drawable.ripple_bg_rounded)
                             languageButton.textSize = 25f
@@ -322,7 +322,8 @@ class SettingsFragment : OCVFragment() {
                                             }
 
                                             override fun error(error: String) {
-
+                                                mAct.displayToast("Error submitting the versioning")
+                                                OCVLog.e("Acme - Information", error)
                                             }
                                         },
                                         Pair("email", email.text.toString()),
@@ -591,6 +592,10 @@ class SettingsFragment : OCVFragment() {
                                         v.performClick()
                                         return true
                                     }
+                                    MotionEvent.ACTION_CANCEL -> {
+                                        v.isPressed = false
+                                        handler.removeCallbacks(mLongPressed)
+                                    }
                                 }
                                 return true
                             }
@@ -793,7 +798,7 @@ class SettingsFragment : OCVFragment() {
                         }
 
                         override fun error(error: String) {
-
+                            mAct.displayToast("Unable to check the password. Please try again.")
                         }
                     })
                 } else {
