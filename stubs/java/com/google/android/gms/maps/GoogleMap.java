@@ -84,7 +84,10 @@ public class GoogleMap {
             markers.remove(m);
             if (selected == m) selected = null;
             view.invalidate();
-        });
+        }, m -> {
+            selected = m;
+            view.invalidate();
+        }, m -> selected == m);
         markers.add(marker);
         view.invalidate();
         return marker;

@@ -1,11 +1,18 @@
 package com.norvario.core.features.sex_offenders
 
 import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 import com.norvario.core.R
@@ -48,6 +55,19 @@ class CustomInfoWindowAdapter(
                 Glide
                     .with(context!!)
                     .load(item.images[0] as String)
+                    .listener(object : RequestListener<Drawable> {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean = false
+
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                            // The shown window is a snapshot, so redraw it once the image has arrived.
+                            if (dataSource != DataSource.MEMORY_CACHE) {
+                                Handler(Looper.getMainLooper()).post {
+                                    if (marker.isInfoWindowShown) marker.showInfoWindow()
+                                }
+                            }
+                            return false
+                        }
+                    })
                     .into(image)
 
             }

@@ -3,6 +3,7 @@
 package com.google.android.gms.maps.model;
 
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 public final class Marker {
     private final LatLng position;
@@ -10,14 +11,18 @@ public final class Marker {
     private final String snippet;
     private final BitmapDescriptor icon;
     private Consumer<Marker> remover;
+    private final Consumer<Marker> shower;
+    private final Predicate<Marker> shown;
 
-    /** Made by GoogleMap.addMarker, which passes how to take the marker off the map. */
-    public Marker(MarkerOptions options, Consumer<Marker> remover) {
+    /** Made by GoogleMap.addMarker, which passes how to take the marker off the map and show its info window. */
+    public Marker(MarkerOptions options, Consumer<Marker> remover, Consumer<Marker> shower, Predicate<Marker> shown) {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
         icon = options.getIcon();
         this.remover = remover;
+        this.shower = shower;
+        this.shown = shown;
     }
 
     public LatLng getPosition() {
@@ -39,6 +44,14 @@ public final class Marker {
     /** False once the marker is off the map (removed, or the map cleared). */
     public boolean isVisible() {
         return remover != null;
+    }
+
+    public boolean isInfoWindowShown() {
+        return shown.test(this);
+    }
+
+    public void showInfoWindow() {
+        if (remover != null) shower.accept(this);
     }
 
     public void remove() {
