@@ -64,14 +64,10 @@ class SexOffendersFragment : OCVFragment() {
         // The optional "emptyDataTitle" argument is first shown as plain text. In build it is
         // rendered as HTML if the feed is empty.
         arguments!!.get("emptyDataTitle")?.let { emptyDataTitle!!.text = it as String }
-        // Loading starts only on first creation. After a restore, pager is not assigned here and
-        // build is not called.
-        if (savedInstanceState == null) {
-            pager = findViewById(R.id.map_pager)
-            mAct.startLoading()
-            build()
-
-        }
+        // Loading starts each time the view is inflated, including after a restore.
+        pager = findViewById(R.id.map_pager)
+        mAct.startLoading()
+        build()
     }
 
     override fun onClick(v: View?) {  }
@@ -231,6 +227,7 @@ class SexOffendersFragment : OCVFragment() {
             pager.setCurrentItem(1)
         else
             pager.setCurrentItem(0)
+        mAct.invalidateOptionsMenu()
         // With a toolbar, the options-menu toggle switches pages and the FAB frame is hidden.
         // Without one, the FAB does the same job.
         if(usesToolbar) {
