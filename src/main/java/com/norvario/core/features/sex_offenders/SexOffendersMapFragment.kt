@@ -158,6 +158,7 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
      * and each search with a different pin set.
      */
     private fun setUpClusterer(gMap: GoogleMap?, mapMarkers: Vector<OffenderWatchPin>) {
+        if (gMap == null) return
         //Initialize the manager with the context and the map
         clusterManager = ClusterManager(mAct, gMap)
         gMap?.clear()
@@ -226,7 +227,7 @@ class SexOffendersMapFragment : OCVFragment(), OnMapReadyCallback {
         }
         
         centerZoomButton.setOnClickListener {
-            gMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBound, 100))
+            latLngBound?.let { gMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(it, 100)) }
         }
         
         centerMeButton.setOnClickListener {
