@@ -121,13 +121,14 @@ class SocialMediaComboFragment : OCVFragment() {
                         build()
                     } else {
                         // A null response goes through the same error path as a failed request, so
-                        // it is only logged and build() never runs.
+                        // it is logged, loading stops and build() never runs.
                         error("SocialMediaComboFeed Request Returned Null")
                     }
                 }
 
                 public override fun error(message: String?) {
                     OCVLog.e("OCV - Key not found", message)
+                    mAct.stopLoading()
                 }
             })
         } else { // JSON submitted directly
@@ -142,11 +143,12 @@ class SocialMediaComboFragment : OCVFragment() {
                     SocialMediaComboFeed::class.java)
                 data = adapter.fromJson(feedArg)
 
-                // Malformed JSON throws and is only logged below; JSON that parses to null skips
+                // Malformed JSON throws, is logged below and loading stops; JSON that parses to null skips
                 // build() quietly.
                 if (data != null) build()
             } catch (e: Exception) {
                 Log.e("SocialMediaParser", e.toString())
+                mAct.stopLoading()
             }
         }
     }
@@ -155,6 +157,7 @@ class SocialMediaComboFragment : OCVFragment() {
         // addAll appends, so items should be filled once per data load, or the buttons repeat.
         items.addAll(data?.socialItems!!)
         // Build Functionalities for each item in array
+        var invalidTypeReported = false
         for (item in items) {
             // Build icon
             item.functionality.icon =  when (item.type) {
@@ -219,11 +222,16 @@ class SocialMediaComboFragment : OCVFragment() {
                 else -> null
             }
 
-            // Each item with an unknown type logs, pops the back stack and shows a toast. The loop
+            // Each item with an unknown type is logged; the first one also pops the back stack and shows a toast. The loop
             // still goes on, and that item gets no delegate.
             if (item.functionality.icon == null) {
                 val errorText = "Social Media Combo Item (" + item.title + "): Contains invalid type (" + item.type + ")!"
-                logError("OCV - Feed", errorText, "This feature had an issue, please leave a developer feedback!")
+                if (invalidTypeReported) {
+                    OCVLog.e("OCV - Feed", errorText)
+                } else {
+                    logError("OCV - Feed", errorText, "This feature had an issue, please leave a developer feedback!")
+                    invalidTypeReported = true
+                }
             } else {
                 item.functionality.delegate = SocialMediaDelegate(mAct, item.type, item.title, item.id, item.message)
             }
