@@ -595,7 +595,7 @@ class SurveyQuizFragment : OCVFragment() {
         while (count >= 0) {
             var index = 0;
 
-            if (count != 0) index = (Math.random() * count).toInt();
+            if (count != 0) index = (Math.random() * (count + 1)).toInt();
             randomlist.add(tempList.elementAt(index));
             tempList.removeAt(index);
             count--
@@ -633,7 +633,7 @@ class SurveyQuizFragment : OCVFragment() {
         while (position >= stopValue) {
             var index = 0
 
-            if (position != 0) index = (Math.random() * position).toInt()
+            if (position != 0) index = (Math.random() * (position + 1)).toInt()
             tempList.add(listCopy.elementAt(index))
             listCopy.removeAt(index)
             position--
