@@ -164,9 +164,9 @@ class SurveyQuizResultFragment : OCVFragment() {
         val bmp = Bitmap.createBitmap(v1.drawingCache)
         v1.isDrawingCacheEnabled = false
 
-        MediaStore.Images.Media.insertImage(mAct.contentResolver, bmp, fileName, "screenshot of score for surveyquiz")
+        val inserted = MediaStore.Images.Media.insertImage(mAct.contentResolver, bmp, fileName, "screenshot of score for surveyquiz")
         val path = dirPath + "/" + fileName + ".jpg"
-        val imageFileUri = Uri.fromFile(File(path))
+        val imageFileUri = if (inserted != null) Uri.parse(inserted) else Uri.fromFile(File(path))
 
         val share = Intent()
         share.action = Intent.ACTION_SEND
