@@ -9,13 +9,13 @@ data class ParsedChecklistItem(
 ) : Serializable {
 
     /**
-     * One CSV row: title, new section, checked. A value holding a comma is quoted.
+     * One CSV row: title, new section, checked. A value holding a comma or a double quote is quoted.
      */
     fun toStringCSV(): String {
         return listOf(title, if (isHeader) "Yes" else "No", if (checked) "Yes" else "No")
             .joinToString(",") { value ->
                 val flat = value.replace("\n", " ")
-                if (flat.contains(",")) "\"" + flat.replace("\"", "\"\"") + "\"" else flat
+                if (flat.contains(",") || flat.contains("\"")) "\"" + flat.replace("\"", "\"\"") + "\"" else flat
             }
     }
 }

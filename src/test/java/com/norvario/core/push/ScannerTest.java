@@ -77,7 +77,7 @@ public class ScannerTest {
             File csv = new File(app.activity().getExternalFilesDir(android.os.Environment.DIRECTORY_DOCUMENTS), "Exported_Vendors.csv");
             List<String> lines = Files.readAllLines(csv.toPath());
             assertEquals("Name, Job Title, Address, Phone, Email, Notes", lines.get(0));
-            assertTrue(lines.toString(), lines.contains("Jane Roe,Buyer,Lake county ,5551234567,jane@example.com,"));
+            assertTrue(lines.toString(), lines.contains("Jane Roe,Buyer,Lake county ,5551234567,jane@example.com,,"));
 
             app.back();
             app.tap("Vendor Scanner");

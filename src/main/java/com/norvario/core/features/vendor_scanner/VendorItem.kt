@@ -21,14 +21,15 @@ class VendorItem : Serializable {
      */
     fun toStringCSV(): String {
         var s = ""
-        val fields = arrayOf(name, title, address, phone, email, notes)
+        val fields = arrayOf(name, title ?: "", address ?: "", phone ?: "", email ?: "", notes ?: "")
 
         for (f in fields) {
             if (f != null) {
                 var s1 = f.replace("\n","\n\n")
-                // A value containing a comma is wrapped in double quotes, e.g. name "A,B" with
+                // A value containing a comma or double quote is wrapped in double quotes, with inner
+                // quotes doubled, e.g. name "A,B" with
                 // phone "555" gives "\"A,B\",555,".
-                s1 = if (s1.contains(",")) { "\"$f\"" } else s1
+                s1 = if (s1.contains(",") || s1.contains("\"")) { "\"${f.replace("\"", "\"\"")}\"" } else s1
 
                 s += "$s1,"
             }
