@@ -95,6 +95,11 @@ public class ScannerTest {
             assertTrue(vendors(app) == null || vendors(app).isEmpty());
             app.click(Ui.dialog().findViewById(R.id.booth_scanner_dismiss));
 
+            ShadowToast.reset();
+            scan(app, "Scan Code", "{\"jobTitle\":\"Buyer\"}");
+            assertEquals("Invalid Code", ShadowToast.getTextOfLatestToast());
+            assertTrue(vendors(app) == null || vendors(app).isEmpty());
+
             scan(app, "Scan Code", "{\"name\":\"Ben Ortiz\",\"state\":\"WA\",\"unknown\":1}");
             assertTrue(app.waitForText("Ben Ortiz", 5000));
             VendorItem vendor = vendors(app).get(0);

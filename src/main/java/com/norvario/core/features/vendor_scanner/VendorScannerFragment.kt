@@ -38,6 +38,7 @@ import com.norvario.core.transactions.ReturnDelegate
 import com.norvario.core.utility.OCVArgs
 import com.norvario.core.utility.SerialPair
 import com.norvario.core.utility.StringArrayListMoshiAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonEncodingException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -183,10 +184,14 @@ class VendorScannerFragment : OCVFragment() {
                     onListUpdated()
                 } catch (exception: JsonEncodingException) {
                     // The dialog is dismissed only after a successful parse, so after a malformed
-                    // code it stays open for another scan. Only JsonEncodingException is handled
-                    // here.
+                    // code it stays open for another scan (a code without a name closes it).
+                    // Malformed or incomplete codes show a toast here.
                     mAct.displayToast("Invalid Code")
                     return@setOnDecodedCallback
+                } catch (exception: JsonDataException) {
+                    mAct.displayToast("Invalid Code")
+                } catch (exception: NullPointerException) {
+                    mAct.displayToast("Invalid Code")
                 }
             }
             // Scanning starts only after the dialog is shown and the decode callback is set.
