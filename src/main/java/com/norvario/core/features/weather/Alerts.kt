@@ -18,7 +18,7 @@ class Alerts {
             feed = fullJSON!!.data
             return true
         } else {
-            stringObject = fullJSON!!.message!!
+            fullJSON?.message?.let { stringObject = it }
             feed = null
             return false
         }
