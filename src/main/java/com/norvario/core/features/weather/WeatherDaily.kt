@@ -80,7 +80,7 @@ class WeatherDaily: OCVFragment() {
         temperatureUnits = arguments.get("temperatureUnits") as TemperatureUnits
         speedUnits = arguments.get("speedUnits") as SpeedUnits
         lengthUnits = arguments.get("lengthUnits") as LengthUnits
-        feed = arguments.get("feed") as List<WeatherDailyItem>
+        feed = feed ?: arguments.get("feed") as List<WeatherDailyItem>
         // The rows are built only for a non-null, non-empty feed. An empty feed leaves whatever
         // views the list already has.
         if (feed != null && feed!!.isNotEmpty()) {
