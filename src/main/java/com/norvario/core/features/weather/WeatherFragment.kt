@@ -81,6 +81,9 @@ class WeatherFragment : OCVFragment() {
     var refreshed = false;
     var latitude = "0.0"
     var longitude = "0.0"
+    private var tabLayoutMediator: TabLayoutMediator? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+    private var lastUpdatedLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     companion object {
         @JvmStatic
@@ -283,6 +286,7 @@ class WeatherFragment : OCVFragment() {
                                 mAct.unblockLoadingChanges()
                                 mAct.stopLoading()
                             }
+                            swipeRefreshLayout.isRefreshing = false
                         } catch (e: Exception) {
                         }
                     }
@@ -352,6 +356,7 @@ class WeatherFragment : OCVFragment() {
                                 mAct.unblockLoadingChanges()
                                 mAct.stopLoading()
                             }
+                            swipeRefreshLayout.isRefreshing = false
                         } catch (e: Exception) {
                         }
                     }
@@ -422,6 +427,7 @@ class WeatherFragment : OCVFragment() {
                                 mAct.unblockLoadingChanges()
                                 mAct.stopLoading()
                             }
+                            swipeRefreshLayout.isRefreshing = false
                         } catch (e: Exception) {
                         }
                     }
@@ -496,8 +502,9 @@ class WeatherFragment : OCVFragment() {
             updateFeeds()
         }
 
+        tabLayoutMediator?.detach()
         viewPager.adapter = WeatherAdapter(childFragmentManager)
-        TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+        tabLayoutMediator = TabLayoutMediator(tabLayout, viewPager) { tab, position ->
             tab.text =
                 when (position) {
                     0 -> "Current"
@@ -505,7 +512,7 @@ class WeatherFragment : OCVFragment() {
                     else -> "Daily"
 
                 }
-        }.attach()
+        }.also { it.attach() }
 
         // With three pages, a limit of 3 creates every tab up front. That fills hourly.fragment
         // and the others, which the FAB clicks and updateFeeds cast.
@@ -527,7 +534,8 @@ class WeatherFragment : OCVFragment() {
 
         // The FAB menu is shown only on the Hourly page (position 1), and currentTab records the
         // page for the next build.
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 when (position) {
                     0 -> {
@@ -545,7 +553,8 @@ class WeatherFragment : OCVFragment() {
                 }
                 super.onPageSelected(position)
             }
-        })
+        }
+        viewPager.registerOnPageChangeCallback(pageChangeCallback!!)
 
         val icon = expandableFAB.efabIcon!!;
         icon.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
@@ -680,6 +689,7 @@ class WeatherFragment : OCVFragment() {
 
             val radioButtonTwo =
                 radioButtonView.findViewById<RadioButton>(R.id.weather_radio_local_location)
+            radioButtonTwo.isChecked = locationUnits == LocationUnits.LOCAL
             radioButtonTwo.setOnClickListener {
                 changeLocation(LocationUnits.LOCAL)
             }
@@ -921,6 +931,8 @@ class WeatherFragment : OCVFragment() {
             }
         }
 
+        lastUpdatedLayoutListener?.let { lastUpdatedTreeObserver.removeOnGlobalLayoutListener(it) }
+        lastUpdatedLayoutListener = onGlobalLayoutListener
         lastUpdatedTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
 
         val settings = default.findViewById<ImageView>(R.id.weather_settings)
@@ -1069,6 +1081,7 @@ class WeatherFragment : OCVFragment() {
         alerts.parsed = false
         daily.parsed = false
         hourly.parsed = false
+        noInternet = false
         parseAlerts()
         parseDaily()
         parseHourly()
