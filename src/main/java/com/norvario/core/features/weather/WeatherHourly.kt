@@ -64,14 +64,14 @@ class WeatherHourly : OCVFragment() {
     }
 
     /**
-     * Reads units and feed from the arguments on every call, so each rebuild reflects whatever the
-     * arguments hold at that moment. Rows are built only for a non-empty feed.
+     * Reads units from the arguments on every call, and the feed only while none has been set, so a
+     * feed passed to updateFeed is kept. Rows are built only for a non-empty feed.
      */
     private fun build() {
         temperatureUnits = arguments["temperatureUnits"] as TemperatureUnits
         speedUnits = arguments["speedUnits"] as SpeedUnits
         lengthUnits = arguments["lengthUnits"] as LengthUnits
-        feed = arguments["feed"] as List<WeatherHourlyItem>
+        feed = feed ?: arguments["feed"] as List<WeatherHourlyItem>
         // A null or empty feed leaves the previous rows and heading untouched.
         if (feed?.isNotEmpty() == true) setupLayout()
     }
