@@ -103,8 +103,8 @@ class WellnessCheckDetailFragment: OCVFragment() {
         // Locale.ENGLISH keeps month names and AM/PM in English on any device locale.
         val sdf = SimpleDateFormat("MMMM d, yyyy h:mm aaa", Locale.ENGLISH)
         date.text = sdf.format(wellnessItem.date)
-        // Throws if the fragment is not attached to a manager.
-        val fragManager = fragmentManager!!
+        // Throws if the fragment is not attached to a host.
+        val fragManager = childFragmentManager
         viewPager.adapter = WellnessAdapter(fragManager)
         // With autoRefresh true the tabs are rebuilt from getPageTitle whenever the adapter
         // changes.
