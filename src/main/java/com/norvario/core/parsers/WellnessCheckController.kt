@@ -32,7 +32,7 @@ class WellnessCheckController(mAct: CoordinatorActivity) : Controller<WellnessCh
                 }
             ) { e: Throwable ->
                 e.printStackTrace()
-                // On error onResult is never called, so callers receive no result.
+                onResult.error(e.toString())
                 disposable?.dispose()
             }
     }

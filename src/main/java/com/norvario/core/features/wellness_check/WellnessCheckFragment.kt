@@ -78,14 +78,15 @@ class WellnessCheckFragment : OCVFragment() {
                         // inside the callback.
                         mAct.runOnUiThread(Runnable { build() })
                     } else {
-                        // A null feed is handled like a failed request: it is only logged, and
-                        // build does not run.
+                        // A null feed is handled like a failed request: it is logged, loading
+                        // stops, and build does not run.
                         this.error("WellnessCheckFeed Request Returned Null")
                     }
                 }
 
                 override fun error(error: String?) {
                     OCVLog.e("OCV - Key not found", error)
+                    mAct.runOnUiThread(Runnable { mAct.stopLoading() })
                 }
 
             })
@@ -94,15 +95,17 @@ class WellnessCheckFragment : OCVFragment() {
             try {
                 val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                 val jsonAdapter = moshi.adapter<WellnessCheckFeed>(WellnessCheckFeed::class.java)
-                // fromJson gives null for a JSON null literal; build is then skipped, the same as
-                // when parsing throws.
+                // fromJson gives null for a JSON null literal; build is then skipped and loading
+                // stops, the same as when parsing throws.
                 data = jsonAdapter.fromJson(url)
                 if (data != null) {
                     mAct.runOnUiThread(Runnable { build() })
+                } else {
+                    mAct.stopLoading()
                 }
 
             } catch (e: Exception) {
-
+                mAct.stopLoading()
             }
         }
     }
