@@ -106,16 +106,16 @@ class WellnessCheckQuizFragment : OCVFragment() {
         questionContent.setText(Html.fromHtml(questions[currentIndex].content))
 
         // checking if the question has multiple answers or not
-        questions[currentIndex].multi?.let { questionMulti = it }
+        questionMulti = questions[currentIndex].multi ?: true
 
         // accessing the answers for the question
-        questions[currentIndex].choices?.let { choices = Vector<WellnessCheckChoice>(it) }
+        choices = questions[currentIndex].choices?.let { Vector<WellnessCheckChoice>(it) } ?: Vector<WellnessCheckChoice>()
 
         // scrolling to the top of the question
         scrollView.smoothScrollTo(0, 0)
 
         // Making sure that the button is not enabled before the user makes a decision
-        if (choices.size != 0) {
+        if (choices.size != 0 && choices.none { it.checked }) {
             topButton.alpha = 0.5f
             unlocked = false
         } else {
@@ -143,6 +143,8 @@ class WellnessCheckQuizFragment : OCVFragment() {
             override fun onBind(holder: WellnessCheckQuizHolder?, item: WellnessCheckChoice?, position: Int) {
                 val answer = holder!!.answer!!
                 answer.setText(Html.fromHtml(item!!.title))
+                holder.checkbox!!.isChecked = item.checked
+                holder.card!!.setBackgroundResource(if (item.checked) R.drawable.wellness_cardview_border_green else R.drawable.wellness_cardview_border_white)
 
                 if (questionMulti) {
                     val constraints = ConstraintSet()
@@ -153,6 +155,7 @@ class WellnessCheckQuizFragment : OCVFragment() {
                     holder.answer!!.gravity = Gravity.CENTER_VERTICAL or Gravity.START
                 } else {
                     holder.checkbox!!.visibility = View.GONE
+                    holder.checkmark!!.visibility = if (item.checked) View.VISIBLE else View.GONE
                     val constraints = ConstraintSet()
                     constraints.clone(holder.constraintLayout)
                     constraints.connect(R.id.wellness_quiz_answer, ConstraintSet.END, R.id.wellness_quiz_item_constraint, ConstraintSet.END)
