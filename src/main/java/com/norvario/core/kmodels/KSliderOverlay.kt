@@ -63,7 +63,7 @@ data class KSliderOverlay(
     @Json(name = "sliderOverlayTitleTextHex")
     @Color val titleHex : Int?,
     @Json(name = "sliderOverlaySubtitleTextHex")
-    val subtitleHex: Int?,
+    @Color val subtitleHex: Int?,
 
     @Json(name = "useSeparatorLine")
     val useSeparator : String?,
