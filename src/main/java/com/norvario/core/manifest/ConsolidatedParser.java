@@ -59,9 +59,11 @@ public class ConsolidatedParser extends BaseParser<OCVItem> {
                 blog = dataSource.getJSONObject("blog");
                 blogKeys = blog.keys();
 
-                // Counts blog keys, not posts. With 2 page entries and 1 blog key holding 5 posts,
-                // dataLength is 3 and the last report is 7 / 3 ≈ 2.33.
-                dataLength += blog.length();
+                // Counts blog posts, not keys, so the last report is exactly 1.
+                Iterator<String> countKeys = blog.keys();
+                while (countKeys.hasNext()) {
+                    dataLength += blog.getJSONArray(countKeys.next()).length();
+                }
             }
 
             //Parse page results
