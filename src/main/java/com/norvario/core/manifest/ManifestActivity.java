@@ -145,7 +145,7 @@ public class ManifestActivity extends CoordinatorActivity {
                         oldLogin = (String) transactionCoordinator.load("login", "manifestAPIKey");
                     } catch (Exception e){
                         Log.i("App - Caching Error", "Could not retrieve previous login");
-                        openLoginFragment();
+                        oldLogin = null;
                     }
 
                     if (oldLogin != null && !oldLogin.equals("")) {
@@ -197,7 +197,7 @@ public class ManifestActivity extends CoordinatorActivity {
                         oldPin = (String) transactionCoordinator.load("login", "pin");
                     } catch (Exception e) {
                         Log.i("App - Caching Error", "Could not retrieve previous login");
-                        openLoginFragment();
+                        oldPin = null;
                     }
 
                     if (oldPin != null && !oldPin.equals("")) {
