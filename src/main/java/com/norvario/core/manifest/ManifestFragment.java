@@ -79,7 +79,7 @@ public class ManifestFragment extends OCVFragment {
                 OCVLog.i("OCV - Information", "[" + getClass().getSimpleName() + " opened]");
             }
         } catch (Exception e) {
-            Log.e("OCV - Critical Error", e.getMessage());
+            Log.e("OCV - Critical Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
             view = new View(mAct);
         }
@@ -184,7 +184,7 @@ public class ManifestFragment extends OCVFragment {
         // null.
         if(mAct.transactionCoordinator.load("manifest", "launchPopupShown") == null) mAct.transactionCoordinator.cache("manifest", "launchPopupShown", false);
         // Show-once popups are tracked in the transaction cache, others in the builder
-        if(builder.appManifest.getLaunchPopup() != null && !builder.isLaunchPopupCurrent() && ((!builder.appManifest.getLaunchPopup().getShowOnce() && !builder.isLaunchPopupShown()) || (builder.appManifest.getLaunchPopup().getShowOnce() && !(boolean)mAct.transactionCoordinator.load("manifest", "launchPopupShown")))) {
+        if(builder.appManifest != null && builder.appManifest.getLaunchPopup() != null && !builder.isLaunchPopupCurrent() && ((!builder.appManifest.getLaunchPopup().getShowOnce() && !builder.isLaunchPopupShown()) || (builder.appManifest.getLaunchPopup().getShowOnce() && !(boolean)mAct.transactionCoordinator.load("manifest", "launchPopupShown")))) {
             LaunchPopupObject obj = builder.appManifest.getLaunchPopup();
             builder.setLaunchPopupCurrent(true);
             final Dialog dialog = new Dialog(mAct);
@@ -273,7 +273,7 @@ public class ManifestFragment extends OCVFragment {
             for(int i = 0; i < 20; i++) {
                 DialogItem item = dialogItems[i];
                 if(item != null) {
-                    Button btn = new Button(mAct, null, R.style.OCVOption);
+                    Button btn = new Button(mAct, null, 0, R.style.OCVOption);
                     btn.setText(item.getText());
                     btn.setForeground(mAct.getResources().getDrawable(R.drawable.ripple_bg_rounded));
                     btn.setTextSize(20);
