@@ -112,6 +112,10 @@ public class HomeScreenTest {
         try (AppDriver app = new AppDriver()) {
             app.launch();
             app.expect("Welcome to Demo County");
+            // A manifest answer that does not parse leaves the cached home screen.
+            app.server.app = "nosuchapp";
+            app.restart();
+            app.expect("Welcome to Demo County");
             app.server.close();
             ConnectivityManager cm = (ConnectivityManager) app.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(null);

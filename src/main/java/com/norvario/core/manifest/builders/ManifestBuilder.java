@@ -189,16 +189,16 @@ public class ManifestBuilder {
     //Sets the layout for the given key
     private void build(final MainManifestFeed mainManifestFeed, Boolean hasToolbar) {
 
+        if (mainManifestFeed == null) {
+            return;
+        }
+
         //A main manifest also becomes the app manifest (sets the app colors)
         if (mainManifestFeed.isMainManifest) {
             setAppManifest(mainManifestFeed);
         }
 
         mAct.languages = mainManifestFeed.getLanguages();
-
-        if (mainManifestFeed == null) {
-            return;
-        }
         //Vector of Strings building the manifest layout. Each string will pull features using unique keys.
         final Vector<String> layoutKeys = new Vector<>(mainManifestFeed.getLayout());
 
@@ -1389,7 +1389,9 @@ public class ManifestBuilder {
                         mAct.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         // The card height is the screen width times the widget ratio. For example,
                         // 1080 × 0.6 gives 648 px.
-                        params.height = (int) (metrics.widthPixels * mainManifestFeed.getWidget().getRatio());
+                        if (mainManifestFeed.getWidget() != null) {
+                            params.height = (int) (metrics.widthPixels * mainManifestFeed.getWidget().getRatio());
+                        }
                         cardView.setLayoutParams(params);
 
 
@@ -1822,6 +1824,7 @@ public class ManifestBuilder {
      * the pending change.
      */
     private void startAutoSlider(final int count, long delay, boolean start) {
+        handler.removeCallbacks(runnable);
         if (start) {
             runnable = () -> {
                 if (willRun) {
@@ -1973,6 +1976,11 @@ public class ManifestBuilder {
                             OCVLog.e("Moshi Parsing Exception", e.getMessage());
                         }
 
+                        if (response == null) {
+                            error("No Manifest");
+                            return;
+                        }
+
                         MainManifestFeed feedFromAWS = response.getResults().getManifest();
 
 
@@ -2015,6 +2023,9 @@ public class ManifestBuilder {
                             // Clears building so that a later fetch can build again.
                             building = false;
                             loadManifestFromCache();
+                            if (appManifest == null) {
+                                throw new IllegalStateException("No cached manifest");
+                            }
                             build(appManifest);
                         } catch (Exception e) {
                             mAct.displayToast("You are not connected to the internet. Please check your connection and try again.");
@@ -2160,6 +2171,11 @@ public class ManifestBuilder {
                             OCVLog.e("Moshi Parsing Exception", e.getMessage());
                         }
 
+                        if (response == null) {
+                            error("No Manifest");
+                            return;
+                        }
+
                         MainManifestFeed feedFromAWS = response.getResults().getManifest();
 
 
@@ -2193,6 +2209,9 @@ public class ManifestBuilder {
                         try {
                             building = false;
                             loadManifestFromCache();
+                            if (appManifest == null) {
+                                throw new IllegalStateException("No cached manifest");
+                            }
                             // Cached content is still delivered. The alert is shown only when
                             // there is no connection.
                             if(!mAct.networkCoordinator.checkInternet()) {
@@ -2234,13 +2253,15 @@ public class ManifestBuilder {
 
     /**
      * The cached feed goes through setAppManifest, so an empty cache leaves the previous manifest
-     * in place. cached is then marked on whatever appManifest holds.
+     * in place. cached is then marked on appManifest, if there is one.
      */
     private void loadManifestFromCache() {
         if (mAct != null) {
             MainManifestFeed feedFromAWS = (MainManifestFeed) mAct.transactionCoordinator.load("manifest", "main");
             setAppManifest(feedFromAWS);
-            appManifest.cached = true;
+            if (appManifest != null) {
+                appManifest.cached = true;
+            }
         } else {
             Log.e("ManifestBuilder", "Coordinator activity is null & can't load from cache.");
         }
