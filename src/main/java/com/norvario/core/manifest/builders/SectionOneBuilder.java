@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -294,7 +295,7 @@ public class SectionOneBuilder {
                         card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         card.setRadius(mAct.getDP(14));
                         // Only the shadow types get elevation; transparent types stay flat.
-                        card.setCardElevation(mAct.getDP((menuType.equals("14") || menuType.equals("shadowList")) ? (mAct.getDP(3)) : 0));
+                        card.setCardElevation(mAct.getDP((menuType.equals("14") || menuType.equals("shadowList")) ? 3 : 0));
                         // Shadow types inside a menu object use the menu's button colour. All
                         // other cases use #22ffffff, white at alpha 0x22, about 13% opacity.
                         card.setCardBackgroundColor(Color.parseColor(((menuType.equals("14") || menuType.equals("shadowList")) && menuObject != null) ? menuObject.getButtonHex() : "#22ffffff"));
@@ -562,7 +563,7 @@ public class SectionOneBuilder {
                             }
                         }
                         if (menuType.equals("17") || menuType.equals("16")) {
-                            Drawable background = mAct.getResources().getDrawable(R.drawable.rounded_white);
+                            Drawable background = mAct.getResources().getDrawable(R.drawable.rounded_white).mutate();
                             if (menuType.equals("16")) {
                                 background.setTint(Color.parseColor(fo.getBackgroundHex() == null ? "#FFFFFF" : fo.getBackgroundHex()));
                                 // buttonAlpha is a 0 to 1 fraction scaled to 0-255. Example: "0.5"
@@ -659,8 +660,9 @@ public class SectionOneBuilder {
                 ViewPager viewPager = new ViewPager(mAct);
                 viewPager.setLayoutParams(new ViewPager.LayoutParams());
                 final ArrayList<LinearLayout> layouts = new ArrayList<>();
-                // Paging always walks the items field, not the menu object's list; the menu object
-                // only affects columns and row sizing.
+                // With a menu object, the items field is replaced by the menu object's list before
+                // paging, as in the submenu variant.
+                if (menuObject != null) items = menuObject.getItems();
                 for (int i = 0; i < items.size(); ) {
                     LinearLayout MenuMain7 = new LinearLayout(mAct);
                     MenuMain7.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1021,7 +1023,8 @@ public class SectionOneBuilder {
 
                     @Override
                     public void error(String e) {
-
+                        refreshLayout.setRefreshing(false);
+                        Toast.makeText(mAct, "Unable to load contacts", Toast.LENGTH_SHORT).show();
                     }
                 }, menuObject.getFeed()));
 
@@ -1037,7 +1040,8 @@ public class SectionOneBuilder {
 
                     @Override
                     public void error(String e) {
-
+                        refreshLayout.setRefreshing(false);
+                        Toast.makeText(mAct, "Unable to load contacts", Toast.LENGTH_SHORT).show();
                     }
                 }, menuObject.getFeed());
 
@@ -1159,7 +1163,7 @@ public class SectionOneBuilder {
                         CardView card = new CardView(mAct);
                         card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         card.setRadius(mAct.getDP(14));
-                        card.setCardElevation(mAct.getDP((menuType.equals("14") || menuType.equals("shadowList")) ? (mAct.getDP(3)) : 0));
+                        card.setCardElevation(mAct.getDP((menuType.equals("14") || menuType.equals("shadowList")) ? 3 : 0));
                         card.setCardBackgroundColor(Color.parseColor(((menuType.equals("14") || menuType.equals("shadowList")) && menuObject != null) ? menuObject.getButtonHex() : "#22ffffff"));
                         card.setForeground(mAct.getDrawable(R.drawable.ripple_bg));
                         card.setOnClickListener(v -> ManifestActionRunner.Companion.getInstance(mAct).runFeature(mainManifest, fo, null));
@@ -1327,7 +1331,7 @@ public class SectionOneBuilder {
                             }
                         }
                         if (menuType.equals("17") || menuType.equals("16")) {
-                            Drawable background = mAct.getResources().getDrawable(R.drawable.rounded_white);
+                            Drawable background = mAct.getResources().getDrawable(R.drawable.rounded_white).mutate();
                             if (menuType.equals("16")) {
                                 background.setTint(Color.parseColor(fo.getBackgroundHex() == null ? "#FFFFFF" : fo.getBackgroundHex()));
                                 background.setAlpha((int) (Float.valueOf(fo.getButtonAlpha() == null ? "1" : fo.getButtonAlpha()) * 255.f));
