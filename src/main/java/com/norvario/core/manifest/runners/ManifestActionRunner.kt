@@ -751,7 +751,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
 
     @JvmOverloads
     fun buildSubmenu(layout: ViewGroup, manifest: MainManifestFeed?, submenu: SubmenuObject?, isBottomFull: Boolean = false) {
-        buildSubmenu(layout, manifest, submenu, false, true)
+        buildSubmenu(layout, manifest, submenu, isBottomFull, true)
     }
 
 
@@ -957,9 +957,9 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
             val headerText = TextView(mAct)
             headerText.layoutParams = ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT)
-            headerText.text = submenu.headerText
+            headerText.text = submenu.header.title
             headerText.setPadding(mAct!!.getDP(10), mAct!!.getDP(10), mAct!!.getDP(10), mAct!!.getDP(10))
-            headerText.setTextColor(Color.parseColor(submenu.header.imageURL))
+            headerText.setTextColor(Color.parseColor(submenu.textHex))
             header.addView(headerText)
         }
         if (submenu.header?.subtitle != null) {
@@ -968,7 +968,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
             subHeader.layoutParams = ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             subHeader.text = submenu.header.subtitle
             subHeader.setPadding(mAct!!.getDP(10), mAct!!.getDP(10), mAct!!.getDP(10), mAct!!.getDP(10))
-            subHeader.setTextColor(Color.parseColor(submenu.header.imageURL))
+            subHeader.setTextColor(Color.parseColor(submenu.textHex))
             header.addView(subHeader)
         }
         if (hasHeader) {
