@@ -14,7 +14,7 @@ class BloodLogItem(var bloodPressure: String = "1",var bloodDate: String = "2",v
             value = value.replace("\n", " ")
             val addQuotations: Boolean = value.contains(",")
             if (addQuotations) {
-                value = "\"$entry\""
+                value = "\"$value\""
             }
             // Every value gets a trailing comma, including the last, so values a, "b,c", d, e give
             // a,"b,c",d,e,
