@@ -17,7 +17,7 @@ import java.util.HashSet
 import java.util.Vector
 
 class OCVMap(feed: String) : Serializable {
-    class ContactInfo {
+    class ContactInfo : Serializable {
         var data = ""
         var dataType = DataType.PHONE
         var name = ""
@@ -27,12 +27,12 @@ class OCVMap(feed: String) : Serializable {
         }
     }
 
-    class Image {
+    class Image : Serializable {
         var small = ""
         var large = ""
     }
 
-    class Extra {
+    class Extra : Serializable {
         var name = ""
         var value = ""
     }
@@ -102,14 +102,16 @@ class OCVMap(feed: String) : Serializable {
 
         val contactInformation: Vector<ContactInfo>
             get() {
-                // Entries are ordered phones, emails, links, then Facebook and Twitter. Each
-                // social entry is added only when its field is non-empty.
+                // Entries are ordered phones, emails, links, then Facebook and Twitter; each
+                // non-empty group is preceded by a HEADER entry. Each social entry is added only
+                // when its field is non-empty.
                 val contactInformation = Vector<ContactInfo>()
 
                 if (phones.size > 0) {
                     val phoneHeader = ContactInfo()
                     phoneHeader.data = "Phones"
                     phoneHeader.dataType = ContactInfo.DataType.HEADER
+                    contactInformation.add(phoneHeader)
                     contactInformation.addAll(phones)
                 }
 
@@ -117,6 +119,7 @@ class OCVMap(feed: String) : Serializable {
                     val emailHeader = ContactInfo()
                     emailHeader.data = "Emails"
                     emailHeader.dataType = ContactInfo.DataType.HEADER
+                    contactInformation.add(emailHeader)
                     contactInformation.addAll(emails)
                 }
 
@@ -124,6 +127,7 @@ class OCVMap(feed: String) : Serializable {
                     val linkHeader = ContactInfo()
                     linkHeader.data = "Links"
                     linkHeader.dataType = ContactInfo.DataType.HEADER
+                    contactInformation.add(linkHeader)
                     contactInformation.addAll(links)
                 }
 
@@ -132,6 +136,7 @@ class OCVMap(feed: String) : Serializable {
                     val mediaHeader = ContactInfo()
                     mediaHeader.data = "Social Media"
                     mediaHeader.dataType = ContactInfo.DataType.HEADER
+                    contactInformation.add(mediaHeader)
 
                     if (facebookLink != "") {
                         val facebookInfo = ContactInfo()
@@ -224,10 +229,7 @@ class OCVMap(feed: String) : Serializable {
         }
 
         override fun hashCode(): Int {
-            var result = name.hashCode()
-            result = 31 * result + pinIcon.hashCode()
-            result = 31 * result + pinColor.hashCode()
-            return result
+            return name.hashCode()
         }
 
         override fun compareTo(other: PinType): Int {
