@@ -58,7 +58,7 @@ data class PinType (
             val paint = Paint()
             // The filter multiplies each channel by the pin color, so white areas take exactly
             // that color.
-            paint.colorFilter = LightingColorFilter(getPinColor(), 0x00000001)
+            paint.colorFilter = LightingColorFilter(getPinColor(), 0x00000000)
             val canvas = Canvas(bitmapBackground)
             canvas.drawBitmap(bitmapBackground, 0f, 0f, paint)
             return bitmapBackground
