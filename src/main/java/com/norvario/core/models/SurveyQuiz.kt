@@ -20,7 +20,7 @@ class SurveyQuiz: Serializable {
     var randomizeQuestions: Boolean = false
     var randomQuestionCount = 0
 
-    class Answer {
+    class Answer: Serializable {
         var answerTitle: String = ""
         var resultQuestion: String = ""
         var answerPopup: String = ""
@@ -29,7 +29,7 @@ class SurveyQuiz: Serializable {
 
     }
 
-    class Question {
+    class Question: Serializable {
         var title: String = ""
         var text: String = ""
         var imageURL: String = ""
