@@ -44,7 +44,7 @@ abstract class Controller<T>(val mAct: CoordinatorActivity) {
 
     protected fun getClient(cacheDir: File): OkHttpClient {
         return OkHttpClient.Builder()
-                    .cache(Cache(cacheDir,10 * 1024 * 1024))
+                    .cache(cacheFor(cacheDir))
                     .addInterceptor { chain ->
                         val request = chain.request()
 
@@ -65,7 +65,7 @@ abstract class Controller<T>(val mAct: CoordinatorActivity) {
     }
 
     /**
-     * Each call builds a new Moshi, OkHttpClient and Cache over the same cacheDir. The base must
+     * Each call builds a new Moshi and OkHttpClient; the Cache over cacheDir is shared. The base must
      * end with "/".
      */
     protected fun getRetrofit(base: String): Retrofit {
@@ -75,5 +75,13 @@ abstract class Controller<T>(val mAct: CoordinatorActivity) {
                     .addConverterFactory(MoshiConverterFactory.create(getMoshi()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
+    }
+
+    private companion object {
+        private val caches = HashMap<File, Cache>()
+
+        @Synchronized
+        fun cacheFor(dir: File): Cache =
+            caches.getOrPut(dir.absoluteFile) { Cache(dir, 10 * 1024 * 1024) }
     }
 }
