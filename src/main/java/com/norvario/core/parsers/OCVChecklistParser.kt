@@ -132,6 +132,10 @@ class OCVChecklistParser : BaseParser<ChecklistItem> {
                                                                                         parser.nextToken()
                                                                                         chi.checked = parser.valueAsBoolean
                                                                                     }
+                                                                                    else -> {
+                                                                                        parser.nextToken()
+                                                                                        parser.skipChildren()
+                                                                                    }
                                                                                 }
                                                                             }
                                                                             token = parser.nextToken()
@@ -143,6 +147,10 @@ class OCVChecklistParser : BaseParser<ChecklistItem> {
                                                                     token = parser.nextToken()
                                                                 }
                                                             }
+                                                        }
+                                                        else -> {
+                                                            parser.nextToken()
+                                                            parser.skipChildren()
                                                         }
                                                     }
                                                 }
