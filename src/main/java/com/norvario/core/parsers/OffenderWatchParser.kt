@@ -144,6 +144,7 @@ class OffenderWatchParser : BaseParser<OffenderWatchPin> {
                                                                         }
                                                                     }
 
+                                                                    parser.skipChildren()
                                                                     token = parser.nextToken()
                                                                 }
                                                                 // Every object in flat is appended, even one without
@@ -216,8 +217,9 @@ class OffenderWatchParser : BaseParser<OffenderWatchPin> {
                             }
                         }
                     }
-                    // For an unmatched scalar field this first reads its value, and the next pass
-                    // reads the following field name.
+                    // For an unmatched field this first reads its value. An object or array value is
+                    // skipped whole, and the next pass reads the following field name.
+                    parser.skipChildren()
                     token = parser.nextToken()
                 }
             }
