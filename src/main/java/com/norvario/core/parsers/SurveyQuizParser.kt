@@ -111,7 +111,7 @@ class SurveyQuizParser(onPreExecute: Delegate?, doInBackground: Delegate?, onPos
                                                             // JSON integer such as 5. Both store 5.
                                                             val theNext = parser.nextToken()
                                                             if (theNext === JsonToken.VALUE_STRING) {
-                                                                quiz.randomQuestionCount = parser.text.toInt()
+                                                                parser.text.toIntOrNull()?.let { quiz.randomQuestionCount = it }
                                                             }
                                                             if (theNext === JsonToken.VALUE_NUMBER_INT) {
                                                                 quiz.randomQuestionCount = parser.intValue
@@ -163,7 +163,7 @@ class SurveyQuizParser(onPreExecute: Delegate?, doInBackground: Delegate?, onPos
                                                                                                     // The text is upper-cased with Locale.ENGLISH before
                                                                                                     // the enum lookup, so it must match a QuestionType
                                                                                                     // constant name ignoring case.
-                                                                                                    question.type = SurveyQuiz.QuestionType.valueOf(parser.text.uppercase(Locale.ENGLISH))
+                                                                                                    SurveyQuiz.QuestionType.values().firstOrNull { it.name == parser.text.uppercase(Locale.ENGLISH) }?.let { question.type = it }
                                                                                                 }
                                                                                             }
 
@@ -234,7 +234,7 @@ class SurveyQuizParser(onPreExecute: Delegate?, doInBackground: Delegate?, onPos
                                                                                                 // "correctIndex" key keeps adding to the same list.
                                                                                                 val tokenCheck = parser.nextToken()
                                                                                                 if (tokenCheck === JsonToken.VALUE_STRING) {
-                                                                                                    question.correctIndex.add(parser.text.toInt())
+                                                                                                    parser.text.toIntOrNull()?.let { question.correctIndex.add(it) }
                                                                                                 }
                                                                                                 if (tokenCheck === JsonToken.VALUE_NUMBER_INT) {
                                                                                                     question.correctIndex.add(parser.intValue)
@@ -248,7 +248,7 @@ class SurveyQuizParser(onPreExecute: Delegate?, doInBackground: Delegate?, onPos
                                                                                                             question.correctIndex.add(parser.intValue)
                                                                                                         }
                                                                                                         if (nextCheck === JsonToken.VALUE_STRING) {
-                                                                                                            question.correctIndex.add(parser.text.toInt())
+                                                                                                            parser.text.toIntOrNull()?.let { question.correctIndex.add(it) }
                                                                                                         }
                                                                                                         nextCheck = parser.nextToken()
                                                                                                     }
