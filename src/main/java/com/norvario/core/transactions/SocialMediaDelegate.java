@@ -54,8 +54,7 @@ public class SocialMediaDelegate implements Delegate {
 
     /**
      * Every case first registers its analytics key as mapping to itself and then opens it.
-     * AnalyticsManager times a feature under the raw name in openFeature but under the mapped name
-     * in pause and close, so the two must be equal. The key is title with spaces removed plus a
+     * The key is title with spaces removed plus a
      * suffix, e.g. "City Hall" becomes "CityHallPhone". A null type throws from the switch.
      */
     @Override

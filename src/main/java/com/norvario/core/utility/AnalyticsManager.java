@@ -37,8 +37,8 @@ public class AnalyticsManager {
   private static AnalyticsManager analyticsManager;
 
   /**
-   * Maps a caller's feature key to the analytics name. timeStorage is keyed by the analytics name,
-   * but openFeature stores under the raw name, so timing only links up when a key maps to itself.
+   * Maps a caller's feature key to the analytics name; an unregistered key stands for itself.
+   * timeStorage is keyed by the analytics name.
    */
   private static final HashMap<String, String> featureKeys = new HashMap<>();
 
@@ -120,12 +120,12 @@ public class AnalyticsManager {
       if (m != null) {
         // Only the first open records an event and starts timing. Repeated opens before
         // closeFeature are ignored and do not reset the timer.
-        if (!manager.timeStorage.containsKey(featureName)) {
+        if (!manager.timeStorage.containsKey(analyticsKey(featureName))) {
           EventClient eventClient = m.getEventClient();
           AnalyticsEvent openFeature = eventClient.createEvent(featureName).withAttribute(OPEN_FEATURE, featureName);
           eventClient.recordEvent(openFeature);
           // Starts with 0 ms accumulated and the span beginning now.
-          manager.timeStorage.put(featureName, new long[]{0L, System.currentTimeMillis()});
+          manager.timeStorage.put(analyticsKey(featureName), new long[]{0L, System.currentTimeMillis()});
         }
       }
     }
@@ -153,8 +153,8 @@ public class AnalyticsManager {
       AnalyticsManager manager = getInstance(context);
 
       // Moves the span start to now, so time spent paused is not counted.
-      if (manager.timeStorage.containsKey(featureKeys.get(featureName))) {
-        manager.timeStorage.get(featureKeys.get(featureName))[POS_EPOCH] = System.currentTimeMillis();
+      if (manager.timeStorage != null && manager.timeStorage.containsKey(analyticsKey(featureName))) {
+        manager.timeStorage.get(analyticsKey(featureName))[POS_EPOCH] = System.currentTimeMillis();
       }
     }
   }
@@ -163,15 +163,15 @@ public class AnalyticsManager {
     if (!StringUtil.isNullOrEmpty(featureName)) {
       AnalyticsManager manager = getInstance(context);
       if (manager.mobileAnalyticsManager != null) {
-        if (manager.timeStorage.containsKey(featureKeys.get(featureName))) {
-          long[] times = manager.timeStorage.get(featureKeys.get(featureName));
+        if (manager.timeStorage.containsKey(analyticsKey(featureName))) {
+          long[] times = manager.timeStorage.get(analyticsKey(featureName));
           long currentTime = System.currentTimeMillis();
           // Adds the span since the last resume or pause. For example, resumed at 10000 and paused
           // at 13500 adds 3500 ms. Moving the start to now keeps a second pause from counting the
           // same span twice.
           times[POS_DURATION] += currentTime - times[POS_EPOCH];
           times[POS_EPOCH] = currentTime;
-          Log.i(TAG, "pause " + featureKeys.get(featureName) + " duration is " + times[POS_DURATION] / 1000.0 + " sec");
+          Log.i(TAG, "pause " + analyticsKey(featureName) + " duration is " + times[POS_DURATION] / 1000.0 + " sec");
         }
       }
     }
@@ -179,26 +179,26 @@ public class AnalyticsManager {
 
   public static void closeFeature(Context context, String featureName) {
     if (!StringUtil.isNullOrEmpty(featureName)) {
-      Log.i(TAG,"closeFeature "+featureKeys.get(featureName)+" called with analyticsEnabled");
+      Log.i(TAG,"closeFeature "+analyticsKey(featureName)+" called with analyticsEnabled");
       AnalyticsManager manager = getInstance(context);
       MobileAnalyticsManager m = manager.mobileAnalyticsManager;
 
       if (m != null) {
         Log.i(TAG,"MobileAnalyticsManager is not null");
         EventClient eventClient = m.getEventClient();
-        if(manager.timeStorage.containsKey(featureKeys.get(featureName))) {
-          Log.i(TAG,"manager.timeStorage contains key "+featureKeys.get(featureName));
+        if(manager.timeStorage.containsKey(analyticsKey(featureName))) {
+          Log.i(TAG,"manager.timeStorage contains key "+analyticsKey(featureName));
           // The metric is in seconds, e.g. 3500 ms becomes 3.5. Only spans ended by pauseFeature
           // are counted; time since the last resume is not added here.
-          AnalyticsEvent closeFeature = eventClient.createEvent(featureKeys.get(featureName)).withMetric(ACTIVE_DURATION, manager.timeStorage.get(featureKeys.get(featureName))[POS_DURATION] / 1000.0);
+          AnalyticsEvent closeFeature = eventClient.createEvent(analyticsKey(featureName)).withMetric(ACTIVE_DURATION, manager.timeStorage.get(analyticsKey(featureName))[POS_DURATION] / 1000.0);
           eventClient.recordEvent(closeFeature);
-          Log.i(TAG, "closed " + featureKeys.get(featureName) + " duration was " + manager.timeStorage.get(featureKeys.get(featureName))[POS_DURATION] / 1000.0 + " sec");
+          Log.i(TAG, "closed " + analyticsKey(featureName) + " duration was " + manager.timeStorage.get(analyticsKey(featureName))[POS_DURATION] / 1000.0 + " sec");
           // Removing the entry lets the next openFeature record a fresh open.
-          manager.timeStorage.remove(featureKeys.get(featureName));
+          manager.timeStorage.remove(analyticsKey(featureName));
         }else{
-          Log.i(TAG,"manager.timeStorage does not contain key "+featureKeys.get(featureName));
-          Log.i(TAG, "closed " + featureKeys.get(featureName) + " unknown duration");
-          manager.timeStorage.remove(featureKeys.get(featureName));
+          Log.i(TAG,"manager.timeStorage does not contain key "+analyticsKey(featureName));
+          Log.i(TAG, "closed " + analyticsKey(featureName) + " unknown duration");
+          manager.timeStorage.remove(analyticsKey(featureName));
         }
       } else {
         Log.i(TAG,"MobileAnalyticsManager is null");
@@ -208,6 +208,14 @@ public class AnalyticsManager {
 
   public static void addFeatureKey(String key, String analyticsKey){
     featureKeys.put(key, analyticsKey);
+  }
+
+  /**
+   * The analytics name registered for featureName, or featureName itself when none is registered.
+   */
+  private static String analyticsKey(String featureName) {
+    String key = featureKeys.get(featureName);
+    return key != null ? key : featureName;
   }
 
 
