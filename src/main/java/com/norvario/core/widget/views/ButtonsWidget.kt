@@ -53,14 +53,14 @@ class ButtonsWidget : OCVFragment() {
                 val feature: FeatureObject? =
                     ManifestBuilder.getInstance().appManifest.features.get(featureID)
 
-                mainBackground?.setBackgroundColor(Color.parseColor(buttonsWidgetFeed.bgHex))
+                if(!buttonsWidgetFeed.bgHex.isNullOrEmpty()) mainBackground?.setBackgroundColor(Color.parseColor(buttonsWidgetFeed.bgHex))
                 imageButtons?.get(index)?.setImageDrawable(ManifestResourceRunner.getInstance(mAct!!)?.getMenuIcon(imageType = feature?.image))
                 // Resource 0 removes the button's background drawable, so only the tinted icon
                 // shows.
                 imageButtons?.get(index)?.setBackgroundResource(0)
-                imageButtons?.get(index)?.setColorFilter(Color.parseColor(buttonsWidgetFeed.buttonHex))
+                if(!buttonsWidgetFeed.buttonHex.isNullOrEmpty()) imageButtons?.get(index)?.setColorFilter(Color.parseColor(buttonsWidgetFeed.buttonHex))
                 textViews?.get(index)?.text = feature?.title
-                textViews?.get(index)?.setTextColor(Color.parseColor(buttonsWidgetFeed.buttonHex))
+                if(!buttonsWidgetFeed.buttonHex.isNullOrEmpty()) textViews?.get(index)?.setTextColor(Color.parseColor(buttonsWidgetFeed.buttonHex))
                 imageButtons?.get(index)?.setOnClickListener {
                     // Each listener keeps the feature looked up in its own iteration; when the
                     // manifest has no entry for that ID, a click only logs.
