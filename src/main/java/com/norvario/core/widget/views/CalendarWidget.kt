@@ -67,7 +67,7 @@ class CalendarWidget : OCVFragment() {
         // different entry.
         var firstEvent = getEventClosestToToday(listOfEvents)
         listOfEvents.remove(firstEvent)
-        var secondEvent = getEventClosestToToday(listOfEvents)
+        var secondEvent = if (listOfEvents.isEmpty()) null else getEventClosestToToday(listOfEvents)
         listOfEvents.clear()
 
 
@@ -104,8 +104,8 @@ class CalendarWidget : OCVFragment() {
 
         textViews?.get("rightTitle")?.text = "Next Event"
 
-        dateBegin1 = Date(firstEvent!!.startDateRaw!!  * 1000)
-        dateEnd1 = Date(firstEvent.endDateRaw!! * 1000)
+        dateBegin1 = Date(if (firstEvent == null) 0L else firstEvent.startDateRaw!!  * 1000)
+        dateEnd1 = Date(if (firstEvent == null) 0L else firstEvent.endDateRaw!! * 1000)
 
         // An event that has already started is not treated as upcoming. The right card is hidden
         // when today's card is showing, and otherwise shows a placeholder.
@@ -123,8 +123,8 @@ class CalendarWidget : OCVFragment() {
                 textViews?.get("rightDate")?.text = "Error:"
                 textViews?.get("rightDescription")?.text = "Dates are wrong"
             } else {
-                textViews?.get("rightDate")?.text = formatTheDateTime(firstEvent)
-                textViews?.get("rightDescription")?.text = firstEvent.title
+                textViews?.get("rightDate")?.text = formatTheDateTime(firstEvent!!)
+                textViews?.get("rightDescription")?.text = firstEvent!!.title
             }
         }
 
