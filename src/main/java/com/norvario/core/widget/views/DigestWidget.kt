@@ -104,7 +104,7 @@ class DigestWidget : OCVFragment() {
                         feed = item.blogId
                         subtypes.add("rtjb")
                     } else {
-                        feed = if(item.blogId.startsWith("http://")) {
+                        feed = if(item.blogId.startsWith("http://") || item.blogId.startsWith("https://")) {
                             item.blogId
                         } else {
                             "https://cdn.vendor.example/apps/${mAct.apiCoordinator.appID}/public/blog_${item.blogId}.json"
