@@ -1,6 +1,7 @@
 package com.norvario.core.widget.views
 
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -36,10 +37,10 @@ class YoutubeWidget : OCVFragment() {
             var videoID: String? = null
 
             if (feed.url != null) {
-                videoID = feed.url?.split("https://youtu.be/")?.get(1)
+                videoID = Uri.parse(feed.url).let { it.getQueryParameter("v") ?: it.lastPathSegment }
             }
 
-            webView?.loadUrl("https://www.youtube.com/embed/$videoID")
+            if (videoID != null) webView?.loadUrl("https://www.youtube.com/embed/$videoID")
             webView?.setBackgroundColor(Color.BLACK)
         } catch (e: Exception) {
             Log.d(TAG, "onViewInflated: $e")
@@ -65,6 +66,8 @@ class YoutubeWidget : OCVFragment() {
     }
 
     override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
         super.onDestroyView()
         // Tearing down the view also removes this fragment from its manager;
         // commitAllowingStateLoss avoids throwing after state is saved.
