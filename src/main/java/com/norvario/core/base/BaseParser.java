@@ -52,7 +52,7 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T> > {
 		final int[ ] count = {0};
 
 		// The returned value is only reported in the failure log below.
-		final int rubol = NetworkCoordinator.rubol(() -> {
+		final int failures = NetworkCoordinator.retry(() -> {
 			final URL url = new URL(urlAddress);
 			URLConnection urlConnection = url.openConnection();
 			final String newURL = urlConnection.getHeaderField("Location");
@@ -102,7 +102,7 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T> > {
 			}
 		});
 		if (inStream[0] == null) {
-			OCVLog.e("OCV - Network Error", "Connection failed after " + rubol + " retries");
+			OCVLog.e("OCV - Network Error", "Connection failed after " + failures + " retries");
 		}
 		return inStream[0];
 	}

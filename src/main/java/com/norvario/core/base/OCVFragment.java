@@ -346,8 +346,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
         AdController adControl = new AdController(mAct);
         adControl.download((String) arguments.get("adFeed"), new ReturnDelegate<AdsFeed>() {
             @Override
-            public void receive(AdsFeed type) {
-                AdsFeed ads = type;
+            public void receive(AdsFeed ads) {
                 extend = ads.getExtend();
                 findViewById(R.id.ad_card).setVisibility(View.VISIBLE);
                 ViewFlipper vf = (ViewFlipper) findViewById(R.id.ad_flipper);
@@ -364,15 +363,15 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
                 vf.setOutAnimation(mAct.animationCoordinator.getAnimation(R.anim.leave_right));
                 vf.setAutoStart(true);
 
-                for(Ad commArray : ads.getAds()) {
+                for(Ad ad : ads.getAds()) {
                     ImageView im = new ImageView(mAct);
                     im.setId(ImageView.generateViewId());
                     im.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     im.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    Glide.with(mAct).load(commArray.getAdImageURL()).into(im);
+                    Glide.with(mAct).load(ad.getAdImageURL()).into(im);
 
                     im.setOnClickListener((v) -> {
-                        FeatureObject feat = commArray.getFeatureItem();
+                        FeatureObject feat = ad.getFeatureItem();
                         mAct.fragmentCoordinator.actionRunner.runFeature(((ManifestActivity) mAct).getManifest(), feat, null);
                     });
 
@@ -382,8 +381,8 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void error(String type) {
-                OCVLog.d("OCV - Parse Error", type);
+            public void error(String error) {
+                OCVLog.d("OCV - Parse Error", error);
             }
         });
     }

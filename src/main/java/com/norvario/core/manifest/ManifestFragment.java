@@ -257,11 +257,11 @@ public class ManifestFragment extends OCVFragment {
                         builder.setLaunchPopupCurrent(false);
                     });
                 else {
-                    final FeatureObject obj2 = builder.appManifest.getFeatures().get(action);
-                    // obj2 is captured so the delegate runs the feature resolved when the popup
+                    final FeatureObject feature = builder.appManifest.getFeatures().get(action);
+                    // feature is captured so the delegate runs the feature resolved when the popup
                     // was built.
-                    dialogItems[currentIndex] = new DialogItem(obj2.getTitle(), () -> {
-                        ManifestActionRunner.Companion.getInstance(mAct).runFeature(builder.appManifest, obj2, OCVDialog.currentDialog);
+                    dialogItems[currentIndex] = new DialogItem(feature.getTitle(), () -> {
+                        ManifestActionRunner.Companion.getInstance(mAct).runFeature(builder.appManifest, feature, OCVDialog.currentDialog);
                         dialog.dismiss();
                         builder.setLaunchPopupCurrent(false);
                     });

@@ -76,11 +76,11 @@ data class PinType (
             private lateinit var spritesheet: Bitmap
             private var sprites: Vector<Bitmap>? = null
             fun setIcons(resources: Resources) {
-                val mIPT = BitmapFactory.Options()
+                val options = BitmapFactory.Options()
                 // Density scaling is disabled so that sprite offsets stay in the sheet's own
                 // pixels.
-                mIPT.inScaled = false
-                spritesheet = BitmapFactory.decodeResource(resources, R.drawable.spritesheet, mIPT)
+                options.inScaled = false
+                spritesheet = BitmapFactory.decodeResource(resources, R.drawable.spritesheet, options)
                 val spriteDimension: Int = spritesheet.height
                 sprites = Vector()
                 // The loop bound is inclusive, so it cuts 51 sprites at x = 0, d, …, 50·d, one per

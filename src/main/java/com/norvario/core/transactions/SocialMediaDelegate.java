@@ -216,9 +216,9 @@ public class SocialMediaDelegate implements Delegate {
                 try {
                     // Only ActivityNotFoundException switches to the web URL; other exceptions
                     // leave execute.
-                    Intent gal = new Intent(Intent.ACTION_VIEW, Uri.parse("vimeo://app.vimeo.com/" + id));
-                    gal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(gal);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vimeo://app.vimeo.com/" + id));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 } catch (ActivityNotFoundException anf) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://vimeo.com/" + id));
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -230,11 +230,11 @@ public class SocialMediaDelegate implements Delegate {
                         title.replaceAll(" ", "")+"Periscope");
                 AnalyticsManager.openFeature(this.context, title.replaceAll(" ", "")+"Periscope");
                 try {
-                    Intent gal = new Intent(Intent.ACTION_VIEW, Uri.parse("pscp://add/" + id));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("pscp://add/" + id));
                     // Limited to the Periscope app. Without that app, the web profile opens
                     // instead.
-                    gal.setPackage("tv.periscope.android");
-                    context.startActivity(gal);
+                    intent.setPackage("tv.periscope.android");
+                    context.startActivity(intent);
                 } catch (ActivityNotFoundException anf) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://periscope.tv/" + id));
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -248,10 +248,10 @@ public class SocialMediaDelegate implements Delegate {
                 try {
                     // Both attempts use the same path. The first is restricted to the Snapchat
                     // app, and the retry lets any viewer open it.
-                    Intent gal = new Intent(Intent.ACTION_VIEW, Uri.parse("https://snapchat.com/add/" + id));
-                    gal.setPackage("com.snapchat.android");
-                    gal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(gal);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://snapchat.com/add/" + id));
+                    intent.setPackage("com.snapchat.android");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 } catch (ActivityNotFoundException anf) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://snapchat.com/add/" + id));
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -265,9 +265,9 @@ public class SocialMediaDelegate implements Delegate {
                 try {
                     // The "_u/" path with the Instagram package opens the profile in the app.
                     // Without the app, the plain profile URL opens in any viewer.
-                    Intent gal = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/" + id));
-                    gal.setPackage("com.instagram.android");
-                    context.startActivity(gal);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/" + id));
+                    intent.setPackage("com.instagram.android");
+                    context.startActivity(intent);
                 } catch (ActivityNotFoundException anf) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + id));
                     context.startActivity(i);
@@ -279,8 +279,8 @@ public class SocialMediaDelegate implements Delegate {
                 AnalyticsManager.openFeature(this.context, title.replaceAll(" ", "")+"Pinterest");
                 try {
                     // Any Exception, not only a missing handler, leads to the web URL.
-                    Intent gal = new Intent(Intent.ACTION_VIEW, Uri.parse("pinterest://www.pinterest.com/"+ id));
-                    context.startActivity(gal);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("pinterest://www.pinterest.com/"+ id));
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.pinterest.com/" + id));
                     context.startActivity(i);

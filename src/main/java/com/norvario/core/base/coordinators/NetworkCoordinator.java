@@ -21,14 +21,14 @@ import java.util.concurrent.Future;
 public class NetworkCoordinator {
 
     /**
-     * A block that may throw, retried by rubol.
+     * A block that may throw, retried by retry.
      */
     public interface Attempt {
         void run() throws Exception;
     }
 
     /**
-     * How many times rubol runs a block before giving up.
+     * How many times retry runs a block before giving up.
      */
     private static final int MAX_ATTEMPTS = 3;
 
@@ -59,7 +59,7 @@ public class NetworkCoordinator {
      *
      * @return the number of failed attempts (0 when the first one succeeded)
      */
-    public static int rubol(Attempt attempt) {
+    public static int retry(Attempt attempt) {
         int failures = 0;
         while (failures < MAX_ATTEMPTS) {
             try {

@@ -183,13 +183,13 @@ class OCVChecklistFragment : OCVFragment() {
     companion object {
         @JvmStatic
         fun newInstance(args: OCVArgs, activity: CoordinatorActivity): BaseFragment {
-            val workoutFragment = OCVChecklistFragment()
-            workoutFragment.setCoordinatorAct(activity)
+            val fragment = OCVChecklistFragment()
+            fragment.setCoordinatorAct(activity)
             val b = Bundle()
             // The arguments are stored under the key "args".
             b.putSerializable("args", args)
-            workoutFragment.setArguments(b)
-            return workoutFragment
+            fragment.setArguments(b)
+            return fragment
         }
     }
 }

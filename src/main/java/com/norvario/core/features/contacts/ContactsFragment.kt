@@ -146,25 +146,25 @@ class ContactsFragment : OCVFragment() {
     private fun buildIcons(holder: ContactsViewHolder?, item: OCVItem) {
         val filled: ArrayList<ContactIconView> = ArrayList()
         val empty: ArrayList<ContactIconView> = ArrayList()
-        for (ci2 in arrayListOf(
+        for (contactField in arrayListOf(
             Pair(item.phone, R.drawable.singlecontactphone),
             Pair(item.email, R.drawable.singlecontactemail),
             Pair(item.url, R.drawable.singlecontactwebsite),
             Pair(item.address, R.drawable.singlecontactdirections),
             Pair(item.description, R.drawable.other1)
         )) {
-            val ci = generateImageView(ci2.second as Int)
-            if (!mAct.isNullOrEmpty(ci2.first as String)) {
+            val icon = generateImageView(contactField.second as Int)
+            if (!mAct.isNullOrEmpty(contactField.first as String)) {
                 // Only icons for present fields are tinted. The circle background is recoloured
                 // with the primaryColor argument and the glyph is drawn white.
                 val color = Color.parseColor(arguments.get("primaryColor") as String?)
-                val drawable = ci.background as GradientDrawable
+                val drawable = icon.background as GradientDrawable
                 drawable.setColor(color)
-                ci.setImageTintList(ColorStateList.valueOf(Color.WHITE))
-                filled.add(ci)
+                icon.setImageTintList(ColorStateList.valueOf(Color.WHITE))
+                filled.add(icon)
             } else {
-                ci.visibility = ImageView.INVISIBLE
-                empty.add(ci)
+                icon.visibility = ImageView.INVISIBLE
+                empty.add(icon)
             }
         }
         // Filled icons go first so available actions line up from the start. Empty ones follow as
@@ -220,9 +220,9 @@ class ContactsFragment : OCVFragment() {
                         items = value as Vector<OCVItem>?
                         mAct.transactionCoordinator.cache("contacts", checkFeed(), value)
                         //Create sections for fastscroller
-                        val sa =
+                        val directoryEnabled =
                             arguments.get("directory") as Boolean //is directory enabled
-                        if (sa) {
+                        if (directoryEnabled) {
                             //build a-z items
                             var newFilteredItems = Collections.list(items!!.elements())
                             for (item in items!!) {

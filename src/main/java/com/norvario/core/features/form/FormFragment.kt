@@ -576,8 +576,8 @@ class FormFragment : OCVFragment(), View.OnClickListener {
         val scCount = sc.size
         if (scCount > 0) {
             for (v in 0 until scCount) {
-                val sClist = sc.elementAt(v)
-                val fieldList = sClist.section.fields
+                val sectionController = sc.elementAt(v)
+                val fieldList = sectionController.section.fields
                 val fieldCount = fieldList.size
 
                 if (fieldCount > 0) {
@@ -621,8 +621,8 @@ class FormFragment : OCVFragment(), View.OnClickListener {
 
         val form = StringBuilder()
 
-        for (sectionLists in sectionControllers) {
-            val fieldList = sectionLists.section.fields
+        for (sectionController in sectionControllers) {
+            val fieldList = sectionController.section.fields
             fieldList.indices.forEach { f ->
                 val fieldName = fieldList.elementAt(f).fieldID
                 val fieldValue = Pair(fieldName, param[fieldName])

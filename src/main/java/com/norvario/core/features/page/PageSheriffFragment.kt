@@ -229,15 +229,15 @@ class PageSheriffFragment : OCVFragment() {
         }
 
         // The description starts with the name and the county, each cut off after its first '/', followed by the body
-        var date1 = content!!.description
+        var nameText = content!!.description
         // Example: with the first '/' at 12, the title keeps [0, 14), the '/' plus one character,
         // and the rest starts at 19. With no '/', index is -1, so the title keeps one character
         // and the rest starts at 6.
-        val index = date1.indexOf('/')
-        date1 = date1.substring(0, index + 2)
+        val index = nameText.indexOf('/')
+        nameText = nameText.substring(0, index + 2)
         // Strips spaces and control characters, anything up to ' ', from both ends after the HTML
         // tags are removed.
-        date1 = HtmlCompat.fromHtml(date1, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim {
+        nameText = HtmlCompat.fromHtml(nameText, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim {
             it <= ' '
         }
 
@@ -246,16 +246,16 @@ class PageSheriffFragment : OCVFragment() {
         val index1 = description1.indexOf('/')
         // Keeps the second '/' plus two characters. The body then starts three characters later,
         // at index1 + 5.
-        val name = description1.substring(0, index1 + 3)
-        val name1 = HtmlCompat.fromHtml(name, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim {
+        val countyHtml = description1.substring(0, index1 + 3)
+        val countyText = HtmlCompat.fromHtml(countyHtml, HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim {
             it <= ' '
         }
 
         val description = description1.substring(index1 + 5)
 
 
-        title!!.text = date1
-        county!!.text = name1
+        title!!.text = nameText
+        county!!.text = countyText
         this.description!!.loadData(description, "text/html; charset=utf-8", "utf-8")
 
         if (showDate!! || showTime!!) {

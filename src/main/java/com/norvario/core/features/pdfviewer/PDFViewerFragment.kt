@@ -46,7 +46,7 @@ class PDFViewerFragment : OCVFragment() {
         NetworkCoordinator.getInstance().runAsync(
             null,
             {
-                val retries = NetworkCoordinator.rubol {
+                val retries = NetworkCoordinator.retry {
                     val conn = URL(url).openConnection()
                     // Follow a redirect if the server sent one
                     val location = conn.getHeaderField("Location")

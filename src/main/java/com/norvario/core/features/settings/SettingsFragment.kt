@@ -382,8 +382,8 @@ class SettingsFragment : OCVFragment() {
 
         itemList.add(SettingsItem("Licenses", versionInfo, R.drawable.file_certificate, Delegate {
             val layout = LayoutInflater.from(mAct).inflate(R.layout.license_view, null, false)
-            val weview = layout as ScrollView
-            val licenseText = weview.findViewById<TextView>(R.id.license_text)
+            val licenseView = layout as ScrollView
+            val licenseText = licenseView.findViewById<TextView>(R.id.license_text)
             val ins = resources.openRawResource(R.raw.licenses)
             val sb = StringBuilder()
             try {
@@ -399,7 +399,7 @@ class SettingsFragment : OCVFragment() {
                 e.printStackTrace()
             }
             licenseText.text = sb.toString()
-            OCVDialog.createDialog(mAct, "License Information", weview)
+            OCVDialog.createDialog(mAct, "License Information", licenseView)
         }))
         // The extra policy row appears only when the customPrivacyPolicy resource is true. Its
         // name and feed link come from string resources.

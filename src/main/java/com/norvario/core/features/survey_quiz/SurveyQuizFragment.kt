@@ -440,14 +440,14 @@ class SurveyQuizFragment : OCVFragment() {
 
                             for (i in 0 until itemCount) {
 
-                                val templist = list[i]
+                                val option = list[i]
 
-                                if (templist.marked && templist != answerSelected) {
+                                if (option.marked && option != answerSelected) {
 
                                     val view = recyclerView.findViewHolderForAdapterPosition(i)
 
                                     (view as MultiChoiceViewHolder).colorBackground("unshow")
-                                    templist.marked = false
+                                    option.marked = false
 
                                 }
 
@@ -476,7 +476,7 @@ class SurveyQuizFragment : OCVFragment() {
                             // the last mark is removed.
                             var unique = true
 
-                            for (templist in list) if (templist.marked && templist != answerSelected) unique =
+                            for (option in list) if (option.marked && option != answerSelected) unique =
                                 false
 
                             answerSelected.marked = !answerSelected.marked
@@ -588,7 +588,7 @@ class SurveyQuizFragment : OCVFragment() {
         val tempList: Vector<SurveyQuiz.Answer> = Vector()
         tempList.addAll(currentQuestion.answers)
 
-        val randomlist = Vector<SurveyQuiz.Answer>()
+        val questionsByTitle = Vector<SurveyQuiz.Answer>()
 
         var count = tempList.size - 1
 
@@ -596,11 +596,11 @@ class SurveyQuizFragment : OCVFragment() {
             var index = 0;
 
             if (count != 0) index = (Math.random() * (count + 1)).toInt();
-            randomlist.add(tempList.elementAt(index));
+            questionsByTitle.add(tempList.elementAt(index));
             tempList.removeAt(index);
             count--
         }
-        return randomlist
+        return questionsByTitle
     }
 
     /**
@@ -618,7 +618,7 @@ class SurveyQuizFragment : OCVFragment() {
         listCopy.addAll(questionList)
 
         val tempList: Vector<SurveyQuiz.Question> = Vector()
-        val randomlist = HashMap<String, SurveyQuiz.Question>()
+        val questionsByTitle = HashMap<String, SurveyQuiz.Question>()
 
         val count: Int
 
@@ -657,11 +657,11 @@ class SurveyQuizFragment : OCVFragment() {
             for (answer in question.answers) answer.resultQuestion =
                 question.defaultResultQuestion
 
-            randomlist[question.title] = question
+            questionsByTitle[question.title] = question
 
         }
 
-        return randomlist
+        return questionsByTitle
 
     }
 

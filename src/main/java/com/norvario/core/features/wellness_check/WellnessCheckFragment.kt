@@ -247,14 +247,14 @@ class WellnessCheckFragment : OCVFragment() {
          * in equals.
          */
         override fun hashCode() : Int {
-            var result3 = date.hashCode()
-            result3 = 31 * result3 + result3.hashCode()
-            result3 = 31 * result3 + summary.hashCode()
-            result3 = 31 * result3 + secondaryTitle.hashCode()
-            result3 = 31 * result3 + secondary.hashCode()
-            result3 = 31 * result3 + responses.hashCode()
-            result3 = 31 * result3 + notes.hashCode()
-            return result3
+            var result = date.hashCode()
+            result = 31 * result + result.hashCode()
+            result = 31 * result + summary.hashCode()
+            result = 31 * result + secondaryTitle.hashCode()
+            result = 31 * result + secondary.hashCode()
+            result = 31 * result + responses.hashCode()
+            result = 31 * result + notes.hashCode()
+            return result
         }
     }
 

@@ -998,17 +998,17 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
             wrapper.orientation = LinearLayout.VERTICAL
             layout.addView(wrapper)
             submenu.items.forEachIndexed { _, s ->
-                val object1 = manifest!!.features[s]
+                val feature = manifest!!.features[s]
 
                 // Type "60" items are drawn as plain labels with no click action. Their margins
                 // are raw pixels, not dp.
-                if (object1 != null && object1.type == "60") {
+                if (feature != null && feature.type == "60") {
                     // Feature toggle entries are shown as plain labels
                     val toggle = TextView(mAct)
                     val textParam = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     textParam.setMargins(25, 30, 0, 30)
                     toggle.layoutParams = textParam
-                    toggle.text = object1.title
+                    toggle.text = feature.title
 
                     wrapper.addView(toggle)
 
@@ -1018,8 +1018,8 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
 
                 // The icon source is chosen by priority: an imageURL first, then a bundled icon
                 // named by image, and finally a text-only bar.
-                if (!mAct!!.isNullOrEmpty(object1!!.imageURL)) {
-                    button = ListBar(mAct, object1.title, object1.imageURL,
+                if (!mAct!!.isNullOrEmpty(feature!!.imageURL)) {
+                    button = ListBar(mAct, feature.title, feature.imageURL,
                             submenu.textHex, submenu.textHex,
                             Delegate() {
                                 // The click dismisses the dialog and pops the dialog stack before
@@ -1027,35 +1027,35 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                                 // as current.
                                 OCVDialog.dismiss()
                                 updateDialogStack()
-                                getInstance(mAct)!!.runFeature(manifest, object1, OCVDialog.currentDialog)
+                                getInstance(mAct)!!.runFeature(manifest, feature, OCVDialog.currentDialog)
                             }, !isBottomFull, isRounded, submenu.buttonHex)
-                } else if (!mAct!!.isNullOrEmpty((object1.image))) {
+                } else if (!mAct!!.isNullOrEmpty((feature.image))) {
                     if (isBottomFull) {
-                        button = ListBar(mAct, object1.title,
-                                ManifestResourceRunner.getInstance(mAct!!)?.getMenuIcon(object1.image),
+                        button = ListBar(mAct, feature.title,
+                                ManifestResourceRunner.getInstance(mAct!!)?.getMenuIcon(feature.image),
                                 submenu.textHex, submenu.textHex,
                                 Delegate() {
                                     OCVDialog.dismiss()
                                     updateDialogStack()
-                                    getInstance(mAct)!!.runFeature(manifest, object1, OCVDialog.currentDialog)
+                                    getInstance(mAct)!!.runFeature(manifest, feature, OCVDialog.currentDialog)
                                 }, !isBottomFull, isRounded, submenu.buttonHex)
 
                     } else {
-                        button = ListBar(mAct, object1.title,
-                                ManifestResourceRunner.getInstance(mAct!!)?.getMenuIcon(object1.image),
+                        button = ListBar(mAct, feature.title,
+                                ManifestResourceRunner.getInstance(mAct!!)?.getMenuIcon(feature.image),
                                 submenu.textHex, submenu.textHex,
                                 Delegate() {
                                     OCVDialog.dismiss()
                                     updateDialogStack()
-                                    getInstance(mAct)!!.runFeature(manifest, object1, OCVDialog.currentDialog)
+                                    getInstance(mAct)!!.runFeature(manifest, feature, OCVDialog.currentDialog)
                                 }, !isBottomFull, isRounded, submenu.buttonHex)
                     }
                 } else {
-                    button = ListBar(mAct, object1.title, submenu.textHex, submenu.textHex,
+                    button = ListBar(mAct, feature.title, submenu.textHex, submenu.textHex,
                             Delegate() {
                                 OCVDialog.dismiss()
                                 updateDialogStack()
-                                getInstance(mAct)!!.runFeature(manifest, object1, OCVDialog.currentDialog)
+                                getInstance(mAct)!!.runFeature(manifest, feature, OCVDialog.currentDialog)
                             }, !isBottomFull, isRounded, submenu.buttonHex)
                 }
 
@@ -1126,7 +1126,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
             localWrapper.weightSum = 3F
             var counter = 0
             submenu.items.forEach {s ->
-                val object1 = manifest!!.features[s]
+                val feature = manifest!!.features[s]
                 // The counter counts items in the row that is open. The fourth item closes the row
                 // and starts a new one with itself as item 1. For example, seven items give rows
                 // of 3, 3 and 1.
@@ -1158,20 +1158,20 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                 // After the reset above, the counter is always between 1 and 3, so this branch
                 // runs for every item.
                 if (counter <= 3) {
-                    val button = if (mAct!!.isNullOrEmpty(object1!!.image)) {
-                        CircleView(mAct, object1.title, submenu.textHex,
-                                if (mAct!!.isNullOrEmpty(object1.textHex)) submenu.textHex else object1.textHex,
-                                object1.imageURL, Delegate() {
+                    val button = if (mAct!!.isNullOrEmpty(feature!!.image)) {
+                        CircleView(mAct, feature.title, submenu.textHex,
+                                if (mAct!!.isNullOrEmpty(feature.textHex)) submenu.textHex else feature.textHex,
+                                feature.imageURL, Delegate() {
                                     OCVDialog.dismiss()
-                                    getInstance(mAct)!!.runFeature(manifest, object1, OCVDialog.currentDialog)
+                                    getInstance(mAct)!!.runFeature(manifest, feature, OCVDialog.currentDialog)
                                 }, submenu.menuType == "1")
                     } else {
-                        CircleView(mAct, object1.title, submenu.textHex,
-                                if (mAct!!.isNullOrEmpty(object1.textHex)) submenu.textHex else object1.textHex,
-                                ManifestResourceRunner.getInstance(mAct!!)?.getMenuIcon(object1.image),
+                        CircleView(mAct, feature.title, submenu.textHex,
+                                if (mAct!!.isNullOrEmpty(feature.textHex)) submenu.textHex else feature.textHex,
+                                ManifestResourceRunner.getInstance(mAct!!)?.getMenuIcon(feature.image),
                                 Delegate() {
                                     OCVDialog.dismiss()
-                                    getInstance(mAct)!!.runFeature(manifest, object1, OCVDialog.currentDialog)
+                                    getInstance(mAct)!!.runFeature(manifest, feature, OCVDialog.currentDialog)
                                 }, submenu.menuType == "1")
                     }
                     // A width of 0 with weight 1 makes each button take exactly one third of the

@@ -207,12 +207,12 @@ class CalendarWidget : OCVFragment() {
         return closeDateFromToday
     }
 
-    private fun isEventDateCloser(date1: OCVCalendarItem, date2: OCVCalendarItem): Boolean {
+    private fun isEventDateCloser(item: OCVCalendarItem, closest: OCVCalendarItem): Boolean {
         val todayRaw = System.currentTimeMillis()
-        val diff1 = abs(date1.startDateRaw!! * 1000 - todayRaw)
-        val diff2 = abs(date2.startDateRaw!! * 1000 - todayRaw)
+        val itemDistance = abs(item.startDateRaw!! * 1000 - todayRaw)
+        val closestDistance = abs(closest.startDateRaw!! * 1000 - todayRaw)
         // The comparison is strict, so on a tie the earlier entry in the list is kept.
-        return diff1 < diff2
+        return itemDistance < closestDistance
     }
 
     private fun parseMe(feed: CalendarWidgetFeed) {

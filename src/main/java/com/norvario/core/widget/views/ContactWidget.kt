@@ -68,20 +68,20 @@ class ContactWidget : OCVFragment() {
 
     /**
      * Parsing runs off the main thread. ContactParser reports back through
-     * grabTheContactDataThread1.
+     * ContactItemsDelegate.
      */
     internal fun grabTheContactData(contactWidgetFeed: ContactWidgetFeed) {
         // the contact feed is parsed on a background thread tracked by the network coordinator
         val contactWidgetThread = Thread {
             // Background priority keeps the parse from competing with UI rendering.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)
-            ContactParser.parse(null, null, grabTheContactDataThread1(contactWidgetFeed), feed)
+            ContactParser.parse(null, null, ContactItemsDelegate(contactWidgetFeed), feed)
         }
         contactWidgetThread.start()
         // The running thread is handed to the network coordinator.
         mAct.networkCoordinator.addThread(contactWidgetThread)
     }
-    private inner class grabTheContactDataThread1(private val contactWidgetFeed: ContactWidgetFeed) : ReturnDelegate<Vector<OCVItem>> {
+    private inner class ContactItemsDelegate(private val contactWidgetFeed: ContactWidgetFeed) : ReturnDelegate<Vector<OCVItem>> {
         override fun receive(items: Vector<OCVItem>) {
             // Views may only be changed on the UI thread, so the update is posted there.
             mAct.runOnUiThread {

@@ -11,17 +11,17 @@ public final class Marker {
     private final String snippet;
     private final BitmapDescriptor icon;
     private Consumer<Marker> remover;
-    private final Consumer<Marker> shower;
+    private final Consumer<Marker> infoWindowOpener;
     private final Predicate<Marker> shown;
 
     /** Made by GoogleMap.addMarker, which passes how to take the marker off the map and show its info window. */
-    public Marker(MarkerOptions options, Consumer<Marker> remover, Consumer<Marker> shower, Predicate<Marker> shown) {
+    public Marker(MarkerOptions options, Consumer<Marker> remover, Consumer<Marker> infoWindowOpener, Predicate<Marker> shown) {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
         icon = options.getIcon();
         this.remover = remover;
-        this.shower = shower;
+        this.infoWindowOpener = infoWindowOpener;
         this.shown = shown;
     }
 
@@ -51,7 +51,7 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        if (remover != null) shower.accept(this);
+        if (remover != null) infoWindowOpener.accept(this);
     }
 
     public void remove() {
