@@ -58,7 +58,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
                 if(arguments.get("adFeed") != null) {
                     view = inflater.inflate(R.layout.ad_root, null);
                     setupAds();
-                    FrameLayout frameLayout = ((FrameLayout) findViewById(R.id.frag_container));
+                    FrameLayout frameLayout = findViewById(R.id.frag_container);
                     frameLayout.addView(inflater.inflate(layoutID, null));
                 } else {
                     view = inflater.inflate(layoutID, null);

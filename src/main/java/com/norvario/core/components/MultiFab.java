@@ -131,7 +131,7 @@ public class MultiFab extends BaseView {
 
         @Override
         public void bindViews() {
-            fabIcon = (MaterialIconView) findViewById(R.id.fab_icon);
+            fabIcon = findViewById(R.id.fab_icon);
         }
 
     }

@@ -65,7 +65,7 @@ public class SlidingRecycler extends BaseView {
     @Override
     protected void inflate() {
         inflate(this.mAct, R.layout.sliding_view, this);
-        this.list = (RecyclerView) this.findViewById(R.id.sliding_list);
+        this.list = this.findViewById(R.id.sliding_list);
         // The layout manager is set once here, so setItems() only needs to supply the adapter.
         this.list.setLayoutManager(new LinearLayoutManager(mAct));
     }
@@ -80,7 +80,7 @@ public class SlidingRecycler extends BaseView {
 
         @Override
         public void bindViews() {
-            this.textView = (TextView) this.findViewById(R.id.sliding_view_item_text);
+            this.textView = this.findViewById(R.id.sliding_view_item_text);
         }
 
     }

@@ -106,8 +106,8 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate
         // location.
         if (mAct.locationCoordinator.getLatLon() != null)
         {
-            lat = (Double) mAct.locationCoordinator.getLatLon().first;
-            lon = (Double) mAct.locationCoordinator.getLatLon().second;
+            lat = mAct.locationCoordinator.getLatLon().first;
+            lon = mAct.locationCoordinator.getLatLon().second;
         }
 
         mAct.getPreferences().edit().putBoolean("has_weather", true).apply();
@@ -253,7 +253,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate
                 // Pattern "#" prints the whole number with no decimals, e.g. 72 becomes "72" and
                 // the label "72°F".
                 DecimalFormat df = new DecimalFormat("#");
-                TextView tv = ((TextView) findViewById(R.id.weather_widget_current_temp));
+                TextView tv = findViewById(R.id.weather_widget_current_temp);
 
                 int temp = 0;
                 String degUnit = "F";

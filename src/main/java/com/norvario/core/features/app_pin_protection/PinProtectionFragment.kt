@@ -31,7 +31,6 @@ import com.norvario.core.base.OCVFragment
 import com.norvario.core.features.push_3.Push3Handler
 import com.norvario.core.manifest.ManifestActivity
 import com.norvario.core.manifest.runners.ManifestActionRunner
-import com.norvario.core.models.FeatureObject
 import com.norvario.core.transactions.Delegate
 import com.norvario.core.transactions.ReturnDelegate
 import com.norvario.core.utility.OCVArgs
@@ -264,7 +263,7 @@ class PinProtectionFragment : OCVFragment() {
                 // is set; the text alone does not show it.
                 if (login.registerButton.action != null && login.registerButton.action != ""){
                     registerText.setOnClickListener {
-                        val obj = manifest.features[login.registerButton.action] as FeatureObject? ?: return@setOnClickListener
+                        val obj = manifest.features[login.registerButton.action] ?: return@setOnClickListener
                         val instance = ManifestActionRunner.getInstance(mAct) ?: return@setOnClickListener
                         instance.runFeature(manifest, obj!!, null)
                     }
@@ -278,7 +277,7 @@ class PinProtectionFragment : OCVFragment() {
                 }
                 if (login.forgotPasswordButton.action != null && login.forgotPasswordButton.action != ""){
                     forgotText.setOnClickListener {
-                        val obj = manifest.features[login.forgotPasswordButton.action] as FeatureObject? ?: return@setOnClickListener
+                        val obj = manifest.features[login.forgotPasswordButton.action] ?: return@setOnClickListener
                         val instance = ManifestActionRunner.getInstance(mAct) ?: return@setOnClickListener
                         instance.runFeature(manifest, obj!!, null)
                     }
@@ -295,7 +294,7 @@ class PinProtectionFragment : OCVFragment() {
                     if (!mAct.isNullOrEmpty(login.footer.footerImageAction)){
                         home.setOnClickListener {
                             // An action key missing from features makes the tap do nothing.
-                            val obj = manifest.features[login.footer.footerImageAction] as FeatureObject?
+                            val obj = manifest.features[login.footer.footerImageAction]
                             if (obj != null) {
                                 val instance = ManifestActionRunner.getInstance(mAct) ?: return@setOnClickListener
                                 instance.runFeature(manifest, obj, null)
@@ -408,7 +407,7 @@ class PinProtectionFragment : OCVFragment() {
 
 
         val manifest = (mAct as ManifestActivity).manifest
-        val buttonData = (manifest.features[button] as FeatureObject?) ?: return
+        val buttonData = manifest.features[button] ?: return
 
         val buttonLayout = findViewById<LinearLayout>(R.id.footer_buttons)
 

@@ -14,7 +14,6 @@ import com.norvario.core.manifest.runners.ManifestActionRunner
 import com.norvario.core.models.AnyBlogExtraMoshiAdapter
 import com.norvario.core.models.BlogFeed
 import com.norvario.core.models.BlogItem
-import com.norvario.core.models.FeatureObject
 import com.norvario.core.transactions.ReturnDelegate
 import com.norvario.core.utility.OCVArgs
 import com.norvario.core.utility.StringArrayListMoshiAdapter
@@ -118,13 +117,10 @@ class FeatureToggleFragment : OCVFragment() {
                                                 blogFeatureID
                                             )
                                         ) {
-                                            // containsKey has just confirmed the key, but the
-                                            // stored value may still be null, so the nullable cast
-                                            // is kept.
                                             val featureObj =
                                                 ManifestBuilder.getInstance().appManifest.features.get(
                                                     blogFeatureID
-                                                ) as FeatureObject?
+                                                )
 
                                             // Create fragment for the selected 'featureObj'
                                             val frag = ManifestActionRunner.getInstance(mAct)

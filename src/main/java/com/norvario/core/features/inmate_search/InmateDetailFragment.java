@@ -66,10 +66,10 @@ public class InmateDetailFragment extends OCVFragment {
 		// A missing "showButton" key counts as false.
 		final boolean showButton = arguments.containsKey("showButton") && (Boolean)arguments.get("showButton");
 
-		TextView mainTextView = (TextView)findViewById(R.id.inmate_name);
-	 	Button actionButton = (Button)findViewById(R.id.extra_button);
+		TextView mainTextView = findViewById(R.id.inmate_name);
+	 	Button actionButton = findViewById(R.id.extra_button);
 
-		CarouselView inmateCarousel = (CarouselView) findViewById(R.id.inmate_carousel);
+		CarouselView inmateCarousel = findViewById(R.id.inmate_carousel);
 		mAct.setCarouselRatio(inmateCarousel, 0.3d);
 
 		List<CarouselItem> carouselItems = new ArrayList<>();
@@ -94,7 +94,7 @@ public class InmateDetailFragment extends OCVFragment {
 		currentInmate = inmate;
 		mainTextView.setText(inmate.getTitle());
 
-	 	final WebView webView = (WebView) findViewById(R.id.inmate_detail);
+	 	final WebView webView = findViewById(R.id.inmate_detail);
 		// Shares the "textSize" preference and its default of 14 with the slider below, so the
 		// page opens at the size last chosen.
 		webView.getSettings().setDefaultFontSize(mAct.getPreferences().getInt("textSize", 14));
@@ -102,7 +102,7 @@ public class InmateDetailFragment extends OCVFragment {
 		webView.loadData(inmate.getDescription(), "text/html", "utf-8");
 		webView.scrollTo(0,0);
 
-		RelativeLayout btnLast = (RelativeLayout) findViewById(R.id.last_container);
+		RelativeLayout btnLast = findViewById(R.id.last_container);
 		btnLast.setOnClickListener(view -> {
 			// Steps back one with wrap-around: with 5 inmates and the current one at index 0, (5 +
 			// 0 - 1) % 5 = 4, the last one. Adding size first keeps the operand from going
@@ -115,7 +115,7 @@ public class InmateDetailFragment extends OCVFragment {
 			onViewInflated();
 		});
 
-		RelativeLayout btnNext = (RelativeLayout) findViewById(R.id.next_container);
+		RelativeLayout btnNext = findViewById(R.id.next_container);
 		btnNext.setOnClickListener(view -> {
 			int newInmateIndex = (inmates.size() + inmates.indexOf(inmate) - 1) % inmates.size();
 			// Steps forward with wrap-around: with 5 inmates and the current one at index 4, (5 +
@@ -126,7 +126,7 @@ public class InmateDetailFragment extends OCVFragment {
 			onViewInflated();
 		});
 
-		DiscreteSeekBar slider = (DiscreteSeekBar) findViewById(R.id.font_slider);
+		DiscreteSeekBar slider = findViewById(R.id.font_slider);
 		// The font size can only be set between 12 and 36.
 		slider.setMin(12);
 		slider.setMax(36);
@@ -142,11 +142,11 @@ public class InmateDetailFragment extends OCVFragment {
 			@Override public void onStopTrackingTouch(DiscreteSeekBar seekBar) {}
 		});
 
-		TextView dateField =  ((TextView) findViewById(R.id.inmate_date));
+		TextView dateField =  findViewById(R.id.inmate_date);
 		if (inmate.getDate() != null)
 			dateField.setText("Admit Date: " + new SimpleDateFormat("MMMM d, y 'at' hh:mm aaa", Locale.ENGLISH).format(inmate.getDate().getTime()));
 
-		RelativeLayout poweredByContainer = (RelativeLayout) findViewById(R.id.powered_by);
+		RelativeLayout poweredByContainer = findViewById(R.id.powered_by);
 
 		mAct.updateBGToAppColor(actionButton);
 
@@ -164,7 +164,7 @@ public class InmateDetailFragment extends OCVFragment {
 			actionButton.setVisibility(View.GONE);
 		}
 
-		Button detailButton = (Button) findViewById(R.id.detail_button);
+		Button detailButton = findViewById(R.id.detail_button);
 		mAct.updateBGToAppColor(detailButton);
 		if (arguments.get("detailButton") != null) {
 			detailButton.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class InmateDetailFragment extends OCVFragment {
 			}
 		}
 
-		final Button vineLinkButton = (Button) findViewById(R.id.vine_link_button);
+		final Button vineLinkButton = findViewById(R.id.vine_link_button);
 		if (arguments.get("vineLinkButton") != null) {
 			vineLinkButton.setVisibility(View.VISIBLE);
 

@@ -62,12 +62,12 @@ public class InmateNotificationsFragment extends OCVFragment {
 
         boolean hasSMS = arguments.get("useSMS") != null ? (boolean) arguments.get("useSMS") : true;
 
-        EditText emailField = ((EditText) findViewById(R.id.email_field));
-        EditText phoneField = ((EditText) findViewById(R.id.phone_voice_field));
-        EditText smsField = ((EditText) findViewById(R.id.phone_sms_field));
+        EditText emailField = findViewById(R.id.email_field);
+        EditText phoneField = findViewById(R.id.phone_voice_field);
+        EditText smsField = findViewById(R.id.phone_sms_field);
         EditText pinField = (((EditText) findViewById(R.id.et_pin)));
         EditText pinVerifyField = (((EditText) findViewById(R.id.et_pin_verify)));
-        LinearLayout pinsContainer = (LinearLayout) findViewById(R.id.registration_pin_fields);
+        LinearLayout pinsContainer = findViewById(R.id.registration_pin_fields);
         SwitchCompat emailSwitch = findViewById(R.id.receive_email);
         SwitchCompat phoneSwitch = findViewById(R.id.receive_phone);
         SwitchCompat smsSwitch = findViewById(R.id.receive_sms);

@@ -15,7 +15,6 @@ import android.view.ViewGroup.MarginLayoutParams
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
-import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.norvario.core.R
 import com.norvario.core.base.BaseFragment
@@ -135,7 +134,7 @@ class NarcanFragment : OCVFragment() {
             mAct.fragmentCoordinator.addOnFragmentPoppedListener({
                 this.onViewInflated()
             }, newFragID)
-            mAct.fragmentCoordinator.newFragment(newFragID as Fragment)
+            mAct.fragmentCoordinator.newFragment(newFragID)
 
         }
 

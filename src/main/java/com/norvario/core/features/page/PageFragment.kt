@@ -581,7 +581,7 @@ class PageFragment : OCVFragment() {
                 }
 
                 if (content!!.lang_content.containsKey("SPA")) {
-                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["SPA"]!! as String, "text/html", "utf-8", null)
+                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["SPA"]!!, "text/html", "utf-8", null)
                 }
             }
 
@@ -591,7 +591,7 @@ class PageFragment : OCVFragment() {
                 }
 
                 if (content!!.lang_content.containsKey("FRE")) {
-                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["FRE"]!! as String, "text/html", "utf-8", null)
+                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["FRE"]!!, "text/html", "utf-8", null)
                 }
             }
 
@@ -601,7 +601,7 @@ class PageFragment : OCVFragment() {
                 }
 
                 if (content!!.lang_content.containsKey("ITA")) {
-                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["ITA"]!! as String, "text/html", "utf-8", null)
+                    webView!!.loadDataWithBaseURL(null, content!!.lang_content["ITA"]!!, "text/html", "utf-8", null)
                 }
             }
         }

@@ -116,7 +116,7 @@ public class PushHistoryFragment extends OCVFragment {
             }
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.history_swipe);
+        swipeRefreshLayout = findViewById(R.id.history_swipe);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             runHistoryAsync();
         });
@@ -390,7 +390,7 @@ public class PushHistoryFragment extends OCVFragment {
             }
 
             // set up the recyclerview
-            RecyclerView pushHistory_recycler = (RecyclerView) findViewById(R.id.history);
+            RecyclerView pushHistory_recycler = findViewById(R.id.history);
             // The adapter shares this list. StickyLayoutManager reads it through getAdapterData to
             // find the PushHeader rows that stick.
             PushHistoryAdapter pushHistoryAdapter = new PushHistoryAdapter(mAct, pushHistory);
@@ -509,7 +509,7 @@ public class PushHistoryFragment extends OCVFragment {
                         mAct.fragmentCoordinator.newFragment(PageFragment.newInstance(new OCVArgs(new SerialPair<>("title", pushHistoryItem.getTitle()),
                                 new SerialPair<>("item", item),
                                 new SerialPair<>("extra", DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG)
-                                        .format((long)pushHistoryItem.date*1000) + "\nChannel: " + pushHistoryItem.channel),
+                                        .format(pushHistoryItem.date*1000) + "\nChannel: " + pushHistoryItem.channel),
                                 new SerialPair<>("items", pushHistoryItem.active == 1 ? activePushes : inactivePushes)), mAct));
                     });
                 }

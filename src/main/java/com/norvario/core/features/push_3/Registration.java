@@ -106,10 +106,10 @@ public class Registration
       if(!building) {
          building = true;
          final View builder = LayoutInflater.from(mAct).inflate(R.layout.push3_registration, null, false);
-         publicHolder = (LinearLayout) builder.findViewById(R.id.public_holder);
-         protectedHolder = (LinearLayout) builder.findViewById(R.id.protected_holder);
-         contentHolder = (LinearLayout) builder.findViewById(R.id.content_holder);
-         massHolder = (LinearLayout) builder.findViewById(R.id.mass_holder);
+         publicHolder = builder.findViewById(R.id.public_holder);
+         protectedHolder = builder.findViewById(R.id.protected_holder);
+         contentHolder = builder.findViewById(R.id.content_holder);
+         massHolder = builder.findViewById(R.id.mass_holder);
          mAct.updateBGToAppColor(builder.findViewById(R.id.title));
 
          // When the info page is popped, the dialog is reopened through a fresh instance, so the

@@ -69,10 +69,10 @@ public class TickerTape extends BaseView {
                 mAct.fragmentCoordinator.newFragment(PushHistoryFragment.newInstance(mAct,new OCVArgs("title","Push History")));
             });
 
-            ((View) findViewById(R.id.push3_ticker_bg)).setBackgroundColor(Color.parseColor(inactiveBGHex));
-            ((View) findViewById(R.id.ticker_div)).setBackgroundColor(Color.parseColor(activeTextHex));
+            findViewById(R.id.push3_ticker_bg).setBackgroundColor(Color.parseColor(inactiveBGHex));
+            findViewById(R.id.ticker_div).setBackgroundColor(Color.parseColor(activeTextHex));
 
-            message = ((TextView) findViewById(R.id.ticker_message));
+            message = findViewById(R.id.ticker_message);
             // A marquee scrolls only while the view is selected or focused.
             message.setSelected(true);
             message.setClickable(false);
@@ -113,7 +113,7 @@ public class TickerTape extends BaseView {
      */
     public void updateActive(){
         if( pushHistory.size() > 0 && pushHistory.size() < 100 ) {
-            TextView activePushText = (TextView) findViewById(R.id.active_push_count);
+            TextView activePushText = findViewById(R.id.active_push_count);
             activePushText.setText(pushHistory.size() + "");
             activePushText.setTextColor(Color.parseColor(activeTextHex));
             message.setTextColor(Color.parseColor(activeTextHex));
@@ -122,7 +122,7 @@ public class TickerTape extends BaseView {
             findViewById(R.id.push3_ticker_bg).setBackgroundColor(Color.parseColor(activeBGHex));
             findViewById(R.id.active_push_layout).setVisibility(View.VISIBLE);
         }else if( pushHistory.size() >= 100 ){
-            TextView activePushText = (TextView) findViewById(R.id.active_push_count);
+            TextView activePushText = findViewById(R.id.active_push_count);
             // "100" emoji once the count no longer fits
             activePushText.setText(new String(Character.toChars(128175)) + " ");
             activePushText.setTextColor(Color.parseColor(activeTextHex));
@@ -204,10 +204,10 @@ public class TickerTape extends BaseView {
                         for (PushModel model : pushModels)
                             sb.append(model.getTitle())
                                     .append(" ")
-                                    .append(DateFormat.getDateInstance(DateFormat.LONG).format((long) model.date * 1000))
+                                    .append(DateFormat.getDateInstance(DateFormat.LONG).format(model.date * 1000))
                                     .append(" ~")
-                                    .append(mAct.getTimeDifference((long) model.date))
-                                    .append(mAct.getTimeDifference((long) model.date).endsWith("now") ? " -- " : " ago -- ");
+                                    .append(mAct.getTimeDifference(model.date))
+                                    .append(mAct.getTimeDifference(model.date).endsWith("now") ? " -- " : " ago -- ");
 
                         // The text is set only when it differs, so an unchanged ticker is not
                         // rewritten.

@@ -95,7 +95,7 @@ class ReminderFragment : OCVFragment() {
                 cardBinding.indicatorH.background = ColorDrawable(color)
                 cardBinding.reminderEdit.setOnClickListener {
                     // The reminder goes through as a JSON string so it fits the Serializable args.
-                    val args = OCVArgs(SerialPair("title", "Edit Appointment" as Serializable), SerialPair("reminder", moshi.toJson(item) as Serializable))
+                    val args = OCVArgs(SerialPair("title", "Edit Appointment"), SerialPair("reminder", moshi.toJson(item) as Serializable))
                     val fragment = ReminderDetailFragment.newInstance(args, mAct)
                     mAct.fragmentCoordinator.newFragment(fragment)
                     mAct.fragmentCoordinator.addOnFragmentPoppedListener(  {
@@ -119,7 +119,7 @@ class ReminderFragment : OCVFragment() {
         binding.reminderAdd.setOnClickListener {
             val reminder = reminderModel.copy()
             (binding.reminders.adapter as BaseAdapter<BaseViewHolder, Reminder>).add(reminder)
-            val args = OCVArgs(SerialPair("title", "Edit Reminder" as Serializable), SerialPair("reminder", moshi.toJson(reminder) as Serializable))
+            val args = OCVArgs(SerialPair("title", "Edit Reminder"), SerialPair("reminder", moshi.toJson(reminder) as Serializable))
             val fragment = ReminderDetailFragment.newInstance(args, mAct)
             mAct.fragmentCoordinator.newFragment(fragment)
             mAct.fragmentCoordinator.addOnFragmentPoppedListener(  {

@@ -32,7 +32,6 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -283,7 +282,7 @@ class SettingsFragment : OCVFragment() {
                     "View the log of the last session",
                     R.drawable.checklist,
                     Delegate {
-                        mAct.fragmentCoordinator.newFragment(LogFragment.newInstance(mAct, null) as Fragment)
+                        mAct.fragmentCoordinator.newFragment(LogFragment.newInstance(mAct, null))
                     }
             ))
             itemList.add(SettingsItem("Push Token",
@@ -357,7 +356,7 @@ class SettingsFragment : OCVFragment() {
             "Submit feedback directly to the development team.",
             R.drawable.comments,
             Delegate { 
-                mAct.fragmentCoordinator.newFragment(DevFeedbackFragment.newInstance(mAct, OCVArgs()) as Fragment)
+                mAct.fragmentCoordinator.newFragment(DevFeedbackFragment.newInstance(mAct, OCVArgs()))
             }
             ))
 
@@ -376,7 +375,7 @@ class SettingsFragment : OCVFragment() {
         "View developer accessibility statement.",
         R.drawable.accessibility_statement,
         Delegate {
-            mAct.fragmentCoordinator.newFragment(PageFragment.newInstance(OCVArgs(SerialPair("title", "Accessibility Statement"), SerialPair("feed", "https://cdn.acme.example/legal/accessibilityStatement.json")), mAct) as Fragment)
+            mAct.fragmentCoordinator.newFragment(PageFragment.newInstance(OCVArgs(SerialPair("title", "Accessibility Statement"), SerialPair("feed", "https://cdn.acme.example/legal/accessibilityStatement.json")), mAct))
         }
     ))
 
@@ -405,11 +404,11 @@ class SettingsFragment : OCVFragment() {
         // name and feed link come from string resources.
         if (resources.getBoolean(R.bool.customPrivacyPolicy)) {
             itemList.add(SettingsItem("${getString(R.string.customPrivacyPolicyName)} Privacy Policy", "View ${getString(R.string.customPrivacyPolicyName)} privacy policy.", R.drawable.lock_alt, Delegate {
-                mAct.fragmentCoordinator.newFragment(PageFragment.newInstance(OCVArgs(Pair("title", getString(R.string.customPrivacyPolicyName)+ " Privacy Policy"), Pair<String, Serializable>("feed", getString(R.string.customPrivacyPolicyLink))), mAct) as Fragment)
+                mAct.fragmentCoordinator.newFragment(PageFragment.newInstance(OCVArgs(Pair("title", getString(R.string.customPrivacyPolicyName)+ " Privacy Policy"), Pair<String, Serializable>("feed", getString(R.string.customPrivacyPolicyLink))), mAct))
             }))
         }
         itemList.add(SettingsItem("Privacy Policy", "View developer privacy policy.", R.drawable.lock_alt, Delegate {
-            mAct.fragmentCoordinator.newFragment(WebviewFragment.newInstance(OCVArgs(Pair<String, Serializable>("title", "Privacy Policy"), Pair<String, Serializable>("link", "https://cdn.acme.example/legal/privacy-english.html")), mAct) as Fragment)
+            mAct.fragmentCoordinator.newFragment(WebviewFragment.newInstance(OCVArgs(Pair<String, Serializable>("title", "Privacy Policy"), Pair<String, Serializable>("link", "https://cdn.acme.example/legal/privacy-english.html")), mAct))
         }))
         itemList.add(SettingsItem("EULA", "View developer EULA", R.drawable.shield_check, Delegate {
             mAct.transactionCoordinator.openLink("https://cdn.acme.example/legal/eula-english.html")
@@ -521,7 +520,7 @@ class SettingsFragment : OCVFragment() {
                     // description for screen readers.
                     layout.contentDescription = description
                     layout.setOnClickListener {
-                        mAct.fragmentCoordinator.newFragment(VerticalsFragment.newInstance(OCVArgs(), mAct) as Fragment)
+                        mAct.fragmentCoordinator.newFragment(VerticalsFragment.newInstance(OCVArgs(), mAct))
                     }
                 } else if (currentItem.title == "App Version") {
                     val params = holder.itemView.layoutParams as RecyclerView.LayoutParams

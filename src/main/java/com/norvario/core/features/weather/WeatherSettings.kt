@@ -15,20 +15,20 @@ import com.norvario.core.utility.OCVArgs
 
 class WeatherSettings : OCVFragment() {
 
-    val fahrenheit by lazy { findViewById<CardView>(R.id.weather_fahrenheit) as CardView }
-    val celsius by lazy { findViewById<CardView>(R.id.weather_celsius) as CardView }
+    val fahrenheit by lazy { findViewById<CardView>(R.id.weather_fahrenheit) }
+    val celsius by lazy { findViewById<CardView>(R.id.weather_celsius) }
 
-    val mph by lazy { findViewById<CardView>(R.id.weather_mph) as CardView }
-    val kmh by lazy { findViewById<CardView>(R.id.weather_kmh) as CardView }
-    val ms by lazy { findViewById<CardView>(R.id.weather_ms) as CardView }
+    val mph by lazy { findViewById<CardView>(R.id.weather_mph) }
+    val kmh by lazy { findViewById<CardView>(R.id.weather_kmh) }
+    val ms by lazy { findViewById<CardView>(R.id.weather_ms) }
 
-    val miles by lazy { findViewById<CardView>(R.id.weather_miles) as CardView }
-    val kilometers by lazy { findViewById<CardView>(R.id.weather_kilometers) as CardView }
+    val miles by lazy { findViewById<CardView>(R.id.weather_miles) }
+    val kilometers by lazy { findViewById<CardView>(R.id.weather_kilometers) }
 
-    val system by lazy { findViewById<CardView>(R.id.weather_system) as CardView }
-    val light by lazy { findViewById<CardView>(R.id.weather_light) as CardView }
-    val dark by lazy { findViewById<CardView>(R.id.weather_dark) as CardView }
-    val auto by lazy { findViewById<CardView>(R.id.weather_auto) as CardView }
+    val system by lazy { findViewById<CardView>(R.id.weather_system) }
+    val light by lazy { findViewById<CardView>(R.id.weather_light) }
+    val dark by lazy { findViewById<CardView>(R.id.weather_dark) }
+    val auto by lazy { findViewById<CardView>(R.id.weather_auto) }
 
     override fun onViewInflated() {
 

@@ -386,9 +386,9 @@ public class ManifestBuilder {
                                 } break;
 
                                 default: {
-                                    if (!mAct.isNullOrEmpty(((FeatureObject) mainManifestFeed.getFeatures().get(mainManifestFeed.getNavBarLeftButtonKey())).getImage())) {
+                                    if (!mAct.isNullOrEmpty(mainManifestFeed.getFeatures().get(mainManifestFeed.getNavBarLeftButtonKey()).getImage())) {
                                         String key2 = mainManifestFeed.getNavBarLeftButtonKey();
-                                        FeatureObject associatedFeature = (FeatureObject) mainManifestFeed.getFeatures().get(key2);
+                                        FeatureObject associatedFeature = mainManifestFeed.getFeatures().get(key2);
                                         leftIcon.setImageDrawable(ManifestResourceRunner.Companion.getInstance(mAct).getMenuIcon((associatedFeature).getImage()));
                                         leftIcon.setColorFilter(Color.parseColor(foobarObject.getTopLineTextColor()));
                                         leftIcon.setOnClickListener((v) -> {
@@ -768,7 +768,7 @@ public class ManifestBuilder {
                             layout.setOnClickListener((v) -> {
                                 // Without an asButtonKey, tapping the slider does nothing.
                                 if (sliderObject.getAsButtonKey() != null) {
-                                    ManifestActionRunner.Companion.getInstance(mAct).runFeature(mainManifestFeed, (FeatureObject) mainManifestFeed.getFeatures().get(sliderObject.getAsButtonKey()), OCVDialog.currentDialog);
+                                    ManifestActionRunner.Companion.getInstance(mAct).runFeature(mainManifestFeed, mainManifestFeed.getFeatures().get(sliderObject.getAsButtonKey()), OCVDialog.currentDialog);
                                 }
                             });
 
@@ -823,7 +823,7 @@ public class ManifestBuilder {
                                         // When the feature has an image URL, it is used instead of
                                         // the named menu icon. Any buttonType other than "normal"
                                         // passes true for the last argument.
-                                        FeatureObject feature = (FeatureObject) mainManifestFeed.getFeatures().get(buttonKey);
+                                        FeatureObject feature = mainManifestFeed.getFeatures().get(buttonKey);
 
                                         if (!mAct.isNullOrEmpty(feature.getImageURL())) {
                                             CircleView circle = new CircleView(mAct,
@@ -2081,7 +2081,7 @@ public class ManifestBuilder {
             // On a light background, the icon is dark on a translucent black circle, unless the
             // nav bar is shown with a dark color. In that case, and on a dark background, it is
             // white on a translucent white circle.
-            if(!appManifest.getIOSShowNavBar() || ((CoordinatorActivity)mAct).isLightColor(((CoordinatorActivity)mAct).getNavBarColor())){//check if its a light color here too
+            if(!appManifest.getIOSShowNavBar() || mAct.isLightColor(mAct.getNavBarColor())){//check if its a light color here too
                 settingsImage.setColorFilter(Color.parseColor("#121212"));
                 settingsCircle.setImageTintList(ColorStateList.valueOf(Color.parseColor("#26000000")));
             }else{
@@ -2303,7 +2303,7 @@ public class ManifestBuilder {
         box.setWeightSum(fabFeatureKeys.size());
         box.setOrientation(LinearLayout.HORIZONTAL);
         for (String key : fabFeatureKeys) {
-            FeatureObject fABFeature = (FeatureObject) currentManifest.getFeatures().get(key);
+            FeatureObject fABFeature = currentManifest.getFeatures().get(key);
 
             ConstraintLayout container = new ConstraintLayout(mAct);
             container.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));

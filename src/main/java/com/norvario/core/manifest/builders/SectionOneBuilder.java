@@ -465,9 +465,9 @@ public class SectionOneBuilder {
                         MenuMain.addView(currentRow);
                         currentRow = new LinearLayout(mAct);
                         currentRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        ((LinearLayout) currentRow).setOrientation(LinearLayout.HORIZONTAL);
+                        currentRow.setOrientation(LinearLayout.HORIZONTAL);
                         currentRow.setWeightSum(columns);
-                        ((LinearLayout) currentRow).setGravity(Gravity.CENTER);
+                        currentRow.setGravity(Gravity.CENTER);
 
                         final LinearLayout finalCurrentRow1 = currentRow;
                         currentRow.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -701,9 +701,9 @@ public class SectionOneBuilder {
                             currentRow7 = new LinearLayout(mAct);
 
                             currentRow7.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                            ((LinearLayout) currentRow7).setOrientation(LinearLayout.HORIZONTAL);
+                            currentRow7.setOrientation(LinearLayout.HORIZONTAL);
                             currentRow7.setWeightSum(columns);
-                            ((LinearLayout) currentRow7).setGravity(Gravity.CENTER);
+                            currentRow7.setGravity(Gravity.CENTER);
 
                             final LinearLayout finalCurrentRow71 = currentRow7;
                             currentRow7.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -1268,9 +1268,9 @@ public class SectionOneBuilder {
                         MenuMain.addView(currentRow);
                         currentRow = new LinearLayout(mAct);
                         currentRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        ((LinearLayout) currentRow).setOrientation(LinearLayout.HORIZONTAL);
+                        currentRow.setOrientation(LinearLayout.HORIZONTAL);
                         currentRow.setWeightSum(columns);
-                        ((LinearLayout) currentRow).setGravity(Gravity.CENTER);
+                        currentRow.setGravity(Gravity.CENTER);
 
                         final LinearLayout finalCurrentRow1 = currentRow;
                         currentRow.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -1435,9 +1435,9 @@ public class SectionOneBuilder {
                             MenuMain7.addView(currentRow7);
                             currentRow7 = new LinearLayout(mAct);
                             currentRow7.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                            ((LinearLayout) currentRow7).setOrientation(LinearLayout.HORIZONTAL);
+                            currentRow7.setOrientation(LinearLayout.HORIZONTAL);
                             currentRow7.setWeightSum(columns);
-                            ((LinearLayout) currentRow7).setGravity(Gravity.CENTER);
+                            currentRow7.setGravity(Gravity.CENTER);
                             final LinearLayout finalCurrentRow72 = currentRow7;
                             currentRow7.getViewTreeObserver().addOnGlobalLayoutListener(
                                     new ViewTreeObserver.OnGlobalLayoutListener() {
