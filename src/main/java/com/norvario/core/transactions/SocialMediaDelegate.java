@@ -128,8 +128,7 @@ public class SocialMediaDelegate implements Delegate {
                     // Keeps the part of id before the first '_', e.g. "123_456" becomes "123". The
                     // trimmed value is written back to id and kept for later calls. With no '_' in
                     // id, substring throws and the catch opens the web page with id as it is.
-                    String temp = id.substring(0, id.indexOf('_'));
-                    id = temp;
+                    id = id.substring(0, id.indexOf('_'));
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + id)));
                 } catch (Exception e) {
                     // This fallback and the fallbacks below are not guarded, so if nothing handles

@@ -59,8 +59,7 @@ class SocialMediaComboFragment : OCVFragment() {
      */
     override fun onViewInflated() {
         mAct.startLoading()
-        val feedObj = arguments["feed"]
-        getFeed(feedObj as String)
+        getFeed(arguments["feed"] as String)
     }
 
     private fun build() {

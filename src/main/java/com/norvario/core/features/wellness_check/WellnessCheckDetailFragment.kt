@@ -173,23 +173,21 @@ class WellnessCheckDetailFragment: OCVFragment() {
             // Page 0 is the information tab and page 1 is the notes tab. Both get the same
             // arguments.
             return if (position == 0) {
-                val s = WellnessDetailInfoFragment.newInstance(
+                WellnessDetailInfoFragment.newInstance(
                     OCVArgs(
                         SerialPair("title", arguments["title"] as Serializable?),
                         SerialPair("item", arguments["item"] as WellnessCheckFragment.WellnessCheckItem),
                         SerialPair("analyticsID", arguments["analyticsID"] as Serializable?),
                         SerialPair("feed", arguments["feed"] as Serializable?)
                     ), mAct)
-                s
             } else {
-                val s = WellnessDetailNotesFragment.newInstance(
+                WellnessDetailNotesFragment.newInstance(
                     OCVArgs(
                         SerialPair("title", arguments["title"] as Serializable?),
                         SerialPair("item", arguments["item"] as WellnessCheckFragment.WellnessCheckItem),
                         SerialPair("analyticsID", arguments["analyticsID"] as Serializable?),
                         SerialPair("feed", arguments["feed"] as Serializable?)
                     ), mAct)
-                s
             }
         }
 

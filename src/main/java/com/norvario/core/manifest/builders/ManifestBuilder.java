@@ -387,8 +387,7 @@ public class ManifestBuilder {
 
                                 default: {
                                     if (!mAct.isNullOrEmpty(mainManifestFeed.getFeatures().get(mainManifestFeed.getNavBarLeftButtonKey()).getImage())) {
-                                        String key2 = mainManifestFeed.getNavBarLeftButtonKey();
-                                        FeatureObject associatedFeature = mainManifestFeed.getFeatures().get(key2);
+                                        FeatureObject associatedFeature = mainManifestFeed.getFeatures().get(mainManifestFeed.getNavBarLeftButtonKey());
                                         leftIcon.setImageDrawable(ManifestResourceRunner.Companion.getInstance(mAct).getMenuIcon((associatedFeature).getImage()));
                                         leftIcon.setColorFilter(Color.parseColor(foobarObject.getTopLineTextColor()));
                                         leftIcon.setOnClickListener((v) -> {
@@ -2257,8 +2256,7 @@ public class ManifestBuilder {
      */
     private void loadManifestFromCache() {
         if (mAct != null) {
-            MainManifestFeed feedFromAWS = (MainManifestFeed) mAct.transactionCoordinator.load("manifest", "main");
-            setAppManifest(feedFromAWS);
+            setAppManifest((MainManifestFeed) mAct.transactionCoordinator.load("manifest", "main"));
             if (appManifest != null) {
                 appManifest.cached = true;
             }

@@ -1567,8 +1567,7 @@ public class SectionOneBuilder {
         if (this.measuredHeight == 0) this.measuredHeight = measuredHeight;
         if (measuredWidth == 0) measuredWidth = section1.getMeasuredWidth();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) finalCurrentRow.getLayoutParams();
-        int calculatedRowHeight = calculateRowHeight(mAct, mainManifest, menuObject);
-        params.height = calculatedRowHeight;
+        params.height = calculateRowHeight(mAct, mainManifest, menuObject);
         finalCurrentRow.setLayoutParams(params);
         long stopTime = System.currentTimeMillis();
         long elapsedTime = stopTime - startTime;
@@ -1585,8 +1584,7 @@ public class SectionOneBuilder {
         if (this.measuredHeight == 0) this.measuredHeight = measuredHeight;
         if (measuredWidth == 0) measuredWidth = section1.getMeasuredWidth();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) finalCurrentRow.getLayoutParams();
-        int calculatedRowHeight = calculateRowHeight(mAct, mainManifest, menuObject);
-        params.height = calculatedRowHeight;
+        params.height = calculateRowHeight(mAct, mainManifest, menuObject);
         finalCurrentRow.setLayoutParams(params);
         long stopTime = System.currentTimeMillis();
         long elapsedTime = stopTime - startTime;

@@ -174,8 +174,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                     SerialPair("featureObject", featureObject),
                     SerialPair("popup", popup)
             )
-            val fragment = PinProtectedFeatureFragment.newInstance(args, mAct!!)
-            return fragment
+            return PinProtectedFeatureFragment.newInstance(args, mAct!!)
         }
 
         when(featureObject.type) {
@@ -187,8 +186,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("adFeed", adFeed),
                         SerialPair("popup", popup)
                 )
-                val fragment = WhereAmIFragment.newInstance(mAct, args)
-                return fragment
+                return WhereAmIFragment.newInstance(mAct, args)
             }
             "digestFeature", "24" -> {
                 if (featureObject.url == null) return null
@@ -202,8 +200,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                             SerialPair("adFeed", adFeed),
                             SerialPair("popup", popup)
                     )
-                    val fragment = SocialMediaComboFragment.newInstance(args, mAct!!)
-                    return fragment
+                    return SocialMediaComboFragment.newInstance(args, mAct!!)
                 } else { // wrap the non-URL feed into a combo feed as JSON
                     // The non-URL value becomes the second field of a combo feed, and the first
                     // field stays null. The fragment then receives serialized JSON in the same
@@ -228,8 +225,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                             SerialPair("adFeed", adFeed),
                             SerialPair("popup", popup)
                     )
-                    val fragment = SocialMediaComboFragment.newInstance(args, mAct!!)
-                    return fragment
+                    return SocialMediaComboFragment.newInstance(args, mAct!!)
                 }
             }
             "ocvCalendar", "22" -> {
@@ -243,8 +239,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("popup", popup),
                         SerialPair("emptyDataTitle", featureObject.emptyDataTitle)
                 )
-                val fragment = CalendarFragment.newInstance(args, mAct!!)
-                return fragment
+                return CalendarFragment.newInstance(args, mAct!!)
             }
             "photoGallery", "26" -> {
                 val args = OCVArgs(
@@ -255,8 +250,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("adFeed", adFeed),
                         SerialPair("popup", popup)
                 )
-                val fragment = GalleryFragment.newInstance(args, mAct!!)
-                return fragment
+                return GalleryFragment.newInstance(args, mAct!!)
             }
             "settings", "16" -> {
                 val args = OCVArgs(SerialPair("title", featureObject.title),
@@ -269,8 +263,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("adFeed", adFeed),
                         SerialPair("popup", popup)
                 )
-                val fragment = SettingsFragment.newInstance(args, mAct!!)
-                return fragment
+                return SettingsFragment.newInstance(args, mAct!!)
             }
             "fullSubmenu", "15", "25", "34", "46", "48" -> {
                 val args = OCVArgs(SerialPair("title", featureObject.title),
@@ -280,8 +273,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("toolbar", useToolbar),
                         SerialPair("popup", popup)
                 )
-                val fragment = SubmenuFragment.newInstance(args, mAct!!)
-                return fragment
+                return SubmenuFragment.newInstance(args, mAct!!)
             }
             "webview", "6" -> {
                 // An "external" subtype sends the URL out through the transaction coordinator and
@@ -297,8 +289,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                             SerialPair("adFeed", adFeed),
                             SerialPair("popup", popup)
                     )
-                    val fragment = WebviewFragment.newInstance(args, mAct!!)
-                    return fragment
+                    return WebviewFragment.newInstance(args, mAct!!)
                 }
             }
             "weather", "9" -> {
@@ -311,8 +302,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("adFeed", adFeed),
                         SerialPair("popup", popup)
                 )
-                val fragment = WeatherFragment.newInstance(args, mAct!!)
-                return fragment
+                return WeatherFragment.newInstance(args, mAct!!)
             }
             "reminders", "45" -> {
                 val args = OCVArgs(SerialPair("title", featureObject.title),
@@ -320,8 +310,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("feed", featureObject.url),
                         SerialPair("adFeed", adFeed)
                 )
-                val fragment = ReminderDetailFragment.newInstance(args, mAct!!)
-                return fragment
+                return ReminderDetailFragment.newInstance(args, mAct!!)
             }
             "assetTracker", "31" -> {
                 val args = OCVArgs(SerialPair("title", featureObject.title),
@@ -330,8 +319,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
                         SerialPair("adFeed", adFeed),
                         SerialPair("popup", popup)
                 )
-                val fragment = AssetTrackerFragment.newInstance(mAct, args)
-                return fragment
+                return AssetTrackerFragment.newInstance(mAct, args)
             }
             "contact", "1" -> {
                 // The layout subtypes are checked in a fixed order of priority: singleLocation,
@@ -1314,8 +1302,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
         if (popup.popupCall != "") {
             dialogCall.text = "Call: " + popup.popupCall
             dialogCall.setOnClickListener {
-                val transaction = SocialMediaDelegate(mAct, "phone", "Feature Dialog Call", popup.popupCall)
-                transaction.execute()
+                SocialMediaDelegate(mAct, "phone", "Feature Dialog Call", popup.popupCall).execute()
             }
         } else {
             dialogCall.visibility = View.GONE
@@ -1324,8 +1311,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
         if (popup.popupEmail != "") {
             dialogEmail.text = "Email: " + popup.popupEmail
             dialogEmail.setOnClickListener{
-                val transaction = SocialMediaDelegate(mAct, "email", "Feature Dialog Email", popup.popupEmail)
-                transaction.execute()
+                SocialMediaDelegate(mAct, "email", "Feature Dialog Email", popup.popupEmail).execute()
             }
         } else {
             dialogEmail.visibility = View.GONE
@@ -1334,8 +1320,7 @@ class ManifestActionRunner private constructor() : FragmentCoordinator.ActionRun
         if (popup.popupWebsite != "") {
             dialogWebsite.text = "Website: " + popup.popupWebsite
             dialogWebsite.setOnClickListener {
-                val transaction = SocialMediaDelegate(mAct, "website", "Feature Dialog Website", popup.popupWebsite)
-                transaction.execute()
+                SocialMediaDelegate(mAct, "website", "Feature Dialog Website", popup.popupWebsite).execute()
             }
         } else {
             dialogWebsite.visibility = View.GONE
