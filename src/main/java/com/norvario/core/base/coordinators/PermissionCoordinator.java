@@ -94,13 +94,13 @@ public class PermissionCoordinator implements ExtraLifecycleDelegate {
             case 42:
                 return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             case 59:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
                 }
                 return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
             case 60:
                 // From API 29 the app's own picture folder needs no permission.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return new String[0];
                 }
                 return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -286,7 +286,7 @@ class NarcanHelpFragment : OCVFragment() {
             if (!playing) {
                 playButton.setImageResource(R.drawable.ic_baseline_stop_24px)
                 val textToRead = TextUtils.concat(helpText1.text, "\n\n", helpText2.text, "\n\n", helpText3.text, "\n\n", helpText4.text)
-                if (textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == -1) {
+                if (textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == TextToSpeech.ERROR) {
                     Log.e("TTS", "Error converting text to speech!")
                 }
                 playing = true
@@ -330,7 +330,7 @@ class NarcanHelpFragment : OCVFragment() {
             if (!playing) {
                 playButton.setImageResource(R.drawable.ic_baseline_stop_24px)
                 val textToRead = TextUtils.concat(helpText1.text, "\n\n", helpText2.text, "\n\n", helpText3.text, "\n\n", helpText4.text)
-                if (textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == -1) {
+                if (textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == TextToSpeech.ERROR) {
                     Log.e("TTS", "Error converting text to speech!")
                 }
                 playing = true
@@ -473,7 +473,7 @@ class NarcanHelpFragment : OCVFragment() {
                 // spoken wording comes from that attribute. QUEUE_FLUSH drops anything still
                 // queued before this is spoken.
                 val textToRead = TextUtils.concat(helpTitle.text, "\n\n", helpText1.text, "\n\n", helpText2.text, "\n\n", helpText3.text, "\n\n", helpText4.text, "\n\n", helpText5.text, "\n\n", helpText6.contentDescription)
-                if (textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == -1) {
+                if (textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == TextToSpeech.ERROR) {
                     Log.e("TTS", "Error converting text to speech!")
                 }
                 playing = true
@@ -550,7 +550,7 @@ class NarcanHelpFragment : OCVFragment() {
                 // The last item is read from its contentDescription rather than its text.
                 // QUEUE_FLUSH replaces any speech already queued.
                 val textToRead = TextUtils.concat(helpText1.text, "\n\n", helpText2.text, "\n\n", helpText3.text, "\n\n", helpText4.text, "\n\n", helpText5.text, "\n\n", helpText6.text, "\n\n", helpText7.contentDescription)
-                if (textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == -1) {
+                if (textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == TextToSpeech.ERROR) {
                     Log.e("TTS", "Error converting text to speech!")
                 }
                 playing = true
@@ -749,7 +749,7 @@ class NarcanHelpFragment : OCVFragment() {
             if (!flag.element) {
                 imageView.setImageResource(R.drawable.ic_baseline_stop_24px)
                 val textToRead = TextUtils.concat(textView1.text, "\n\n", textView2.text, "\n\n", textView3.text, "\n\n", textView4.text, "\n\n", textView5.text, "\n\n", textView6.text, "\n\n", textView7.contentDescription)
-                if (fragment.textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == -1) {
+                if (fragment.textToSpeech.speak(textToRead, TextToSpeech.QUEUE_FLUSH, null, "Read Screen") == TextToSpeech.ERROR) {
                     Log.e("TTS", "Error converting text to speech!")
                 }
                 flag.element = true

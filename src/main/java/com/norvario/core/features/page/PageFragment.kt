@@ -91,7 +91,7 @@ class PageFragment : OCVFragment() {
 
 
         menu.findItem(R.id.menu_share).setOnMenuItemClickListener {
-            mAct.share(content!!.title, HtmlCompat.fromHtml(content!!.description, 0).toString())
+            mAct.share(content!!.title, HtmlCompat.fromHtml(content!!.description, HtmlCompat.FROM_HTML_MODE_LEGACY).toString())
             // Returning false leaves the click unconsumed for any further default handling.
             false
         }
@@ -240,7 +240,7 @@ class PageFragment : OCVFragment() {
         )
         val share = Pair(
             MaterialDrawableBuilder.IconValue.SHARE_VARIANT, Delegate {
-                mAct.share(content!!.title, HtmlCompat.fromHtml(content!!.description, 0).toString())
+                mAct.share(content!!.title, HtmlCompat.fromHtml(content!!.description, HtmlCompat.FROM_HTML_MODE_LEGACY).toString())
             }
         )
         val scroll = Pair(

@@ -249,9 +249,8 @@ open class Push3FullPageFragment : OCVFragment() {
                 val dialogDescription = view.findViewById<TextView>(R.id.alertDescription)
 
                 dialogTitle.text = value.title
-                // Flag 0 is Html.FROM_HTML_MODE_LEGACY. This two-argument overload needs API level
-                // 24.
-                dialogDescription.text = Html.fromHtml(value.content, 0)
+                // This two-argument overload needs API level 24.
+                dialogDescription.text = Html.fromHtml(value.content, Html.FROM_HTML_MODE_LEGACY)
 
                 mAlertDialog.setView(view)
                 dismissButton.setOnClickListener{

@@ -2,6 +2,7 @@ package com.norvario.core.features.survey_quiz
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -91,11 +92,10 @@ class SurveyQuizResultFragment : OCVFragment() {
             }
         }//end of for loop
         shareButton.setOnClickListener {
-            // -1 equals PackageManager.PERMISSION_DENIED.
             if (ContextCompat.checkSelfPermission(
                     mAct,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ) == -1
+                ) == PackageManager.PERMISSION_DENIED
             ) { // storage permission not granted yet
                 MaterialAlertDialogBuilder(mAct)
                     .setTitle(resources.getString(R.string.app_name))

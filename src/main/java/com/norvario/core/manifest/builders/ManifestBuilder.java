@@ -1489,7 +1489,7 @@ public class ManifestBuilder {
                                         // coordinates at the field's top plus its height plus
                                         // getDP(8). For example, a top of 200, a height of 120 and
                                         // getDP(8) = 24 give y = 344.
-                                        if (Build.VERSION.SDK_INT == 24) {
+                                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                                             int[] location = new int[2];
                                             et.getLocationInWindow(location);
                                             dropDown.showAtLocation(mAct.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, mAct.getDP(8) + location[1] + et.getHeight());
