@@ -588,7 +588,7 @@ class SurveyQuizFragment : OCVFragment() {
         val tempList: Vector<SurveyQuiz.Answer> = Vector()
         tempList.addAll(currentQuestion.answers)
 
-        val questionsByTitle = Vector<SurveyQuiz.Answer>()
+        val randomlist = Vector<SurveyQuiz.Answer>()
 
         var count = tempList.size - 1
 
@@ -596,11 +596,11 @@ class SurveyQuizFragment : OCVFragment() {
             var index = 0;
 
             if (count != 0) index = (Math.random() * (count + 1)).toInt();
-            questionsByTitle.add(tempList.elementAt(index));
+            randomlist.add(tempList.elementAt(index));
             tempList.removeAt(index);
             count--
         }
-        return questionsByTitle
+        return randomlist
     }
 
     /**
