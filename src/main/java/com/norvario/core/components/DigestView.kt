@@ -66,6 +66,10 @@ class DigestView : BaseView {
     internal var onClickOverride: ValueDelegate<OCVItem>? = null
 
     var eid: String? = null
+
+    /** The cache key for this view's digest: eid, or "public" when eid is null or empty. */
+    private val cacheKey: String
+        get() = if (mAct.isNullOrEmpty(eid)) "public" else eid!!
     var cellHex: String? = null
     private var cellAlpha: String? = null
     var cellTextHex: String? = null
@@ -197,7 +201,7 @@ class DigestView : BaseView {
         try {
             // A null or empty eid caches under "public", the key build also loads from when eid is
             // empty. Any failure to cache is ignored so the list still displays.
-            mAct.transactionCoordinator.cache("digest", if (mAct.isNullOrEmpty(eid)) "public" else eid!!, value)
+            mAct.transactionCoordinator.cache("digest", cacheKey, value)
 
         } catch (e: Exception) {
         }
@@ -407,7 +411,7 @@ class DigestView : BaseView {
         try {
             // Cached items are bound first for an immediate display. The network result below
             // rebinds over them when it arrives.
-            val items = mAct.transactionCoordinator.load("digest", if (mAct.isNullOrEmpty(eid)) "public" else eid)
+            val items = mAct.transactionCoordinator.load("digest", cacheKey)
 
             if (items != null) {
                 bind(items as Vector<OCVItem>)

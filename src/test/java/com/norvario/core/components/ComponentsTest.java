@@ -97,7 +97,7 @@ public class ComponentsTest {
             app.click(act.findViewById(R.id.reminder_add));
             app.expect("Bin");
             assertTrue(app.visibleTexts().containsAll(List.of("Title", "Date", "Time", "Note")));
-            app.views(EditText.class).stream().filter(v -> v.getId() == R.id.section_text_field).findFirst().get().setText("Bins out");
+            ((EditText) act.findViewById(R.id.section_text_field)).setText("Bins out");
             Intent saved = app.startedBy("Save");
             assertEquals(Intent.ACTION_INSERT, saved.getAction());
             assertEquals("Bins out", saved.getStringExtra(CalendarContract.Events.TITLE));
