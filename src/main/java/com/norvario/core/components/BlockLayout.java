@@ -58,6 +58,7 @@ public class BlockLayout extends ViewGroup {
      */
     final int[] imp = new int[1000];
     final int[] sum = new int[1000];
+    final int[] start = new int[1000];
 
     public BlockLayout(Context context) {
         super(context);
@@ -85,24 +86,24 @@ public class BlockLayout extends ViewGroup {
         for (int i = 0; i < count && i < 1000; i++) {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-                final LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                final ViewGroup.LayoutParams lp = child.getLayoutParams();
 
                 int width = child.getMeasuredWidth();
                 int height = child.getMeasuredHeight();
 
-                // side is the child's adjusted importance; corner is the running row total after
+                // side is the child's adjusted importance; corner is the running row total before
                 // it (see onMeasure).
                 int side = imp[i];
-                int corner = sum[i];
+                int corner = start[i];
 
                 mTmpChildRect.top = currentTop;
                 // Totals 0 and 2 start a row in the left column; 1 and 3 go in the right column
-                // and move currentTop down. A total of 4 hits default, and mTmpChildRect keeps the
-                // previous child's left, right and bottom.
+                // and move currentTop down.
                 switch (corner) {
                     case 0:
                     case 2:
                         mTmpChildRect.left = parentLeft;
+                        mTmpChildRect.bottom = currentTop + height;
                         if (side == 1) { // halves
                             mTmpChildRect.right = parentLeft + ((parentRight) / 2);
                         } else if (side % 2 == 0) {
@@ -111,7 +112,7 @@ public class BlockLayout extends ViewGroup {
                         break;
                     case 1:
                     case 3:
-                        mTmpChildRect.left = parentLeft + (r / 2);
+                        mTmpChildRect.left = parentLeft + (parentRight / 2);
                         mTmpChildRect.right = parentRight;
                         currentTop += height;
                         mTmpChildRect.bottom = currentTop;
@@ -134,6 +135,7 @@ public class BlockLayout extends ViewGroup {
         int count = getChildCount();
         int childState = 0;
         int total = 0;
+        final int width = MeasureSpec.getSize(widthMeasureSpec);
 
         for (int i = 0; i < count && i < 1000; i++) {
             final View child = getChildAt(i);
@@ -168,6 +170,7 @@ public class BlockLayout extends ViewGroup {
                 }
 
                 sum[i] = total;
+                start[i] = total - imp[i];
 
                 // A last child that leaves an odd total is widened to 2 to fill out its row.
                 if(i == count - 1) {
@@ -188,23 +191,23 @@ public class BlockLayout extends ViewGroup {
                 // measured. Case 3 is never reached, because 3 was turned into 2.
                 switch(imp[p]) {
                     case 1:
-                        pos.getLayoutParams().height = widthMeasureSpec / 2;
-                        pos.getLayoutParams().width = widthMeasureSpec / 2;
+                        pos.getLayoutParams().height = width / 2;
+                        pos.getLayoutParams().width = width / 2;
                         break;
                     case 2:
                         // An importance-2 child that brings the total to 4 gets full width and
                         // half height; any other gets half width and full height.
                         if (sum[p] == 4) {
-                            pos.getLayoutParams().height =  widthMeasureSpec / 2;
-                            pos.getLayoutParams().width = widthMeasureSpec;
+                            pos.getLayoutParams().height =  width / 2;
+                            pos.getLayoutParams().width = width;
                         } else {
-                            pos.getLayoutParams().height =  widthMeasureSpec;
-                            pos.getLayoutParams().width = widthMeasureSpec / 2;
+                            pos.getLayoutParams().height =  width;
+                            pos.getLayoutParams().width = width / 2;
                         }
                         break;
                     case 3:
-                        pos.getLayoutParams().height =  widthMeasureSpec;
-                        pos.getLayoutParams().width = widthMeasureSpec;
+                        pos.getLayoutParams().height =  width;
+                        pos.getLayoutParams().width = width;
                         break;
                     case 4:
                         break;

@@ -5,8 +5,8 @@ import com.squareup.moshi.JsonClass
 
 /**
  * Moshi generates this adapter at build time. A missing "subtypes" key gives an empty list, but an
- * explicit null there fails parsing. The hex colour fields are Int, so a string value such as
- * "#FFFFFF" fails parsing.
+ * explicit null there fails parsing. The hex colour fields are Int read through ColorAdapter, so
+ * they arrive as strings such as "#FFFFFF".
  */
 @JsonClass(generateAdapter = true)
 data class Feature(
@@ -41,13 +41,13 @@ data class Feature(
     @Json(name = "formAnalyticsID")
     val formAnalyticsID: String?,
 
-    @Json(name = "backgroundHex")
+    @Json(name = "backgroundHex") @Color
     val backgroundHex: Int?,
 
-    @Json(name = "buttonHex")
+    @Json(name = "buttonHex") @Color
     val buttonHex: Int?,
 
-    @Json(name = "textHex")
+    @Json(name = "textHex") @Color
     val textHex: Int?,
 
     @Json(name = "backgroundAlpha")
@@ -71,7 +71,7 @@ data class Feature(
     @Json(name = "fullImage")
     val fullImage: String?,
 
-    @Json(name = "iconHex")
+    @Json(name = "iconHex") @Color
     val iconHex: Int?,
 
     @Json(name = "adsFeed")

@@ -30,6 +30,7 @@ class ChecklistController(mAct: CoordinatorActivity): Controller<ChecklistFeed>(
                 disp?.dispose()
             }, { error ->
                 error.printStackTrace()
+                onResult.error(error.toString())
                 disp?.dispose()
             })
 

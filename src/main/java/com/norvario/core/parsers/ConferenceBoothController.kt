@@ -30,6 +30,7 @@ class ConferenceBoothController(mAct: CoordinatorActivity): Controller<BoothTrac
                 disp?.dispose()
             }, { error ->
                 error.printStackTrace()
+                onResult.error(error.toString())
                 disp?.dispose()
             })
 

@@ -27,6 +27,7 @@ class EmergencyInfoController(mAct: CoordinatorActivity): Controller<EmergencyIn
                 disp?.dispose()
             }, { error ->
                 error.printStackTrace()
+                onResult.error(error.toString())
                 disp?.dispose()
             })
     }

@@ -26,7 +26,7 @@ class MapV3Controller(mAct: CoordinatorActivity) : Controller<List<MapV3Point>>(
                 subscription?.dispose()
             }, { e ->
                 e.printStackTrace()
-                // On error onResult is never called; the failure is only printed.
+                onResult.error(e.toString())
                 subscription?.dispose()
 
             })

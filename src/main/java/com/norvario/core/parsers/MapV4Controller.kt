@@ -28,7 +28,7 @@ class MapV4Controller(mAct: CoordinatorActivity) : Controller<MapV4Feed>(mAct) {
                 subscription?.dispose()
             }, { e ->
                 e.printStackTrace()
-                // On failure onResult is not called, so the caller gets no result at all.
+                onResult.error(e.toString())
                 subscription?.dispose()
             })
     }

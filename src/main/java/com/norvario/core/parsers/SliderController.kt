@@ -20,14 +20,15 @@ internal class SliderController(mAct : CoordinatorActivity) : Controller<SliderF
         // The domain is the text before the first "public/". If the marker is missing, substring
         // throws.
         val domain = feed.substring(0, feed.indexOf("public/"))
-        // The whole response is handed to onResult, not a data field. A failure is only printed
-        // and never reaches the delegate.
+        // The whole response is handed to onResult, not a data field. A failure is printed and
+        // passed to onResult.error.
         disposable = getRetrofit(domain).create(APICoordinator.API::class.java).getSliderFeed(feed.split("/public/")[1]).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             { res ->
                 onResult.receive(res)
                 disposable?.dispose()},
             { e ->
                 e.printStackTrace()
+                onResult.error(e.toString())
                 disposable?.dispose() })
     }
 

@@ -23,8 +23,8 @@ internal class SocialMediaController(mAct : CoordinatorActivity) : Controller<So
                 AndroidSchedulers.mainThread()).subscribe({ res ->
             onResult.receive(res.data)
             disposable?.dispose()
-        }, {
-                // A failure is dropped without any call to onResult.
+        }, { e ->
+                onResult.error(e.toString())
                 disposable?.dispose() })
     }
 

@@ -1,5 +1,6 @@
 package com.norvario.core.components;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvario.core.AppDriver;
 import com.norvario.core.R;
 import com.norvario.core.base.CoordinatorActivity;
+import com.norvario.core.components.BlockLayout;
 import com.norvario.core.features.blog.PaginatedBlogFragment;
 import com.norvario.core.features.page.PageFragment;
 import com.norvario.core.features.reminders.ReminderFragment;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -104,6 +107,21 @@ public class ComponentsTest {
             assertTrue(app.waitFor(() -> app.top() instanceof ReminderFragment, 5000));
             assertTrue(app.waitFor(() -> AppDriver.texts(list).contains("Bins out"), 5000));
             assertEquals(1, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void blockLayoutPlacesPlainChildrenTwoByTwoInsideItsOwnWidth() {
+        BlockLayout blocks = new BlockLayout(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 4; i++) {
+            blocks.addView(new View(RuntimeEnvironment.getApplication()));
+        }
+        blocks.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        blocks.layout(100, 0, 500, 400);
+        int[][] expected = {{0, 0, 200, 200}, {200, 0, 400, 200}, {0, 200, 200, 400}, {200, 200, 400, 400}};
+        for (int i = 0; i < 4; i++) {
+            View child = blocks.getChildAt(i);
+            assertArrayEquals(expected[i], new int[]{child.getLeft(), child.getTop(), child.getRight(), child.getBottom()});
         }
     }
 }

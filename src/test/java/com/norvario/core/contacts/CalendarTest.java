@@ -79,7 +79,7 @@ public class CalendarTest {
         long now = System.currentTimeMillis() / 1000;
         long nearest = starts.stream().min((a, b) -> Long.compare(Math.abs(a - now), Math.abs(b - now))).get();
 
-        try (AppDriver app = new AppDriver(Screens.dataWith("calendar_events.json", feed.append(']').toString()))) {
+        try (AppDriver app = new AppDriver(AppDriver.dataWith(AppDriver.PUBLIC + "calendar_events.json", feed.append(']').toString()))) {
             app.launch();
             Screens.open(app, "Events");
             assertTrue(app.waitFor(() -> rows(app).size() == 40, 10000));
@@ -132,6 +132,20 @@ public class CalendarTest {
     }
 
     @Test
+    public void calendarWidgetsNextEventIsTheNearestOneToCome() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String feed = "[{\"title\":\"Past hearing\",\"startDate\":" + (now - 86400) + ",\"endDate\":" + (now - 82800)
+                + "},{\"title\":\"Planning session\",\"startDate\":" + (now + 3 * 86400) + ",\"endDate\":" + (now + 3 * 86400 + 3600) + "}]";
+        try (AppDriver app = new AppDriver(AppDriver.dataWith(AppDriver.PUBLIC + "calendar_events.json", feed))) {
+            app.server.app = "contactsdemo";
+            app.launch();
+            app.views(ViewPager2.class).get(0).setCurrentItem(1, false);
+            assertTrue(app.waitForText("Next Event", 10000));
+            assertTrue(app.visibleTexts().toString(), app.waitForText("Planning session", 5000));
+        }
+    }
+
+    @Test
     public void googleCalendarListsTheFeedInStartOrderOrItsEmptyTitle() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.launch();
@@ -148,7 +162,7 @@ public class CalendarTest {
             assertTrue(app.waitFor(() -> app.visibleTexts().contains("Spring season registration."), 5000));
             assertTrue(app.visibleTexts().contains("Parks Office, 20 Field Rd"));
         }
-        try (AppDriver app = new AppDriver(Screens.dataWith("gcalendar_community.json", "[]"))) {
+        try (AppDriver app = new AppDriver(AppDriver.dataWith(AppDriver.PUBLIC + "gcalendar_community.json", "[]"))) {
             app.launch();
             Screens.open(app, "Community Calendar");
             assertTrue(String.valueOf(app.visibleTexts()), app.waitForText("No community events are scheduled.", 10000));

@@ -114,6 +114,28 @@ public class BlogTest {
     }
 
     @Test
+    public void searchResultsAreNotPagedFromTheFeed() throws Exception {
+        StringBuilder entries = new StringBuilder();
+        for (int i = 1; i <= 30; i++) {
+            entries.append(i > 1 ? "," : "").append("{\"title\":\"Hydrant check ").append(i)
+                    .append("\",\"content\":\"\",\"date\":{\"sec\":").append(1765000000 + i).append(",\"usec\":0},\"images\":[]}");
+        }
+        try (AppDriver app = new AppDriver(AppDriver.dataWith("blogs/blog_news.json", "{\"entries\":[" + entries + "]}"))) {
+            app.launch();
+            app.tap("News");
+            assertTrue(app.waitForText("Hydrant check 30", 10000));
+            EditText search = app.activity().findViewById(R.id.search);
+            search.setText("hydrant");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            RecyclerView list = app.activity().findViewById(R.id.blog_recycler);
+            assertTrue(app.waitFor(() -> list.getAdapter().getItemCount() == 25, 5000)); // one page of matches
+            list.scrollToPosition(24);
+            app.idle(1000);
+            assertEquals(25, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void webviewDetailItemsOpenThePdfViewerOrTheWebView() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.launch();

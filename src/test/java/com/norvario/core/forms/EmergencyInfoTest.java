@@ -37,11 +37,31 @@ public class EmergencyInfoTest {
             assertTrue(app.visibleTexts().contains("Phone: 555-0101"));
 
             app.click(AppDriver.views(Screen.row(app, "Make a plan"), CheckBox.class).get(0));
+            // a custom item added afterwards keeps the checkmark already set
+            app.click(((View) Screen.row(app, "Make a plan").getParent().getParent()).findViewById(R.id.emergency_info_fab));
+            Screen.clickInDialog(app, "Create");
+            View item = Screen.dialogOf(app, "Create Checklist Item").getWindow().getDecorView();
+            ((EditText) item.findViewById(R.id.add_custom_title)).setText("Pet food");
+            Screen.clickInDialog(app, "Save");
+            assertTrue(app.waitForText("Pet food", 5000));
             app.tap("Share My Plan");
             String plan = AppDriver.started().getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(plan, plan.contains("\u2713 Make a plan: Agree where to meet."));
             assertTrue(plan, plan.contains("X Stay informed: Listen to local radio."));
             assertTrue(plan, plan.contains("Family Contacts: \nName: Maria Diaz\nRelation: Spouse\nPhone: 555-0101\n"));
+        }
+    }
+
+    @Test
+    public void aPlanOrChecklistFeedThatFailsStopsTheLoading() throws Exception {
+        try (AppDriver app = new AppDriver(AppDriver.dataWith(AppDriver.PUBLIC + "emergency_plan.json", "not json",
+                AppDriver.PUBLIC + "checklist_home.json", "not json"))) {
+            app.launch();
+            for (String title : new String[]{"Emergency Plan", "Home Checklist"}) {
+                app.tap(title);
+                assertTrue(title, app.waitFor(() -> !app.activity().isLoading(), 5000));
+                app.back();
+            }
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -14,6 +15,7 @@ import com.norvario.core.AppDriver;
 import com.norvario.core.R;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.stubs.StandInServer;
+import com.squareup.moshi.Moshi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Weather (type 9) and the home weather widget on the stand-in weather API: stubs/data/weather
@@ -63,10 +68,14 @@ public class WeatherTest {
         }
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void unitsConvertAndTheDeviceLocationHasNoAlerts() throws Exception {
         AppDriver.setLocation(41.49, -81.69);
-        try (AppDriver app = new AppDriver()) {
+        // the device location's forecast has five days
+        Map<String, Object> lakeside = (Map<String, Object>) StandInServer.json(new File(StandInServer.defaultData(), "weather/lakeside.json"));
+        lakeside.put("daily", ((List<Object>) lakeside.get("daily")).subList(0, 5));
+        try (AppDriver app = new AppDriver(AppDriver.dataWith("weather/lakeside.json", new Moshi.Builder().build().adapter(Object.class).toJson(lakeside)))) {
             app.launch();
             app.tap("Weather");
             assertTrue(app.waitForText("Demo City \u25bc", 10000));
@@ -86,6 +95,8 @@ public class WeatherTest {
             assertTrue(asked(app, "/dev/alerts", "41.49", "-81.69"));
             assertTrue(app.waitForText("Sunny", 10000));
             assertTrue(app.waitFor(() -> app.activity().findViewById(R.id.weather_alerts).getVisibility() == View.GONE, 10000));
+            LinearLayout days = app.activity().findViewById(R.id.weather_daily_linear);
+            assertEquals(5, days.getChildCount());
         }
     }
 

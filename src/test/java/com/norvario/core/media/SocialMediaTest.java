@@ -98,4 +98,13 @@ public class SocialMediaTest {
             assertEquals("Show All Notifications", text(app, R.id.digest_option_1));
         }
     }
+
+    @Test
+    public void aSocialMediaFeedThatFailsStopsTheLoading() throws Exception {
+        try (AppDriver app = new AppDriver(AppDriver.dataWith(AppDriver.PUBLIC + "social_main.json", "not json"))) {
+            app.launch();
+            app.tap("Social Media");
+            assertTrue(app.waitFor(() -> !app.activity().isLoading(), 5000));
+        }
+    }
 }

@@ -575,8 +575,8 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
     }
 
     /**
-     * Search sends no page, sort or limit. Its results replace the list, and further paging
-     * follows the pagination block of the search response.
+     * Search sends no page, sort or limit. Its results replace the list and are not paged
+     * further, since the next page would come from the feed route.
      */
     private fun searchAPICall(text: String) {
         isLoading = true
@@ -595,7 +595,7 @@ class PaginatedBlogFragment : OCVFragment(), SwipeRefreshLayout.OnRefreshListene
                 override fun receive(value: String?) {
                     isLoading = false
                     if (value != null) {
-                        blogFeed = getBlogFeed(value)
+                        blogFeed = getBlogFeed(value).copy(pagination = null)
                         blogEntries = Vector(blogFeed!!.entries)
                         ocvItems = getOCVItems(blogEntries!!)
 

@@ -218,7 +218,8 @@ class EmergencyChecklistFragment : OCVFragment() {
 
     private fun setItems() {
         // Rows and sections are cleared before they are rebuilt, so the same entries are never
-        // added twice.
+        // added twice. Rows checked before keep their checkmark, matched by section and title.
+        val checked = items.orEmpty().filter { it.isCheckmarked }.map { it.sectionTitle to it.title }
         if(!items.isNullOrEmpty()) {
             items?.clear()
         }
@@ -240,6 +241,7 @@ class EmergencyChecklistFragment : OCVFragment() {
                 lastItem.let { item ->
                     item.title = it.title
                     item.description = it.description
+                    item.isCheckmarked = (section.sectionTitle to it.title) in checked
                 }
                 items!!.add(lastItem)
             }
@@ -269,8 +271,8 @@ class EmergencyChecklistFragment : OCVFragment() {
         OCVDialog.createInfoChecklistItemDialog(mAct, object: ReturnDelegate<com.norvario.core.models.EmergencyChecklistItem> {
             override fun receive(value: com.norvario.core.models.EmergencyChecklistItem) {
                 customItems[sectionTitle]!!.add(value)
-                // The whole list is rebuilt from the feed plus every custom item, so each row is a
-                // new object with isCheckmarked false.
+                // The whole list is rebuilt from the feed plus every custom item; each new row
+                // takes the checkmark of the row it replaces.
                 setItems()
                 cacheItems()
                 cacheCustomItems()

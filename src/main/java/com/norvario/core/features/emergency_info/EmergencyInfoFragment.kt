@@ -50,14 +50,15 @@ class EmergencyInfoFragment : OCVFragment() {
                         // posted to the UI thread before it touches views.
                         mAct.runOnUiThread { build() }
                     } else {
-                        // A null result is passed to error(), which only logs it; no pages are
-                        // built.
+                        // A null result is passed to error(), which logs it and stops loading;
+                        // no pages are built.
                         error("EmergencyPlanFeed Request Returned Null")
                     }
                 }
 
                 override fun error(error: String) {
                     OCVLog.e("OCV - Key not found",error)
+                    mAct.stopLoading()
                 }
             })
         } else {

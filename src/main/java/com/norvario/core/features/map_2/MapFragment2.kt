@@ -154,8 +154,8 @@ class MapFragment2 : OCVFragment() {
         val controller = MapV3Controller(this.mAct)
         controller.download(url, object : ReturnDelegate<List<MapV3Point>> {
             override fun receive(value: List<MapV3Point>?) {
-                // An empty list is treated like null. The error is only logged, and bind never
-                // runs.
+                // An empty list is treated like null. The error is logged, loading stops, and
+                // bind never runs.
                 if (value != null && !value.isEmpty()) {
                     mAct.runOnUiThread {
                         postProcessV3(value)
@@ -168,6 +168,7 @@ class MapFragment2 : OCVFragment() {
 
             override fun error(error: String) {
                 OCVLog.e("OCV - Key not found", error)
+                mAct.stopLoading()
             }
         })
     }
@@ -191,6 +192,7 @@ class MapFragment2 : OCVFragment() {
 
             override fun error(error: String) {
                 OCVLog.e("OCV - Key not found", error)
+                mAct.stopLoading()
             }
         })
     }

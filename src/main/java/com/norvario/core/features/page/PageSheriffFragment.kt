@@ -95,6 +95,7 @@ class PageSheriffFragment : OCVFragment() {
         this.description = findViewById(R.id.description_web) as WebView?
         this.title = findViewById(R.id.sheriff_name) as AppCompatTextView?
         this.county = findViewById(R.id.sheriff_county) as AppCompatTextView?
+        this.date = findViewById(R.id.page_date) as AppCompatTextView?
         this.imageView = findViewById(R.id.sheriff_image) as ImageView?
         this.title!!.typeface = ResourcesCompat.getFont(this.requireContext(), R.font.lato_black)
         this.county!!.typeface = ResourcesCompat.getFont(this.requireContext(), R.font.lato_black)

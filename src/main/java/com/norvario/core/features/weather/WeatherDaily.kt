@@ -99,9 +99,8 @@ class WeatherDaily: OCVFragment() {
 
         val (minTempWeekly, maxTempWeekly) = calculateMinMaxTemp()
 
-        // Indexes feed from 0 to 6, so feed must hold at least seven entries. Only the first seven
-        // are shown.
-        for (i in 0..6) {
+        // Only the first seven days are shown; a shorter feed shows the days it has.
+        for (i in 0 until minOf(7, feed!!.size)) {
             constraintLayout = createConstraintLayout(44)
             constraintSet = ConstraintSet()
 
@@ -550,7 +549,7 @@ class WeatherDaily: OCVFragment() {
         var minTemp = ArrayList<Int>()
         var maxTemp = ArrayList<Int>()
 
-        for (i in 0..6) {
+        for (i in 0 until minOf(7, feed!!.size)) {
             var tempLow = if (temperatureUnits == TemperatureUnits.FAHRENHEIT) feed!![i].minTempF!! else feed!![i].minTempC!!
             minTemp.add(tempLow)
 
@@ -569,7 +568,7 @@ class WeatherDaily: OCVFragment() {
         // instead of drawing a line.
         linearLayout.removeAllViews()
 
-        for (i in 0..6) {
+        for (i in 0 until minOf(7, feed!!.size)) {
             constraintLayoutAlternate = createConstraintLayout(90)
             constraintSetAlternate = ConstraintSet()
 

@@ -64,9 +64,10 @@ class CalendarWidget : OCVFragment() {
 
         // The nearest event may lie in the past or the future, since closeness is an absolute
         // distance from now. It is removed before the second search so that the second pick is a
-        // different entry.
+        // different entry, and the second pick is made among events that have not started.
         var firstEvent = getEventClosestToToday(listOfEvents)
         listOfEvents.remove(firstEvent)
+        listOfEvents.removeAll { it.startDateRaw != null && it.startDateRaw!! * 1000 < System.currentTimeMillis() }
         var secondEvent = if (listOfEvents.isEmpty()) null else getEventClosestToToday(listOfEvents)
         listOfEvents.clear()
 
@@ -83,9 +84,10 @@ class CalendarWidget : OCVFragment() {
         val todayFormatted = todayFormattedVar.format(Calendar.getInstance().time)
         // Days are compared as yyyyMMdd strings in the device's default time zone. The left card
         // is shown only when the nearest event starts today, and then the right card moves on to
-        // the second pick.
+        // the second pick, as it does when the nearest event has already started.
         if (todayFormatted != todayFormattedVar.format(dateBegin1)) {
             cardViews?.get("left")?.visibility = View.GONE
+            if (dateBegin1.time < System.currentTimeMillis()) firstEvent = secondEvent
         }else{
             isTodayShown = true
 
