@@ -12,28 +12,21 @@ import com.norvario.core.R;
 import com.norvario.stubs.StandInServer;
 import com.squareup.moshi.Moshi;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 /** The YouTube playlist (type 37): the playlist's public feed as rows, a tap plays in the embed. */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubePlaylistTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void playlistListsTheFeedsVideosAndPlaysTheTappedOne() throws Exception {
@@ -56,8 +49,7 @@ public class YouTubePlaylistTest {
     @SuppressWarnings("unchecked")
     @Test
     public void aPlaylistLinkGivesItsListIdAFailedFeedFallsBackToTheCacheOrToTheEmptyText() throws Exception {
-        File data = folder.newFolder("data");
-        copy(StandInServer.defaultData().toPath(), data.toPath());
+        File data = AppDriver.dataWith();
         File manifest = new File(data, "manifests/demoapp.json");
         Map<String, Object> root = (Map<String, Object>) StandInServer.json(manifest);
         Map<String, Map<String, Object>> features = (Map<String, Map<String, Object>>) root.get("features");
@@ -85,19 +77,6 @@ public class YouTubePlaylistTest {
             app.tap("Other Videos");
             assertTrue(app.waitForText("This playlist has no videos.", 10000));
             assertEquals("There was an error loading the playlist. Please try again later.", ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    private static void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(p, target);
-                }
-            }
         }
     }
 }
