@@ -27,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 /** The start: the home screen built from the demo manifest, its widgets and search, the cached start, the popups, the tab bar. */
@@ -87,6 +90,20 @@ public class HomeScreenTest {
             // the about feature opens, with its feature popup
             app.expect("Call or write to us any time.");
             assertTrue(app.visibleTexts().contains("About Demo County"));
+        }
+    }
+
+    @Test
+    public void sliderOverlaysWithEmptyFontSizesStillBuildTheHome() throws Exception {
+        File data = AppDriver.dataWith();
+        Path manifest = data.toPath().resolve("manifests/demoapp.json");
+        String overlay = "{\"sliderOverlayTitle\": \"%s\", \"sliderOverlayTitleFontSize\": \"\", \"sliderOverlaySubtitleFontSize\": \"\"}";
+        Files.writeString(manifest, Files.readString(manifest).replace("\"asButtonKey\": \"news\"", "\"asButtonKey\": \"news\", \"overlay\": "
+                + String.format(overlay, "Slider footer") + ", \"wthHeaderOrFooter\": " + String.format(overlay, "Slider header")));
+        try (AppDriver app = new AppDriver(data)) {
+            app.launch();
+            app.expect("Welcome to Demo County");
+            assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(List.of("Slider header", "Slider footer", "News")));
         }
     }
 

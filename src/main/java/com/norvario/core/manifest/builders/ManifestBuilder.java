@@ -783,7 +783,7 @@ public class ManifestBuilder {
                                 // The separator is drawn only when useSeparatorLine is exactly
                                 // "yes". It is aligned to the slider's top edge, and its height is
                                 // the given number of dp.
-                                if (sliderObject.getWithHeaderOrFooter().getUseSeparatorLine().equals("yes")) {
+                                if ("yes".equals(sliderObject.getWithHeaderOrFooter().getUseSeparatorLine())) {
                                     layout.addView(slider);
                                     View seperatorView = new View(mAct);
                                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mAct.getDP(Integer.parseInt(sliderObject.getWithHeaderOrFooter().getSeparatorLineiOSHeight())));
@@ -1139,16 +1139,20 @@ public class ManifestBuilder {
                                     sliderOverlayTitle.setLayoutParams((new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)));
                                     sliderOverlayTitle.setPadding(mAct.getDP(3), mAct.getDP(3), mAct.getDP(3), 0);
                                     TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlayTitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                                    // This replaces the default autosize from the line above with
-                                    // a range from 12sp to the title font size, in 1sp steps. The
+                                    // A given title font size replaces the default autosize from the
+                                    // line above with a range from 12sp to it, in 1sp steps. The
                                     // font size must be an integer greater than 12, because the
                                     // autosize configuration rejects a maximum that is not above
                                     // the minimum. The same rule applies to the subtitle size.
-                                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayTitle, 12, Integer.parseInt(overlay.getSliderOverlayTitleFontSize()), 1, TypedValue.COMPLEX_UNIT_SP);
+                                    if (!mAct.isNullOrEmpty(overlay.getSliderOverlayTitleFontSize())) {
+                                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayTitle, 12, Integer.parseInt(overlay.getSliderOverlayTitleFontSize()), 1, TypedValue.COMPLEX_UNIT_SP);
+                                    }
 
                                     AppCompatTextView sliderOverlaySubtitle = new AppCompatTextView(mAct);
                                     TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlaySubtitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlaySubtitle, 12, Integer.parseInt(overlay.getSliderOverlaySubtitleFontSize()), 1, TypedValue.COMPLEX_UNIT_SP);
+                                    if (!mAct.isNullOrEmpty(overlay.getSliderOverlaySubtitleFontSize())) {
+                                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlaySubtitle, 12, Integer.parseInt(overlay.getSliderOverlaySubtitleFontSize()), 1, TypedValue.COMPLEX_UNIT_SP);
+                                    }
                                     sliderOverlaySubtitle.setLayoutParams((new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)));
                                     sliderOverlaySubtitle.setPadding(mAct.getDP(3), mAct.getDP(3), mAct.getDP(3), mAct.getDP(3));
                                     if (!mAct.isNullOrEmpty(overlay.getSliderOverlaySubtitleTextHex())) {
@@ -1300,13 +1304,17 @@ public class ManifestBuilder {
                                     sliderOverlayTitle.setTag("sliderOverlayTitle");
                                     sliderOverlayTitle.setPadding(mAct.getDP(4), mAct.getDP(4), mAct.getDP(4), mAct.getDP(2));
                                     TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlayTitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                                    // The minimum here is 8sp, so the footer font sizes must be
+                                    // The minimum here is 8sp, so given footer font sizes must be
                                     // integers greater than 8.
-                                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayTitle, 8, Integer.parseInt(overlay.getSliderOverlayTitleFontSize()), 1, TypedValue.COMPLEX_UNIT_SP);
+                                    if (!mAct.isNullOrEmpty(overlay.getSliderOverlayTitleFontSize())) {
+                                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlayTitle, 8, Integer.parseInt(overlay.getSliderOverlayTitleFontSize()), 1, TypedValue.COMPLEX_UNIT_SP);
+                                    }
 
                                     AppCompatTextView sliderOverlaySubtitle = new AppCompatTextView(mAct);
                                     TextViewCompat.setAutoSizeTextTypeWithDefaults(sliderOverlaySubtitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
-                                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlaySubtitle, 8, Integer.parseInt(overlay.getSliderOverlaySubtitleFontSize()), 1, TypedValue.COMPLEX_UNIT_SP);
+                                    if (!mAct.isNullOrEmpty(overlay.getSliderOverlaySubtitleFontSize())) {
+                                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sliderOverlaySubtitle, 8, Integer.parseInt(overlay.getSliderOverlaySubtitleFontSize()), 1, TypedValue.COMPLEX_UNIT_SP);
+                                    }
                                     sliderOverlaySubtitle.setPadding(mAct.getDP(4), mAct.getDP(2), mAct.getDP(4), mAct.getDP(2));
                                     if (!mAct.isNullOrEmpty(overlay.getSliderOverlaySubtitleTextHex())) {
                                         sliderOverlaySubtitle.setTextColor(Color.parseColor(overlay.getSliderOverlaySubtitleTextHex()));
