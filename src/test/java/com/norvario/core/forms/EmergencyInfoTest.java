@@ -57,11 +57,7 @@ public class EmergencyInfoTest {
         try (AppDriver app = new AppDriver(AppDriver.dataWith(AppDriver.PUBLIC + "emergency_plan.json", "not json",
                 AppDriver.PUBLIC + "checklist_home.json", "not json"))) {
             app.launch();
-            for (String title : new String[]{"Emergency Plan", "Home Checklist"}) {
-                app.tap(title);
-                assertTrue(title, app.waitFor(() -> !app.activity().isLoading(), 5000));
-                app.back();
-            }
+            app.expectEachStopsLoading("Emergency Plan", "Home Checklist");
         }
     }
 }

@@ -200,11 +200,7 @@ public class MapTest {
         try (AppDriver app = new AppDriver(AppDriver.dataWith(AppDriver.PUBLIC + "map_places.json", "not json",
                 AppDriver.PUBLIC + "map_trails.json", "not json"))) {
             app.launch();
-            for (String title : new String[]{"Places", "Trails"}) {
-                app.tap(title);
-                assertTrue(title, app.waitFor(() -> !app.activity().isLoading(), 5000));
-                app.back();
-            }
+            app.expectEachStopsLoading("Places", "Trails");
         }
     }
 }

@@ -103,8 +103,7 @@ public class SocialMediaTest {
     public void aSocialMediaFeedThatFailsStopsTheLoading() throws Exception {
         try (AppDriver app = new AppDriver(AppDriver.dataWith(AppDriver.PUBLIC + "social_main.json", "not json"))) {
             app.launch();
-            app.tap("Social Media");
-            assertTrue(app.waitFor(() -> !app.activity().isLoading(), 5000));
+            app.expectEachStopsLoading("Social Media");
         }
     }
 }
